@@ -1,0 +1,273 @@
+/*
+ * Builds the two tables of the patch-removal page: installed patches that can be rolled back,
+ * expanded into their vulnerability details, and the managed nodes on which chosen patches are
+ * installed. initBean must run first, since it stores the base bean and creates the log that both
+ * refresh methods use. refreshRemovePatchTableModel gets patch ids from MxpiPEUtil and turns them
+ * into vulnerability rows through MxTmConfigFiles. refreshRemovePatchTargetsTableModel resolves
+ * each patch id to nodes through the static scan of per-node entitlement data, then has the base
+ * bean fill in each node's details.
+ */
+package com.hp.mx.portal.VPM;
+
+import com.hp.mx.portal.ui.MxBean;
+import com.hp.mx.portal.ui.MxLoginBean;
+import com.hp.mx.soap.v5_0.server.MxpiPEUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ *  Vulnerability and Patch Management module persistent bean
+ */
+public class MxTmRemovePatch extends MxBean
+{
+	/**
+	 *  VPM resource file:  component(page) unique part 
+	 */
+	public final static String RES_FILE = "com.hp.mx.portal.VPM.res.tm_remove_patch" ;
+	
+	/**
+	 *  Base bean reference
+	 */
+	private MxTmBase baseBean;
+	
+	/**
+	 * Created from the SIM root directory on the first initBean call and kept for later calls;
+	 * every failure path in the refresh methods writes here.
+	 */
+	private MxTmLog log = null;
+	
+	/**
+	 *  Initialize bean
+	 *  @param request JSP request object, <code>HttpServletRequest</code>
+	 *  @param response JSP response object, <code>HttpServletResponse</code>
+	 *  @param loginBean MxLoginBean reference to login info
+	 *  @param base base bean reference
+	 */
+	public void initBean( HttpServletRequest request,
+						  HttpServletResponse response,                           
+						  MxLoginBean loginBean,
+						  MxTmBase base )
+	{
+		// Stored before the log is built because the log location comes from this base bean.
+		baseBean = base;
+    	if (log == null)
+    		log = MxTmLog.getDefaultLog(base.getSIMRootDir());
+		initialize(loginBean,RES_FILE);		
+	}
+	
+	/**
+	 * Refreshes remove Patch Vulnerabilities Table Model
+	 */
+	public boolean refreshRemovePatchTableModel(MxTmTableModel tm, MxTmConfigFiles configFiles)
+	{		
+		MxpiPEUtil ss = new MxpiPEUtil();
+		String[] PatchIdArray = new String[0];		
+		String[] patchLibrary; 			
+		try {			
+			// A null or empty result means there is nothing to roll back, so the table model is
+			// not refreshed and false is returned; exceptions are logged at level 2 instead of 3.
+			patchLibrary = MxpiPEUtil.PEgetInstalledPatchesWithRollback();
+        	if(patchLibrary == null) {
+                log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is null.");
+                return false;
+        	}
+			if (patchLibrary.length == 0) {
+				log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is an empty array.");
+				return false;
+			}
+			
+		}
+		catch (Exception e) {	
+			log.addMessage(2,"MxTmRemovePatch,refreshRemovePatchTableModel", e.toString());			
+			return false;
+		}
+
+    	ArrayList alVul = new ArrayList();
+        List vulVector = new ArrayList();
+		// Each installed patch id is looked up as an advisory, and all its vulnerability records
+		// are appended in order; ids with no details are logged and skipped. For example, ids A
+		// and B, where A yields two records and B yields null, leave two entries.
+		for (int x = 0; x != patchLibrary.length; x++) {			
+			MxTmVulnerabilityEx[] vulList = configFiles.getVulDetailByAdvisory(patchLibrary[x]);			
+			if (vulList != null) {
+				for (int i=0;i<vulList.length;i++) {
+					vulVector.add(vulList[i]);
+				}	
+			}
+			else
+				log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is null.");
+		}
+		
+		// Only an overall empty list fails, so a single id with details is enough for the table to
+		// be refreshed.
+		if(vulVector.size() == 0) {
+		    log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", "Generated vulnerabilities list is empty.");
+			return false;
+		}
+		
+		configFiles.refreshPatchVulnerabilitiesTable(tm,vulVector);			
+		return true;
+	}
+
+	/**
+	 * Refreshes remove Patch Targets Table Model
+	 */
+	public boolean refreshRemovePatchTargetsTableModel(MxTmTableModel tm, String[] PatchIdArray) 
+	{
+		// Header order here fixes the meaning of the flat list built below: five values per node,
+		// in this same order.
+		String[] columns =
+		{
+			getResourceString("TBL_COL_SYSTEMNAME"),
+			getResourceString("TBL_COL_SYSTEMTYPE"),
+			getResourceString("TBL_COL_SYSTEMADDRESS"),
+			getResourceString("TBL_COL_SYSTEMPRODUCTNAME"),
+			getResourceString("TBL_COL_OSNAME")
+		};
+
+		MxpiPEUtil ss = new MxpiPEUtil();
+		String[] patchedNodes;
+
+		// Flat list rather than a list of rows: each node adds name, type, address, product name
+		// and OS type in sequence, matching the five columns.
+		ArrayList targetList = new ArrayList(); //targets added to the same list
+
+        for (int i = 0; i != PatchIdArray.length; i++) {
+            //get list of patched nodes for ID
+            try {
+                patchedNodes = PEgetPatchedNodesWithRollbackByPatchId(PatchIdArray[i]);
+
+                for (int j = 0; j != patchedNodes.length; j++) {
+                    //get target info
+                    if (!targetList.contains(patchedNodes[j])) {
+                        MxTmTargetSystem target =
+                            new MxTmTargetSystem(patchedNodes[j]);
+
+                        // Fills in the node's type, address, product and OS before they are read
+                        // into the list.
+                        baseBean.gatherTargetInfo(target);
+
+                        targetList.add(target.getName());
+                        targetList.add(target.getSystemType());
+                        targetList.add(target.getIPAddress());
+                        targetList.add(target.getProductName());
+                        targetList.add(target.getOsType());
+                    }
+                }
+                if (patchedNodes == null) {
+                    return false;
+                }
+                // A patch id installed on no node aborts the whole refresh and discards rows
+                // already gathered, because tm.refresh is reached only after every id has been
+                // handled.
+                if (!(patchedNodes.length > 0)) {
+                    return false;
+                }
+            } catch (Exception e) {
+                log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", e.getMessage());
+                return false;
+            }
+        }
+		tm.refresh(columns, targetList);
+		return true;
+	}
+	
+	/**
+	 * Returns list of patched nodes by Patch ID
+	 */
+	public static String[] PEgetPatchedNodesWithRollbackByPatchId(String PatchId) throws Exception
+	{
+		MxpiPEUtil ss = new MxpiPEUtil();
+
+		String patchEntitlementListXMLFile = null;
+
+		// List of all nodes to check.
+		LinkedList caStatusList = new LinkedList();
+
+		String nodeName = null;
+
+		int nodeCount = 0;
+
+		String rootDir = null;
+
+		// Relative path, so it resolves against the process working directory; each subdirectory
+		// of Nodes names one managed node.
+		rootDir = "hpwebadmin"+File.separator+"webapps"+File.separator+"ROOT"+File.separator+"mxportal"+File.separator+"home"+File.separator+"STATScanner"+File.separator+"Nodes"+File.separator;
+
+		File rootDirFile = new File(rootDir);
+		String[] rootDirList = rootDirFile.list();
+
+		//get nodes from a directory
+		for (int x = 0; x < rootDirList.length; x++) {
+			File file = null;
+			String currentPath = null;
+			String pelXmlFile = null;
+			if (!new File(rootDir + File.separator + rootDirList[x]).isDirectory())
+			    continue;
+			currentPath = rootDir + rootDirList[x] + File.separator;
+			file = new File(
+				currentPath
+					+ "PatchEntitlementList");
+			// Nodes without a PatchEntitlementList file are skipped; the XML itself is then
+			// fetched through MxpiPEUtil by node name, not read from this file.
+			if (!file.exists())
+				continue;
+			byte[] fileToCheck = null;
+			pelXmlFile = MxpiPEUtil.PEgetPatchEntitlementList(rootDirList[x]);				
+			fileToCheck = pelXmlFile.getBytes();				
+
+			String ca = "Install";
+			String status = "Successful";
+			String applicability = "Available";
+
+			// Asks for patches whose Install operation was Successful and which are still
+			// Available; the same query is repeated below for Reinstall, so a node counts if
+			// either operation installed the patch.
+			String[] patchStatusArr =
+				MxpiPEUtil.PEfindPatchesByOperationByStatusByRollbackXML(
+					ca,
+					status,
+					applicability,
+					fileToCheck);
+
+			//do we have the PatchId in the installed list?
+			for (int y = 0; y < patchStatusArr.length; y++) {
+				String temp = patchStatusArr[y];
+				// Matching ignores case, so an id of ab-1 matches AB-1. The contains check keeps a
+				// node from being listed twice when the id appears under both Install and
+				// Reinstall.
+				if (temp.equalsIgnoreCase(PatchId) && !caStatusList.contains(rootDirList[x])) {
+					caStatusList.add(rootDirList[x]);
+				}
+			}
+
+			ca = "Reinstall";
+			status = "Successful";
+			applicability = "Available";
+			patchStatusArr =
+				MxpiPEUtil.PEfindPatchesByOperationByStatusByRollbackXML(
+					ca,
+					status,
+					applicability,
+					fileToCheck);
+			//do we have the PatchId in the reinstalled list?
+			for (int y = 0; y < patchStatusArr.length; y++) {
+				String temp = patchStatusArr[y];
+				if (temp.equalsIgnoreCase(PatchId) && !caStatusList.contains(rootDirList[x])) {
+					caStatusList.add(rootDirList[x]);
+				}
+			}
+		}
+
+		// Node directory names come back in listing order, or as an empty array when no node has
+		// the patch.
+		return (String[]) caStatusList.toArray(new String[0]); 
+	}
+	
+}
