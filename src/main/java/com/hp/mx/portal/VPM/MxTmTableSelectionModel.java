@@ -25,7 +25,7 @@ public class MxTmTableSelectionModel
 			if (sValue.equalsIgnoreCase(sMatch))
 			{
 				nRet = i;
-				setSelectedIndexShim(i,true);
+				setSelectedIndex(i,true);
 
 				break;
 			}
