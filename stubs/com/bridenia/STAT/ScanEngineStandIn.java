@@ -44,12 +44,14 @@ import com.hp.mx.core.controllers.MxNodeController;
 
 public class ScanEngineStandIn implements ScanEngineSoap {
 
+    // Axis 1.4 reads the parameter names from this class's bytecode, which it can only parse
+    // without invokedynamic: no string concatenation with + outside constants here.
     private static final String DEPLOYMENT =
         "<deployment xmlns='http://xml.apache.org/axis/wsdd/' xmlns:java='http://xml.apache.org/axis/wsdd/providers/java'>"
         + "<transport name='http'><requestFlow><handler type='java:org.apache.axis.handlers.http.URLMapper'/></requestFlow></transport>"
         + "<service name='ScanEngine' provider='java:RPC'>"
         + "<namespace>STATScanner/Soapbox.dll/ScanEngine</namespace>"
-        + "<parameter name='className' value='" + ScanEngineStandIn.class.getName() + "'/>"
+        + "<parameter name='className' value='com.bridenia.STAT.ScanEngineStandIn'/>"
         + "<parameter name='allowedMethods' value='*'/></service></deployment>";
 
     /** Starts the service on the port, in the background. */
@@ -62,12 +64,17 @@ public class ScanEngineStandIn implements ScanEngineSoap {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8086);
-        System.out.println("Scanner stand-in listening on port " + (args.length > 0 ? args[0] : "8086"));
+        String port = args.length > 0 ? args[0] : "8086";
+        start(Integer.parseInt(port));
+        System.out.println("Scanner stand-in listening on port ".concat(port));
     }
 
     private static File dir(String name) {
         return new File(new File(MxNodeController.getDataDir(), "scanner"), name);
+    }
+
+    private static Properties session(String id) throws RemoteException {
+        return load(new File(dir("sessions"), id.concat(".properties")));
     }
 
     private static Properties load(File file) throws RemoteException {
@@ -81,7 +88,7 @@ public class ScanEngineStandIn implements ScanEngineSoap {
 
     private static String record(String folder, String id, Properties props) throws RemoteException {
         dir(folder).mkdirs();
-        try (OutputStream out = new FileOutputStream(new File(dir(folder), id + ".properties"))) {
+        try (OutputStream out = new FileOutputStream(new File(dir(folder), id.concat(".properties")))) {
             props.store(out, null);
         } catch (IOException e) {
             throw new RemoteException(id, e);
@@ -134,14 +141,14 @@ public class ScanEngineStandIn implements ScanEngineSoap {
     }
 
     public String getScanStatus(String sessionID, String webAccessName, String webAccessPassword) throws RemoteException {
-        return load(new File(dir("sessions"), sessionID + ".properties")).getProperty("status", "unknown");
+        return session(sessionID).getProperty("status", "unknown");
     }
 
     public String fix(String authorizationCode, String webAccessName, String webAccessPwd, String[] hosts, String[] WinFixIDsList, String[] secondaryLocalPassword, String[] unixCredsList, String[] preferredNicsList) throws RemoteException {
         Properties request = new Properties();
         request.setProperty("hosts", String.join(",", hosts));
         request.setProperty("fixes", String.join(",", WinFixIDsList));
-        return record("fixes", "fix" + System.currentTimeMillis(), request);
+        return record("fixes", String.valueOf(System.currentTimeMillis()), request);
     }
 
     public String getVulnDetailByID(String authorizationCode, String webAccessName, String vulnID) throws RemoteException {
@@ -165,7 +172,7 @@ public class ScanEngineStandIn implements ScanEngineSoap {
     }
 
     public String[] enumerateNodesBySession(String authorizationCode, String webAccessName, String sessionID) throws RemoteException {
-        return list(load(new File(dir("sessions"), sessionID + ".properties")).getProperty("hosts"));
+        return list(session(sessionID).getProperty("hosts"));
     }
 
     /** Pairs of file name and description. */
@@ -194,10 +201,10 @@ public class ScanEngineStandIn implements ScanEngineSoap {
     }
 
     public String[] enumerateFixesByNode(String authorizationCode, String webAccessName, String sessionID, String IP) throws RemoteException {
-        return list(load(new File(dir("sessions"), sessionID + ".properties")).getProperty("fixes." + IP));
+        return list(session(sessionID).getProperty("fixes.".concat(IP)));
     }
 
     public String[] enumerateFixesBySession(String authorizationCode, String webAccessName, String sessionID) throws RemoteException {
-        return list(load(new File(dir("sessions"), sessionID + ".properties")).getProperty("fixes"));
+        return list(session(sessionID).getProperty("fixes"));
     }
 }

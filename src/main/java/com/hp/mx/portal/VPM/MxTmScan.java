@@ -225,7 +225,7 @@ public class MxTmScan extends MxBean {
             log.addMessage( 3, "MxTmScan,getScanStatus","WSI,enumerateConfigFiles -> "+baseBean.getSTATDomainAndUser()+", ********"+", "+scanName, baseBean.getSTATPassword() );
             // Reached only when no marker was found. Each such check is a remote call to the STAT
             // web service.
-            ret = baseBean.getSTATWebService().getScanStatus(baseBean.getSTATDomainAndUser(), baseBean.getSTATPassword(), scanName);
+            ret = baseBean.getSTATWebService().getScanStatus(scanName, baseBean.getSTATDomainAndUser(), baseBean.getSTATPassword());
             // Compared ignoring case. A null reply fails here and falls to the generic catch,
             // which reports aborted.
             if (ret.toLowerCase().equals(SCANSTATUS_COMPLETED.toLowerCase())) {
