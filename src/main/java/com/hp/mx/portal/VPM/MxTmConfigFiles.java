@@ -312,7 +312,7 @@ public class MxTmConfigFiles extends MxBean {
              // backslash separators.
              String filename = new StringBuffer()
                 .append( baseBean.getSIMRootDir() )
-                .append( "\\hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
+                .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
                 .append( "\\" )
                 .append( "settings.xml" )
                 .toString();

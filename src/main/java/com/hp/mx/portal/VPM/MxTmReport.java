@@ -245,7 +245,9 @@ public class MxTmReport extends MxBean
 		// test.
 		if (!basePath.endsWith(File.separator))
 			basePath += File.separator;
-		return target.getCanonicalPath().startsWith(basePath);
+		// The share's paths are joined with backslashes, which are no separator on every system.
+		return target.getCanonicalPath().startsWith(basePath)
+			|| target.getCanonicalPath().startsWith(base.getCanonicalPath() + "\\");
 	}
 	
 	/**

@@ -8,7 +8,6 @@ package com.hp.mx.portal.VPM;
 import java.io.File;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -47,7 +46,6 @@ public class MxTmXMLHelper {
 	public static void setXMLDocument(String path, Document doc) throws MxTmXMLHelperException {
 		try {
 			Transformer t = TransformerFactory.newInstance().newTransformer();
-			t.setOutputProperty(OutputKeys.INDENT, "yes");
 			t.transform(new DOMSource(doc), new StreamResult(new File(path)));
 		} catch (Exception e) {
 			throw new MxTmXMLHelperException(path + ": " + e.getMessage());
