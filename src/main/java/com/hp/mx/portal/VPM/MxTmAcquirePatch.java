@@ -240,8 +240,10 @@ public class MxTmAcquirePatch extends MxBean
 		List rowdata=new java.util.ArrayList();
 		if(languageTable.size()==0)
 			return false;
+		langListIds.clear();
 		for(int i=0;i!=languageTable.size();i++)
 		{
+			langListIds.add(languageTable.get(i));
 			rowdata.add(((AcquirePatchTable)languageTable.get(i)).description);
 		}
 		model.refresh(fields, rowdata);

@@ -26,8 +26,11 @@ class MxTmPortal {
 	final MxTmBase base = new MxTmBase();
 	final String root;
 
-	MxTmPortal(File dir) throws Exception {
-		root = MxPortalExample.layOut(dir);
+	/** The folder of MX_BASE_DIR, which the task parameters folder keeps for the whole run. */
+	static final String DIR = "target/test-portal";
+
+	MxTmPortal() throws Exception {
+		root = MxPortalExample.layOut(new File(DIR));
 		base.initBean(request, response, login);
 	}
 

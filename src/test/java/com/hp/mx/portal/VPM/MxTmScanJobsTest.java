@@ -14,21 +14,17 @@ import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class MxTmScanJobsTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 	private MxTmPortal portal;
 	private MxTmConfigFiles configFiles;
 
 	@Before
 	public void start() throws Exception {
 		MxTmPortal.startScanner();
-		portal = new MxTmPortal(folder.getRoot());
+		portal = new MxTmPortal();
 		configFiles = new MxTmConfigFiles();
 		configFiles.initBean(portal.request, portal.response, portal.login, portal.base);
 	}
@@ -65,9 +61,9 @@ public class MxTmScanJobsTest {
 	public void scanWizardParametersSavedAndLoaded() throws Exception {
 		MxTmScanActionParameters saved = new MxTmScanActionParameters("Weekly", "W2K", false,
 			new MxTmTargetSystem[] {new MxTmTargetSystem("localhost"), new MxTmTargetSystem("unknown-host")}, configFiles, portal.base);
-		saved.saveXml(folder.getRoot().getPath(), "scan.xml");
+		saved.saveXml(MxTmPortal.DIR, "scan.xml");
 		MxTmScanActionParameters loaded = new MxTmScanActionParameters();
-		loaded.loadXml(folder.getRoot().getPath(), "scan.xml");
+		loaded.loadXml(MxTmPortal.DIR, "scan.xml");
 
 		assertEquals("Weekly", loaded.getScanName());
 		assertEquals("W2K.dat", loaded.getBaseScanDatFilename());

@@ -7,18 +7,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class MxTmStartTest {
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void initBeanReadsTheShippedConfig() throws Exception {
-		MxTmBase base = new MxTmPortal(folder.getRoot()).base;
+		MxTmBase base = new MxTmPortal().base;
 
 		assertTrue(base.getDBURL().startsWith("jdbc:h2:mem:patchdb;MODE=MSSQLServer"));
 		assertEquals("org.h2.Driver", base.getDBClassName());
