@@ -5,7 +5,8 @@
  * statcredentials.xml, creates the login bean and a served request/response, calls
  * MxTmBase.initBean and prints the scans table of MxTmScan as HTML. The code's backslash paths
  * stay: on this machine each is one file name holding backslashes, so MX_BASE_DIR <dir>/mx puts
- * the config files in <dir>, and the scan share (relative) in the working directory.
+ * the config files in <dir>, and the scan share (relative) in the working directory. The host's
+ * admin share \\<host>\ is a link of that name in the working directory to this machine's root.
  * Run: java com.hp.mx.portal.example.MxPortalExample [dir], from the project's root.
  */
 package com.hp.mx.portal.example;
@@ -15,6 +16,8 @@ import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -26,6 +29,7 @@ import com.hp.mx.portal.VPM.MxTmScan;
 import com.hp.mx.portal.VPM.MxTmTableModel;
 import com.hp.mx.portal.VPM.MxTmTableView;
 import com.hp.mx.portal.ui.MxLoginBean;
+import com.hp.mx.utilities.MxGetHostName;
 
 public class MxPortalExample {
 
@@ -47,6 +51,10 @@ public class MxPortalExample {
 			Files.copy(new File("stubs/patch", PATCH_CLIENT_FILES[i]).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			file.setExecutable(true);
 		}
+		// The host's admin share \\<host>\, through which the settings store the repository's
+		// token, is a link in the working directory to this machine's root.
+		Path share = Paths.get("\\\\" + MxGetHostName.getHostname() + "\\");
+		if (!Files.isSymbolicLink(share)) Files.createSymbolicLink(share, Paths.get("/"));
 		return root;
 	}
 

@@ -771,10 +771,11 @@ public class MxTmBase extends MxBean {
 			// Both paths are made canonical, so the prefix test returns null for a sessionId that
 			// leads outside the Sessions directory, for example one containing .., before anything
 			// is read.
-			File baseDir = new File(getSIMHomeUnc() + STAT_REPORTS_DIRNAME + "\\"
-					+ BYSCANRESULTS_DIRNAME).getCanonicalFile();
+			// The backslashes count as separators here, as they do on Windows.
+			File baseDir = new File((getSIMHomeUnc() + STAT_REPORTS_DIRNAME + "\\"
+					+ BYSCANRESULTS_DIRNAME).replace('\\', File.separatorChar)).getCanonicalFile();
 			File file = new File(strFilename);
-			if (!file.getCanonicalPath().startsWith(baseDir.getPath() + File.separator))
+			if (!new File(strFilename.replace('\\', File.separatorChar)).getCanonicalPath().startsWith(baseDir.getPath() + File.separator))
 				return null;
 			if (!file.exists())
 				return null;

@@ -385,7 +385,7 @@ public class MxTmConfigFiles extends MxBean {
            String filePath = new StringBuffer()
               .append( baseBean.getSIMRootDir() )
               .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
-              .append( "\\" )
+              .append( File.separator )
               .append( fileName )
               .toString();
 
@@ -426,7 +426,7 @@ public class MxTmConfigFiles extends MxBean {
            return datFile.saveXml(new StringBuffer()
               .append( baseBean.getSIMRootDir() )
               .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
-              .append( "\\" )
+              .append( File.separator )
               .toString());
 
         } catch (FileNotFoundException fnfe) {
@@ -559,7 +559,7 @@ public class MxTmConfigFiles extends MxBean {
               if (customFile.loadXml(this, new StringBuffer()
                  .append( baseBean.getSIMRootDir() )
                  .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
-                 .append( "\\" )
+                 .append( File.separator )
                  .toString(), customFiles[i], false)) {
 
                  datList.add( customFile );
@@ -666,7 +666,7 @@ public class MxTmConfigFiles extends MxBean {
            if (datFile.loadXml(this, new StringBuffer()
               .append( baseBean.getSIMRootDir() )
               .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
-              .append( "\\" )
+              .append( File.separator )
               .toString(), datName, true)) {
               // Adds the file's vulnerabilities in file order; each element must be an
               // MxTmVulnerabilityEx for the typed array conversion below to succeed.
@@ -1008,7 +1008,7 @@ public class MxTmConfigFiles extends MxBean {
         return datFile.saveXml(new StringBuffer()
            .append( baseBean.getSIMRootDir() )
            .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
-           .append( "\\" )
+           .append( File.separator )
            .toString());
 
      } catch (Exception e) {
@@ -1041,7 +1041,7 @@ public class MxTmConfigFiles extends MxBean {
         File deleteFile = new File( new StringBuffer()
            .append( baseBean.getSIMRootDir() )
            .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
-           .append( "\\" )
+           .append( File.separator )
            .append( datFile.getDatFilename() )
            .append( DAT_FILE_CUSTOM_EXT )
            .toString());
@@ -1082,7 +1082,7 @@ public class MxTmConfigFiles extends MxBean {
         if (datFile.loadXml(this, new StringBuffer()
            .append( baseBean.getSIMRootDir() )
            .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
-           .append( "\\" )
+           .append( File.separator )
            .toString(), fileName, false)) {
            return datFile.getBaseFilename();
 
@@ -1128,7 +1128,7 @@ public class MxTmConfigFiles extends MxBean {
         if (datFile.loadXml(this, new StringBuffer()
            .append( baseBean.getSIMRootDir() )
            .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
-           .append( "\\" )
+           .append( File.separator )
            .toString(), fileName, true)) {
 
            // Get vulnerabilities from the file
@@ -2332,7 +2332,7 @@ public class MxTmConfigFiles extends MxBean {
      // checked.
      String filename = new StringBuffer().append(baseBean.getSIMRootDir())
         .append("hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config")
-        .append("\\")
+        .append(File.separator)
         .append(datFile.getDatFilename())
         .append(DAT_FILE_EXT).toString();
 

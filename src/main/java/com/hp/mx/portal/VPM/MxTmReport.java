@@ -238,6 +238,9 @@ public class MxTmReport extends MxBean
 	 */
 	private static boolean isWithin(File base, File target) throws IOException
 	{
+		// The share's paths are joined with backslashes, a separator here as on Windows.
+		base = new File(base.getPath().replace('\\', File.separatorChar));
+		target = new File(target.getPath().replace('\\', File.separatorChar));
 		String basePath = base.getCanonicalPath();
 		// The separator is appended so that a sibling whose name merely starts with the base, such
 		// as Sessions2 beside Sessions, is not treated as inside. Canonical paths resolve dot
@@ -245,9 +248,7 @@ public class MxTmReport extends MxBean
 		// test.
 		if (!basePath.endsWith(File.separator))
 			basePath += File.separator;
-		// The share's paths are joined with backslashes, which are no separator on every system.
-		return target.getCanonicalPath().startsWith(basePath)
-			|| target.getCanonicalPath().startsWith(base.getCanonicalPath() + "\\");
+		return target.getCanonicalPath().startsWith(basePath);
 	}
 	
 	/**

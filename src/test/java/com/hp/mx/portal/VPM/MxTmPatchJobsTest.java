@@ -93,6 +93,7 @@ public class MxTmPatchJobsTest {
 		MxTmPortal.write(MxTmPortal.SHARE + "\\Sessions\\Weekly\\PatchSystemList", MxTmEncoding.encryptString("localhost\nunknown-host\n"));
 		MxTmPortal.write(MxTmPortal.SHARE + "\\Sessions\\Weekly\\AutofixesToApply", MxTmEncoding.encryptString(
 			"<vulns><vuln_desc id=\"1002\" name=\"RPC\" risk=\"High\"><reference type=\"advisory\">MS03-026</reference></vuln_desc></vulns>"));
+		MxTmPortal.write(MxTmPortal.SHARE + "\\Sessions\\Weekly\\ScanExclusionCheckList", MxTmEncoding.encryptString("C:\\dats\\W2K.dat,1001"));
 		MxTmConfigFiles files = new MxTmConfigFiles();
 		files.initBean(portal.request, portal.response, portal.login, portal.base);
 		MxTmApplyPatchFix apply = new MxTmApplyPatchFix();
@@ -127,6 +128,10 @@ public class MxTmPatchJobsTest {
 		assertTrue(request, request.contains("-ask y"));
 		assertTrue(request, request.contains("<hostname>localhost</hostname>"));
 		assertTrue(MxpiPEUtil.PEgetPatchEntitlementList("localhost").contains("Install"));
+		assertEquals("W2K.dat", portal.base.getScanDatFilename("Weekly"));
+		apply.getParameters().setScanName("Weekly", null);
+		apply.getParameters().addTarget(new MxTmTargetSystem("vms1"), portal.base);
+		assertEquals(2, apply.getParameters().getTargets().length);
 	}
 
 	@Test

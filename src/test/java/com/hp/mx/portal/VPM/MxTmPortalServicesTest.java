@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.rmi.RemoteException;
 import java.util.List;
 
@@ -55,6 +56,9 @@ public class MxTmPortalServicesTest {
 		assertEquals("TXT_INVALID_PATCH_REPOSITORY", MxTmSettings.validateLocalPath("localhost", "localhost", repository, null, null, false));
 		MxTmPortal.write(repository + "\\rover-settings.xml", "<settings/>".getBytes());
 		assertEquals("TXT_ACCESS_PATH_OK", MxTmSettings.validateLocalPath("localhost", "localhost", repository, null, null, false));
+		new File(portal.root + MxTmBase.VPM_CONFIG_DIRNAME + "\\rover-settings.xml").delete();
+		assertEquals("TXT_ACCESS_PATH_OK", MxTmSettings.validateLocalPath("localhost", "localhost", repository, null, null, true));
+		assertEquals("<settings/>", new String(Files.readAllBytes(new File(portal.root + MxTmBase.VPM_CONFIG_DIRNAME + "\\rover-settings.xml").toPath())));
 
 		assertFalse(portal.base.saveSTATCredentials("", "wrong", "scanner2", "new-pass"));
 		assertTrue(portal.base.saveSTATCredentials("", "scanner-pass", "scanner2", "new-pass"));

@@ -32,6 +32,8 @@ public class MxTmScanJobsTest {
 	@After
 	public void clear() throws Exception {
 		MxTmPortal.clearShare();
+		File[] custom = new File(portal.root + MxTmBase.VPM_CONFIG_DIRNAME).listFiles();
+		for (int i = 0; custom != null && i < custom.length; i++) custom[i].delete();
 		portal.sql("DELETE FROM dbo.nvd_bulletin", "DELETE FROM dbo.nvd_patch");
 	}
 
@@ -81,6 +83,12 @@ public class MxTmScanJobsTest {
 		vulns[1].setSelected(false);
 		MxTmDatFile custom = new MxTmDatFile("Mine", "My checks", "W2K", true);
 		assertTrue(configFiles.saveScanDatFile(custom, vulns));
+		assertEquals(3, configFiles.enumerateScanDatFiles().length);
+		assertTrue(configFiles.getScanDatFileByName("Mine").isUserDefined());
+		MxTmTableModel owners = new MxTmTableModel();
+		configFiles.refreshScansTableData(owners, true);
+		assertEquals("Mine", owners.getValueAt(1, 0));
+		assertEquals("Custom", owners.getValueAt(1, 2));
 		assertArrayEquals(new String[] {vulns[1].getID()}, configFiles.getDatExclusionList("Mine"));
 		assertEquals("W2K", configFiles.getBaseDatFilename("Mine"));
 		MxTmTableModel table = new MxTmTableModel();
@@ -104,10 +112,10 @@ public class MxTmScanJobsTest {
 		}
 		new File(config).mkdirs();
 		MxTmPortal.write(new File(config, "Old.dat").getPath(), bytes.toByteArray());
-		MxTmPortal.write(config + "\\Old.dat", bytes.toByteArray());
 
 		assertEquals(Collections.singletonList("Old.dat"), Arrays.asList(configFiles.haveCustomDATtoConvert()));
-		assertTrue(configFiles.convertCustomDATtoXML("Old.dat"));
+		assertEquals("Old checks", configFiles.getScanDatFileByName("Old").getDatDescription());
+		assertFalse(new File(config, "Old.dat").exists());
 		assertArrayEquals(new String[] {"1002"}, configFiles.getDatExclusionList("Old"));
 	}
 
@@ -146,6 +154,8 @@ public class MxTmScanJobsTest {
 		assertTrue(report.deleteReportBySystemName("web1", "Weekly"));
 		assertFalse(node.exists());
 		assertTrue(report.deleteReportByScanName("Unknown"));
+		assertFalse(report.deleteReportByScanName(""));
+		assertFalse(report.deleteReportByScanName("../x"));
 		assertEquals("http://localhost:80/mxportal/home/STATScanner/Sessions/", report.getReportByScanNameUrl(portal.request));
 		assertEquals(MxTmPortal.SHARE + "/Nodes/", report.getReportBySystemNameUnc());
 	}
