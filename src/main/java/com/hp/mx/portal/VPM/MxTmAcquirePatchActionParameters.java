@@ -218,18 +218,19 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 	/**
-	 * Converts each Integer with toString, keeping positions: {3, 17} becomes {"3", "17"}.
+	 * Converts each Integer with toString, skipping null slots as createXml does: {3, null, 17}
+	 * becomes {"3", "17"}.
 	 */
 	public String[] toStrArray(Integer[] arrayIn) {
 		String[] arrayOut = null;
 
 		if (arrayIn != null) {
 			arrayOut = new String[arrayIn.length];
+			int count = 0;
 			for (int i = 0; i != arrayIn.length; i++) {
-				// Each element is dereferenced, so every entry must be non-null, unlike createXml,
-				// which skips null entries.
-				arrayOut[i] = new String(arrayIn[i].toString());
+				if (arrayIn[i] != null) arrayOut[count++] = new String(arrayIn[i].toString());
 			}
+			arrayOut = java.util.Arrays.copyOf(arrayOut, count);
 		}
 		else {
 			// Empty array rather than null, so callers can loop over the result without a null

@@ -50,9 +50,8 @@ public abstract class MxTmActionParameters {
 			fis.read(inByte);
             fis.close();
 			String xmlStringIn = MxTmEncoding.decryptBytes(inByte);
-			// getBytes uses the platform default charset to turn the decoded text back into bytes
-			// for the parser.
-			ByteArrayInputStream inStream = new ByteArrayInputStream(xmlStringIn.getBytes());
+			// The decoded text goes back to bytes in UTF-8, the encoding createXml declares.
+			ByteArrayInputStream inStream = new ByteArrayInputStream(xmlStringIn.getBytes("UTF-8"));
 			readXml(inStream);
 		} catch(ParserConfigurationException e) {
 			throw new MxTmActionParametersException(e.getMessage());

@@ -129,7 +129,7 @@ public class MxTmAlert
    * references, leaving every other character as it is. For example a<b & 'c' becomes a&lt;b &amp;
    * &apos;c&apos;.
    */
-  private static String escapeXml(String value)
+  static String escapeXml(String value)
   {
     if ( value == null )
     {

@@ -86,7 +86,7 @@ public class MxTmApplyPatchFix extends MxBean {
 		
 	public boolean haveError() 
 	{ 
-		return lastError != null; 
+		return lastError != null && lastError.length() > 0; 
 	}
 	
 	public String getLastError() 

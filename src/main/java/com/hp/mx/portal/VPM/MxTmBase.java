@@ -410,7 +410,7 @@ public class MxTmBase extends MxBean {
 		      // Case-insensitive vendor test. A class name such as oracle.jdbc.OracleDriver
 		      // contains ORACLE once upper-cased, so it gives DB_VENDOR_ORACLE; any other name
 		      // gives DB_VENDOR_MSSQL.
-		      if(this.dbClassName.toUpperCase().indexOf("ORACLE") >  -1)
+		      if(this.dbClassName != null && this.dbClassName.toUpperCase().indexOf("ORACLE") >  -1)
 		    	  this.dbVendor = DB_VENDOR_ORACLE;
 		      else
 		    	  this.dbVendor = DB_VENDOR_MSSQL;
@@ -724,7 +724,7 @@ public class MxTmBase extends MxBean {
 			else if (datfilename.matches(".*CrossPlatform.*".toLowerCase()))
 				return "Windows";
 			
-			else if (datfilename.matches(".*W2K.*".toLowerCase()))
+			else if (datfilename.matches(".*W2K(?!3).*".toLowerCase()))
 				return "Windows 2000";
 			else if (datfilename.matches(".*W2K3.*".toLowerCase()))
 				return "Windows Server 2003";

@@ -405,29 +405,30 @@ public class MxTmConfigFiles extends MxBean {
            // The stream, and with it the file, is closed before the delete below.
            ois.close();
 
-           // Delete the previous file
+           // The previous file, deleted once the new one is saved
            File oldFile = new File(filePath);
            // Removing the .dat keeps haveCustomDATtoConvert from listing it again on the next
-           // enumeration. The new file's name is the old one up to its last ".dat", so
-           // "MyScan.dat" becomes "MyScan", and it is marked with true as the constructor's last
+           // enumeration. The new file's name is the old one up to its last ".dat" in any case, so
+           // "MyScan.DAT" becomes "MyScan", and it is marked with true as the constructor's last
            // argument.
-           oldFile.delete();
 
            // Create a new configuration file
            MxTmDatFile datFile =
               new MxTmDatFile(fileName.substring(0,
-              fileName.lastIndexOf(DAT_FILE_CUSTOM_OLD_EXT)),
+              fileName.toLowerCase().lastIndexOf(DAT_FILE_CUSTOM_OLD_EXT)),
               datName, baseFileName, true);
 
            // Set the vulnerabilities
            datFile.setVulnerabilities(vulns);
 
            // Call the save method which will write the new configuration file
-           return datFile.saveXml(new StringBuffer()
+           boolean saved = datFile.saveXml(new StringBuffer()
               .append( baseBean.getSIMRootDir() )
               .append( "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" )
               .append( File.separator )
               .toString());
+           if (saved) oldFile.delete();
+           return saved;
 
         } catch (FileNotFoundException fnfe) {
 
@@ -640,9 +641,9 @@ public class MxTmConfigFiles extends MxBean {
               baseBean.getSTATPassword(),
               datName + DAT_FILE_EXT);
 
-           // Parses without patch lookup (false), so no database query runs here; a parse failure
-           // or an empty list gives null, which leaves datList empty.
-           MxTmVulnerabilityEx [] vulns =
+           // Parses without patch lookup (false), so no database query runs here; no answer, a
+           // parse failure or an empty list gives null, which leaves datList empty.
+           MxTmVulnerabilityEx [] vulns = xml == null ? null :
               readVulnsFromXml(new ByteArrayInputStream(xml.getBytes()), false);
 
            // Traverse the vulnerabilities
@@ -838,10 +839,9 @@ public class MxTmConfigFiles extends MxBean {
       // starts with "ms". Prefix matching ignores case.
       if ( advisory.toLowerCase().startsWith("ms-kb") ) {
             // Obtain the vulnerability description for this advisory
-            int index = advisory.indexOf("B");
-            // The KB number is everything after the first capital "B": "MS-KB123456" gives
-            // "123456". For a lower-case "ms-kb123", indexOf returns -1 and the whole string is
-            // sent.
+            int index = advisory.toUpperCase().indexOf("B");
+            // The KB number is everything after the first "B" in any case: "MS-KB123456" and
+            // "ms-kb123456" give "123456".
             String kb = advisory.substring( index + 1 );
 
             xml = baseBean.getSTATWebService().getVulnDetailByMSKB(
@@ -2178,8 +2178,7 @@ public class MxTmConfigFiles extends MxBean {
                             "          nvd_bulletin.nvd_vendor, " +
                             "          nvd_bulletin.nvd_revised, " +
                             "          nvd_bulletin.nvd_ctime, " +
-                            "          nvd_bulletin.nvd_alldata," +
-                            "          nvd_patch.nvd_reboot ";
+                            "          nvd_bulletin.nvd_alldata ";
 
                log.addMessage(3, "MxTmConfigFiles,fillPatchInformation", query);
 
@@ -2214,7 +2213,7 @@ public class MxTmConfigFiles extends MxBean {
                   release = "";
 
                // Get the date
-               String acquiredOn = new String(rs.getString("AcquiredOn"));
+               String acquiredOn = rs.getString("AcquiredOn");
                if (acquiredOn == null)
                   acquiredOn = "";
 
@@ -2247,12 +2246,16 @@ public class MxTmConfigFiles extends MxBean {
                      vuln.setVendor( source );
 
 
+                     Integer year, month, day;
+                     Calendar date = new GregorianCalendar();
+                     // A missing acquired-on value leaves the downloaded date unset.
+                     if (!acquiredOn.equals("")) {
                      // First we get the year
-                     Integer year = new Integer(acquiredOn.substring(0, 4));
+                     year = new Integer(acquiredOn.substring(0, 4));
                      // Now get the month
-                     Integer month = new Integer(acquiredOn.substring(4, 6));
+                     month = new Integer(acquiredOn.substring(4, 6));
                      // Now get the day
-                     Integer day = new Integer(acquiredOn.substring(6, 8));
+                     day = new Integer(acquiredOn.substring(6, 8));
                      // Get the hours, minutes and seconds
                      Integer hour = new Integer(acquiredOn.substring(9, 11));
                      Integer minute = new Integer(acquiredOn.substring(12, 14));
@@ -2261,7 +2264,6 @@ public class MxTmConfigFiles extends MxBean {
                      // acquiredOn is read by fixed positions: characters 0-3 year, 4-5 month, 6-7
                      // day, 9-10 hour, 12-13 minute and 15-16 second, with positions 8, 11 and 14
                      // skipped, so it needs at least 17 characters.
-                     Calendar date = new GregorianCalendar();
                      // Calendar months count from 0, so a parsed month of 1 is passed as 0. A
                      // non-empty release is read the same way from its first eight characters
                      // (year, month, day); an empty release gives a released date of 0.
@@ -2271,6 +2273,7 @@ public class MxTmConfigFiles extends MxBean {
 
                      // Downloaded Date
                      vuln.setDownloadedDate( date.getTimeInMillis() );
+                     }
 
                      // Get Released Date
                      if (!release.equals("")) {
@@ -2296,7 +2299,7 @@ public class MxTmConfigFiles extends MxBean {
 
                      // Only the exact value "Y" gives "Yes"; any other value, such as "N" or "y",
                      // gives "No".
-                     if (reboot.equals("Y"))
+                     if ("Y".equals(reboot))
                         vuln.setRequiresReboot("Yes");
                      else
                         vuln.setRequiresReboot("No");
@@ -2328,13 +2331,13 @@ public class MxTmConfigFiles extends MxBean {
    * @return true if file exists; false otherwise
    */
   public boolean scanDatFileExists(MxTmDatFile datFile) {
-     // Builds the path from the DAT file name plus .dat in the config folder; .vxml files are not
-     // checked.
+     // Builds the path from the DAT file name plus .vxml, the extension saveXml writes, in the
+     // config folder.
      String filename = new StringBuffer().append(baseBean.getSIMRootDir())
         .append("hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config")
         .append(File.separator)
         .append(datFile.getDatFilename())
-        .append(DAT_FILE_EXT).toString();
+        .append(DAT_FILE_CUSTOM_EXT).toString();
 
      return (new File(filename)).exists();
   }

@@ -206,13 +206,13 @@ public class MxTmCredentials {
       try {
          FileWriter xmlwriter = new FileWriter(filename);
          xmlwriter.write("<credentials>\n");
-         xmlwriter.write("  <server>" + credentials.getServer() + "</server>\n");
-         xmlwriter.write("  <server_ip>" + credentials.getServerIp() + "</server_ip>\n");
-         xmlwriter.write("  <domain>" + credentials.getDomain() + "</domain>\n");
+         xmlwriter.write("  <server>" + MxTmAlert.escapeXml(credentials.getServer()) + "</server>\n");
+         xmlwriter.write("  <server_ip>" + MxTmAlert.escapeXml(credentials.getServerIp()) + "</server_ip>\n");
+         xmlwriter.write("  <domain>" + MxTmAlert.escapeXml(credentials.getDomain()) + "</domain>\n");
          xmlwriter.write("  <username>" + MxTmEncoding.encryptAndEncode(credentials.getUser()) + "</username>\n");
          xmlwriter.write("  <password>" + MxTmEncoding.encryptAndEncode(credentials.getPassword()) + "</password>\n");
-         xmlwriter.write("  <soapurl>" + credentials.getSoapUrl() + "</soapurl>\n");
-         xmlwriter.write("  <readmeurl>" + credentials.getReadmeUrl() + "</readmeurl>\n");
+         xmlwriter.write("  <soapurl>" + MxTmAlert.escapeXml(credentials.getSoapUrl()) + "</soapurl>\n");
+         xmlwriter.write("  <readmeurl>" + MxTmAlert.escapeXml(credentials.getReadmeUrl()) + "</readmeurl>\n");
          xmlwriter.write("</credentials>\n");
          xmlwriter.close();
       }

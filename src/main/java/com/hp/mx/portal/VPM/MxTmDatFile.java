@@ -137,11 +137,10 @@ public class MxTmDatFile {
       for (int i = 0; i < elements.getLength(); ++i) {
         Node element = elements.item(i);
         if (element.getNodeName().equals(DAT_DESCRIPTION_TAG)) {
-          // An empty <description/> has no child, so item(0) is null, the call throws, and loadXml
-          // returns false.
-          datDescription = element.getChildNodes().item(0).getNodeValue();
+          // An empty <description/> has no child and gives the empty text.
+          datDescription = element.getTextContent();
         } else if (element.getNodeName().equals(DAT_BASE_FILENAME_TAG)) {
-          baseFilename = element.getChildNodes().item(0).getNodeValue();
+          baseFilename = element.getTextContent();
         } else if (element.getNodeName().equals(DAT_VULNERABILITIES_TAG)) {
           // Uses baseFilename read earlier in the loop, so basedatfilename must come before this
           // element; saveXml writes them in that order.

@@ -298,11 +298,6 @@ public class MxTmImportPELTemplate extends MxBean {
                     }
                     
                 }  else if ((item.getNodeName()).equals(DEPLOYLIST_TAG)) {                        
-                    id = description = patchlist_id = targetlist_id = "";
-                    
-                    hasPatchlistId = false;
-                    hasTargetlistId = false;
-                    
                     rulenode = item.getChildNodes();
                     
                     // Each DEPLOY child becomes one DeployPatch; loadXml does not check that the
@@ -313,6 +308,11 @@ public class MxTmImportPELTemplate extends MxBean {
                         // getAttributes returns null for text and comment nodes, so only elements
                         // pass, and of those only DEPLOY in any case.
                         if ((item2.getAttributes() != null) && (item2.getNodeName().equalsIgnoreCase(DEPLOY_TAG))) {
+                            id = description = patchlist_id = targetlist_id = "";
+                            
+                            hasPatchlistId = false;
+                            hasTargetlistId = false;
+                            
                             attr = item2.getAttributes();
                             for (j = 0; j < attr.getLength(); j++) {
                                 if (attr.item(j).getNodeName().equalsIgnoreCase(ID_TAG)) {
@@ -348,11 +348,10 @@ public class MxTmImportPELTemplate extends MxBean {
                             }
                             
                             DeployPatch obj = new DeployPatch(id, description, patchlist_id, targetlist_id);
-                            // The key is the child's index within its deploylist, counting text
-                            // nodes, e.g. "3" for the fourth child node; deployMap is a HashMap,
-                            // so deploy and getTargets visit entries in hash order, not document
-                            // order.
-                            deployMap.put((new Integer(i)).toString(), obj);
+                            // The key is the entry's number across all deploylists, e.g. "3" for
+                            // the fourth DEPLOY; deployMap is a HashMap, so deploy and getTargets
+                            // visit entries in hash order, not document order.
+                            deployMap.put((new Integer(deployMap.size())).toString(), obj);
                         }
                     }
                 }                    
@@ -393,8 +392,8 @@ public class MxTmImportPELTemplate extends MxBean {
     public boolean verifyTargets(MxTmBase mxtmBase) {
         log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmImportPELTemplate,verifyTargets", "Verifying targets of XML template file");
         try {
-            // getTargets looks up each deploy entry's target list; an unknown TARGETLIST_ID gives
-            // a null list, and the resulting exception is caught below as a validation error.
+            // getTargets looks up each deploy entry's lists; an unknown TARGETLIST_ID or
+            // PATCHLIST_ID throws, and the exception is caught below as a validation error.
             String targets[] = getTargets();
             MxTmTargetSystem target;
             targetSystems = new MxTmTargetSystem[targets.length];
@@ -573,8 +572,9 @@ public class MxTmImportPELTemplate extends MxBean {
             DeployPatch deployPatch = (DeployPatch)deployMap.get(key);
             
             // An unknown TARGETLIST_ID gives null here, and the exception from listIterator
-            // propagates to the caller.
+            // propagates to the caller, as does an unknown PATCHLIST_ID.
             targetList = (List)targetMap.get(deployPatch.targetlist_id);
+            if (!patchMap.containsKey(deployPatch.patchlist_id)) throw new IllegalArgumentException("Unknown patch list " + deployPatch.patchlist_id);
 
             ListIterator itTemp = targetList.listIterator();
             while (itTemp.hasNext()) {

@@ -11,6 +11,8 @@ package com.hp.mx.portal.VPM;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.util.Arrays;
+import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -239,9 +241,8 @@ public class MxTmRemovePatchActionParameters extends MxTmActionParameters
 				NodeList idList = child.getChildNodes();
 				// The array is sized by every child node, including whitespace text nodes, which
 				// remain because the parser does not validate. Each id is stored at its child's
-				// position, so slots whose child is not a patch element, or has no id, stay null.
-				// With indented XML holding one patch, for example, the array has length 3 and
-				// only index 1 is set.
+				// position, and the slots whose child is not a patch element, or has no id, are
+				// dropped after the loop: indented XML holding one patch gives length 1.
 				if ( idList.getLength() > 0 )
 					patchIdList = new String[idList.getLength()];
 				for ( int idx2 = 0; idx2 < idList.getLength(); ++idx2 )
@@ -261,13 +262,14 @@ public class MxTmRemovePatchActionParameters extends MxTmActionParameters
 						catch( DOMException e ) {}						
 					}
 				}
+				if ( patchIdList != null )
+					patchIdList = Arrays.stream(patchIdList).filter(Objects::nonNull).toArray(String[]::new);
 			}
 
 			if ( child.getNodeName().equals(EL_TARGET_LIST) )
 			{
 				NodeList tList = child.getChildNodes();
-				// Sized and indexed the same way as the patch list, so the array can hold null
-				// entries between targets.
+				// Sized, indexed and compacted the same way as the patch list.
 				if ( tList.getLength() > 0 )
 					targetList = new MxTmTargetSystem[tList.getLength()];
 				for ( int idx2 = 0; idx2 < tList.getLength(); ++idx2 )
@@ -302,6 +304,8 @@ public class MxTmRemovePatchActionParameters extends MxTmActionParameters
 						catch( DOMException e ) {}
 					}
 				}
+				if ( targetList != null )
+					targetList = Arrays.stream(targetList).filter(Objects::nonNull).toArray(MxTmTargetSystem[]::new);
 			}
 		}		
 	}

@@ -287,10 +287,10 @@ public class MxTmScan extends MxBean {
             String data = MxTmEncoding.decryptBytes(bytes);
             // The DAT name is the text between the last backslash before the first comma and that
             // comma, e.g. a first field C:\scans\x.dat yields x.dat. With no backslash, the text
-            // from the start up to the comma is taken.
+            // from the start up to the comma is taken; with no comma the result stays empty.
             int iCommaPos = data.indexOf(',');
             int iBackslashPos = data.lastIndexOf('\\', iCommaPos);
-            ret = data.substring(iBackslashPos + 1, iCommaPos);
+            if (iCommaPos >= 0) ret = data.substring(iBackslashPos + 1, iCommaPos);
         } catch (IOException e) {
             log.addMessage( 2, "MxTmScan,getScanDatFile",e.toString() );
         }

@@ -14,7 +14,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -91,8 +93,8 @@ public class MxTmScanActionParameters extends MxTmActionParameters
 	private String scanDatFilename                      = null;
 	private boolean scanDatUserdefined                  = false;
 	/**
-	 * Stays null when no system had an IP address; after readXml it may hold null slots for list
-	 * children that were not named targets.
+	 * Stays null when no system had an IP address; readXml keeps only the list children that were
+	 * named targets.
 	 */
 	private MxTmTargetSystem[] targetList               = null;
 	/**
@@ -494,8 +496,9 @@ public class MxTmScanActionParameters extends MxTmActionParameters
                 if ( nlTargets.getLength() > 0 )
                 {
 					// Sized to all child nodes of the list, not just targets, and each target goes
-					// to its own child index j. Example: children text, target, text give length 3
-					// with only slot 1 filled. A list with no children keeps the previous array.
+					// to its own child index j; the empty slots are dropped after the loop. Example:
+					// children text, target, text give length 1. A list with no children keeps the
+					// previous array.
 					targetList = new MxTmTargetSystem[nlTargets.getLength()];
 				}
 
@@ -535,6 +538,8 @@ public class MxTmScanActionParameters extends MxTmActionParameters
 
 					}
                 }
+                if ( targetList != null )
+                    targetList = Arrays.stream( targetList ).filter( Objects::nonNull ).toArray( MxTmTargetSystem[]::new );
             }
 
             // get the list of excluded checks (optional)
@@ -543,7 +548,7 @@ public class MxTmScanActionParameters extends MxTmActionParameters
                 NodeList nlExclusions = nChild.getChildNodes();
 
 				// Indexed like the targets: one slot per child node, filled only for exclusion
-				// elements with an id, so the array may hold nulls.
+				// elements with an id, and the empty slots are dropped after the loop.
 				if ( nlExclusions.getLength() > 0 ) scanCheckExclusionList = new String[nlExclusions.getLength()];
 
                 for ( int j=0; j<nlExclusions.getLength(); j++ )
@@ -563,6 +568,8 @@ public class MxTmScanActionParameters extends MxTmActionParameters
 						catch ( DOMException e ) {}
                     }
                 }
+                if ( scanCheckExclusionList != null )
+                    scanCheckExclusionList = Arrays.stream( scanCheckExclusionList ).filter( Objects::nonNull ).toArray( String[]::new );
             }
         }
     } // readXml

@@ -511,10 +511,9 @@ public class MxTmSettings extends MxBean
 	private static boolean copyFileToVPMServer( File file )
 	throws Exception
 	{
-		// Reads the file into a buffer sized by available() with one read call, then closes it.
+		// Reads the whole file into a buffer, then closes it.
 		FileInputStream fileInputStream = new FileInputStream( file );
-		byte[] buf = new byte[ fileInputStream.available() ];
-		fileInputStream.read( buf );
+		byte[] buf = fileInputStream.readAllBytes();
 		fileInputStream.close();
 
 		// The target is this host's own root reached as a UNC path, built from MX_BASE_DIR with
@@ -583,9 +582,8 @@ public class MxTmSettings extends MxBean
 			{
 				log.addMessage( 3, "MxTmSettings,mapNetworkShare", "output = " + sOutputString );
 			}
-			// exitValue throws if the process has not yet ended, and the catch then returns
-			// TXT_ACCESS_PATH_INVALID.
-			int iError = pr.exitValue();
+			// Waits for the command to end, since its error stream may close before it exits.
+			int iError = pr.waitFor();
 
 			// main return code from system
 			if  (iError == 0)

@@ -689,8 +689,6 @@ public class MxTmTCLWrapper {
 
 		StringBuffer sname = new StringBuffer("");
 		if (advisoryIds != null && advisoryIds.length != 0) {
-			sname.append(" -sname ");				
-			sname.append("\"");
 			for (int i = 0; i < advisoryIds.length; i++){
 				if (i == 0){
 					sname.append(advisoryIds[i]);
@@ -699,7 +697,6 @@ public class MxTmTCLWrapper {
 					sname.append("," + advisoryIds[i]);
 				}
 			}
-			sname.append("\"");	
 		}
 		
 		List<String> commandList = new ArrayList<String>();
@@ -713,6 +710,10 @@ public class MxTmTCLWrapper {
 		commandList.add(getRCSHostName());
 		commandList.add("-clients");
 		commandList.add(tempXML);
+		if (sname.length() != 0) {
+			commandList.add("-sname");
+			commandList.add(sname.toString());
+		}
 
 		// With value 1 and ask true, " -ask y " is trimmed to "-ask y" and split into the two
 		// arguments "-ask" and "y".

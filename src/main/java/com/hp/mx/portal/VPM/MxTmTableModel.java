@@ -113,7 +113,7 @@ public class MxTmTableModel extends AbstractTableModel {
 	// Returns 0, if the text was not found or the column is not valid
 	public int findRowIndexByColumnValue(int nColumnIndex, String sMatch)
 	{
-		if ((nColumnIndex < 0) || (nColumnIndex > getColumnCount()))
+		if ((nColumnIndex < 0) || (nColumnIndex >= getColumnCount()))
 			return 0;
 
 		String sValue = null;
@@ -122,7 +122,7 @@ public class MxTmTableModel extends AbstractTableModel {
 		{
 			sValue = (String)getValueAt(i,nColumnIndex);
 			// Matching is by substring, so the text "ab" matches a cell holding "cab".
-			if (sValue.indexOf(sMatch) != -1)
+			if (sValue != null && sValue.indexOf(sMatch) != -1)
 				return i;
 		}
 
@@ -135,7 +135,7 @@ public class MxTmTableModel extends AbstractTableModel {
 	{
 		List vRet = new ArrayList();
 
-		if ((nColumnIndex < 0) || (nColumnIndex > getColumnCount()))
+		if ((nColumnIndex < 0) || (nColumnIndex >= getColumnCount()))
 			return vRet;
 
 		String sValue = null;
@@ -143,7 +143,7 @@ public class MxTmTableModel extends AbstractTableModel {
 		for (int i = 0; i < getRowCount(); i++)
 		{
 			sValue = (String)getValueAt(i, nColumnIndex);
-			if (sValue.indexOf(sMatch) != -1)
+			if (sValue != null && sValue.indexOf(sMatch) != -1)
 				vRet.add(new Integer(i));
 		}
 
@@ -158,7 +158,7 @@ public class MxTmTableModel extends AbstractTableModel {
 
 		List part = null;
 
-		if ((nColumnIndex < 0) || (nColumnIndex > getColumnCount()))
+		if ((nColumnIndex < 0) || (nColumnIndex >= getColumnCount()))
 			return vRet;
 
 		if ((sMatches == null) || (sMatches.length == 0))

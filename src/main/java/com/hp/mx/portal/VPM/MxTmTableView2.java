@@ -152,12 +152,11 @@ public class MxTmTableView2 extends MxTableView2
                 int i = 0;
                     // Position i counts every keyed child of the row, and the cell at that
                     // position takes the map value as a percentage: with "1" mapped to 30, the
-                    // second child gets the width 30%. Every position needs an entry, since the
-                    // looked-up value is unboxed directly.
+                    // second child gets the width 30%. Positions without an entry keep their width.
                     for (Enumeration e2 = tr.keys() ; e2.hasMoreElements(); i++){
                         String element2 = (String)e2.nextElement();
                         ConcreteElement tElement3 = (ConcreteElement)tr.getElement(element2);
-                        if (tElement3 instanceof TD) {
+                        if (tElement3 instanceof TD && sizedColumnsMap.containsKey(new Integer(i).toString())) {
                           tElement2 = (TD)tElement3;
                           tElement2.setWidth(((Integer)sizedColumnsMap.get(new Integer(i).toString())).intValue()+"%");
                         }

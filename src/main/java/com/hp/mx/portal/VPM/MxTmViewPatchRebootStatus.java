@@ -54,7 +54,7 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 	}
 
 	public boolean haveError() {
-		return lastError != null;
+		return lastError != null && lastError.length() > 0;
 	}
 	
 	public String getLastError() {

@@ -169,10 +169,10 @@ public class MxTmViewPatchRebootStatusActionParameters extends MxTmActionParamet
 				}
 			}
 
-			// wipe the current targets out
-			clearTargets();
 			// check for target list
 			if (nodeElement.getNodeName().equals(EL_TARGET_LIST)) {
+				// wipe the current targets out
+				clearTargets();
 				NodeList targetList = nodeElement.getChildNodes();
 				for (int j = 0; j < targetList.getLength(); ++j) {
 					Node targetNode = targetList.item(j);

@@ -677,8 +677,8 @@ public class MxTmViewPatchStatus extends MxBean
                 //patch status, needs pre-formating
                 int tempI = rsltCounts.getInt("PatchStatus");
                 // The numeric result code is shown as a label: 0 as installed, 8 as not installed,
-                // anything else as other.
-                if( tempI == 0) {
+                // anything else, NULL included, as other.
+                if( tempI == 0 && !rsltCounts.wasNull()) {
                     rows.add(getResourceString("TBL_COL_PATCH_INSTALLED"));
                 } else if (tempI == 8) {
                     rows.add(getResourceString("TBL_COL_PATCH_NOT_INSTALLED"));
@@ -906,12 +906,8 @@ public class MxTmViewPatchStatus extends MxBean
                                                 
                                                 if (statusName.toLowerCase().equals(PEL_STATUS)) {
                                                     try {
-                                                        // An empty status element has no first child, so
-                                                        // getNodeValue is called on null. The resulting
-                                                        // NullPointerException is not a DOMException, so it
-                                                        // escapes this catch and ends the whole method
-                                                        // through the outer catch with null.
-                                                        status_msg = status.getFirstChild().getNodeValue();
+                                                        // An empty status element adds the empty text.
+                                                        status_msg = status.getTextContent();
                                                         type = type + status_msg;
                                                         // The status is reset after every append, so when a
                                                         // patch has several operations, the last one that
@@ -1109,10 +1105,10 @@ public class MxTmViewPatchStatus extends MxBean
                   // result code, compared in text form with 0 and 8. In the other three branches
                   // the filter has already fixed the code, so the label follows patchStatus
                   // directly.
-                  if (rslt.getString("PatchStatus").equals(RADIA_COD_INSTALLED))
+                  if (RADIA_COD_INSTALLED.equals(rslt.getString("PatchStatus")))
                      data.add(getResourceString("TBL_COL_PATCH_INSTALLED"));
                  
-                  else if (rslt.getString("PatchStatus").equals(RADIA_COD_NOT_INSTALLED))
+                  else if (RADIA_COD_NOT_INSTALLED.equals(rslt.getString("PatchStatus")))
                      data.add(getResourceString("TBL_COL_PATCH_NOT_INSTALLED"));
                  
                   else
@@ -1296,10 +1292,10 @@ public class MxTmViewPatchStatus extends MxBean
                else if ( patchStatus.equals(TOTAL) ) {
                   // For code 3 the row's own result code, compared in text form with 0 and 8,
                   // picks the label; any other value is shown as other.
-                  if (rslt.getString("PatchStatus").equals(RADIA_COD_INSTALLED))
+                  if (RADIA_COD_INSTALLED.equals(rslt.getString("PatchStatus")))
                      data.add(getResourceString("TBL_COL_PATCH_INSTALLED"));
                  
-                  else if (rslt.getString("PatchStatus").equals(RADIA_COD_NOT_INSTALLED))
+                  else if (RADIA_COD_NOT_INSTALLED.equals(rslt.getString("PatchStatus")))
                      data.add(getResourceString("TBL_COL_PATCH_NOT_INSTALLED"));
                  
                   else

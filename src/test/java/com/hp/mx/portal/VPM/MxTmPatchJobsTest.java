@@ -74,6 +74,9 @@ public class MxTmPatchJobsTest {
 		loaded.loadXml(MxTmPortal.DIR, "acquire.xml");
 		assertArrayEquals(new String[] {"1"}, loaded.getStrAppSelIdList());
 		assertEquals("PATH", loaded.getAcquireType());
+		MxTmPortal.saveIndented(saved, "acquire.xml");
+		loaded.loadXml(MxTmPortal.DIR, "acquire.xml");
+		assertArrayEquals(new String[] {"1"}, loaded.getStrAppSelIdList());
 
 		new MxTmTCLWrapper(portal.root).acquirePatch(loaded.getStrSourceSelIdList(), loaded.getStrAppSelIdList(),
 			loaded.getStrLangSelIdList(), loaded.getAcquireType(), "/srv/patches", "acquire1");
@@ -126,6 +129,7 @@ public class MxTmPatchJobsTest {
 		String request = clientLog("apply1");
 		assertTrue(request, request.startsWith("-task notify\n"));
 		assertTrue(request, request.contains("-ask y"));
+		assertTrue(request, request.contains("-sname MS03-026"));
 		assertTrue(request, request.contains("<hostname>localhost</hostname>"));
 		assertTrue(MxpiPEUtil.PEgetPatchEntitlementList("localhost").contains("Install"));
 		assertEquals("W2K.dat", portal.base.getScanDatFilename("Weekly"));
@@ -151,8 +155,11 @@ public class MxTmPatchJobsTest {
 
 		MxTmRemovePatchActionParameters saved = new MxTmRemovePatchActionParameters(new String[] {"MS04-011"}, targets(portal, "localhost"), portal.base);
 		saved.saveXml(MxTmPortal.DIR, "remove.xml");
+		MxTmPortal.saveIndented(saved, "remove.xml");
 		MxTmRemovePatchActionParameters loaded = new MxTmRemovePatchActionParameters();
 		loaded.loadXml(MxTmPortal.DIR, "remove.xml");
+		assertArrayEquals(new String[] {"MS04-011"}, loaded.getPatchIdList());
+		assertEquals(1, loaded.getTargetList().length);
 		new MxTmTCLWrapper(portal.root).removePatch(loaded.getPatchIdList(), loaded.getTargetList(), "remove1");
 		assertTrue(clientLog("remove1").contains("-hreboot n"));
 		assertTrue(MxpiPEUtil.PEgetPatchEntitlementList("localhost").contains("Uninstall"));

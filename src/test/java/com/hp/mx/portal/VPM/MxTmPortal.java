@@ -65,6 +65,11 @@ class MxTmPortal {
 		file.delete();
 	}
 
+	/** Saves parameters as saveXml does, with each element on a line of its own. */
+	static void saveIndented(MxTmActionParameters parameters, String fileName) throws Exception {
+		write(DIR + "\\" + fileName, MxTmEncoding.encryptString(parameters.createXml().replace("><", ">\n  <")));
+	}
+
 	void sql(String... statements) throws Exception {
 		try (Connection db = DriverManager.getConnection(base.getDBURL(), base.getDBUsername(), base.getDBPassword());
 			Statement statement = db.createStatement()) {

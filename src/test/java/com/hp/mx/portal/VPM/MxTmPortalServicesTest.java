@@ -86,6 +86,18 @@ public class MxTmPortalServicesTest {
 		String entitlements = MxpiPEUtil.PEgetPatchEntitlementList("localhost");
 		assertTrue(entitlements.contains("MS04-011") && entitlements.contains("MS03-026"));
 
+		MxTmPortal.write(template, ("<vpmdeploypatchtemplate VERSION=\"1.0\"><patchlist ID=\"p\"><PATCH>MS04-011</PATCH></patchlist>"
+			+ "<targetlist ID=\"t\"><SYSTEM>localhost</SYSTEM></targetlist>"
+			+ "<deploylist><DEPLOY ID=\"d\" PATCHLIST_ID=\"q\" TARGETLIST_ID=\"t\"/></deploylist></vpmdeploypatchtemplate>").getBytes());
+		importer.setParameters(template, portal.root);
+		assertTrue(importer.getErrors().toString(), importer.loadXml());
+		assertFalse(importer.verifyTargets(portal.base));
+		MxTmPortal.write(template, ("<vpmdeploypatchtemplate VERSION=\"1.0\"><patchlist ID=\"p\"><PATCH>MS04-011</PATCH></patchlist>"
+			+ "<targetlist ID=\"t\"><SYSTEM>localhost</SYSTEM></targetlist><deploylist><DEPLOY ID=\"d\" PATCHLIST_ID=\"p\" TARGETLIST_ID=\"t\"/>"
+			+ "<DEPLOY ID=\"e\" PATCHLIST_ID=\"p\"/></deploylist></vpmdeploypatchtemplate>").getBytes());
+		importer.setParameters(template, portal.root);
+		assertFalse(importer.loadXml());
+
 		MxTmPortal.write(template, "<vpmdeploypatchtemplate VERSION=\"1.0\"><targetlist ID=\"t\"/></vpmdeploypatchtemplate>".getBytes());
 		importer.setParameters(template, portal.root);
 		assertFalse(importer.loadXml());

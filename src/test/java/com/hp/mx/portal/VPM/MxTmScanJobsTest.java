@@ -72,6 +72,15 @@ public class MxTmScanJobsTest {
 		assertEquals(1, loaded.getTargetList().length);
 		assertEquals("127.0.0.1", loaded.getTargetList()[0].getIPAddress());
 		assertTrue(loaded.getDestUrl().endsWith("/mxportal/home/STATScanner/"));
+		MxTmVulnerabilityEx[] vulns = configFiles.enumerateVulnerabilitiesInDatFile("W2K", false);
+		vulns[0].setSelected(false);
+		MxTmDatFile custom = new MxTmDatFile("Mine", "", "W2K", true);
+		assertTrue(configFiles.saveScanDatFile(custom, vulns));
+		MxTmPortal.saveIndented(new MxTmScanActionParameters("Weekly", "Mine", true, loaded.getTargetList(), configFiles, portal.base), "scan.xml");
+		assertTrue(configFiles.deleteScanDatFile(custom));
+		loaded.loadXml(MxTmPortal.DIR, "scan.xml");
+		assertEquals(1, loaded.getTargetList().length);
+		assertArrayEquals(new String[] {vulns[0].getID()}, loaded.getScanCheckExclusionList());
 	}
 
 	@Test
@@ -117,12 +126,22 @@ public class MxTmScanJobsTest {
 		assertEquals("Old checks", configFiles.getScanDatFileByName("Old").getDatDescription());
 		assertFalse(new File(config, "Old.dat").exists());
 		assertArrayEquals(new String[] {"1002"}, configFiles.getDatExclusionList("Old"));
+
+		MxTmPortal.write(new File(config, "Upper.DAT").getPath(), bytes.toByteArray());
+		new File(config, "Kept.vxml").mkdirs();
+		MxTmPortal.write(new File(config, "Kept.dat").getPath(), bytes.toByteArray());
+		assertFalse(configFiles.convertCustomDATtoXML("Kept.dat"));
+		assertTrue(new File(config, "Kept.dat").exists());
+		new File(config, "Kept.dat").delete();
+		assertTrue(configFiles.convertCustomDATtoXML("Upper.DAT"));
+		assertArrayEquals(new String[] {"1002"}, configFiles.getDatExclusionList("Upper"));
 	}
 
 	@Test
 	public void vulnerabilityDetailsWithPatchInformation() throws Exception {
 		portal.sql("INSERT INTO dbo.nvd_bulletin VALUES ('MS04-011', 'MS04-011', 'LSASS', 'http://localhost/kb/835732', 'MICROSOFT', 'Microsoft', '20040413', '20040414 10:20:30', 'Y')",
-			"INSERT INTO dbo.nvd_patch VALUES ('p1', 'MS04-011', 'r1', 's1', 'Y', 'N')");
+			"INSERT INTO dbo.nvd_bulletin VALUES ('MS03-026', 'MS03-026', 'RPC', 'http://localhost/kb/2', 'MICROSOFT', 'Microsoft', '20030716', NULL, 'Y')",
+			"INSERT INTO dbo.nvd_patch VALUES ('p1', 'MS04-011', 'r1', 's1', 'Y', 'N'), ('p3', 'MS03-026', 'r1', 's3', 'N', 'N')");
 
 		MxTmVulnerabilityEx byId = configFiles.getVulDetailByID("1001");
 		assertEquals("LSASS buffer overrun", byId.getName());
@@ -131,6 +150,7 @@ public class MxTmScanJobsTest {
 		assertEquals("MICROSOFT", byId.getVendor());
 		assertEquals("RPC DCOM interface overrun", configFiles.getVulDetailByAdvisory("MS-KB823980", false)[0].getName());
 		assertEquals("none", configFiles.getVulDetailByAdvisory("MS03-026", false)[0].getRepair());
+		assertEquals("MICROSOFT", configFiles.getVulDetailByAdvisory("MS03-026")[0].getVendor());
 		assertEquals("Medium", configFiles.getVulDetailByAdvisory("RHSA-2003:291")[0].getRisk());
 		assertEquals("http://localhost/kb/835732", configFiles.getURLFromRadiaDB("MS04"));
 		assertTrue(configFiles.fillAdvisoryLink(MxTmConfigFiles.LINK_TYPE_ADVISORY, "RHSA-2003:291", null).contains("http://localhost/bulletins/rh/"));

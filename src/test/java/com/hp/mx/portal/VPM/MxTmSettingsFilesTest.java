@@ -31,7 +31,7 @@ public class MxTmSettingsFilesTest {
 		saved.setServer("localhost");
 		saved.setUser("scanner");
 		saved.setPassword("secret");
-		saved.setSoapUrl("http://localhost:8086/STATScanner/Soapbox.dll?Handler=ScanEngine");
+		saved.setSoapUrl("http://localhost:8086/STATScanner/Soapbox.dll?Handler=ScanEngine&Site=<main>");
 		MxTmCredentials.saveCredentialsToXml(path, saved, root);
 		MxTmCredentials read = MxTmCredentials.loadCredentialsFromXml(path, root);
 		assertEquals("localhost", read.getServer());

@@ -79,6 +79,16 @@ public class MxTmStatusViewsTest {
 		assertEquals("RPC DCOM", table.getValueAt(0, 1));
 		assertTrue(view.refreshViewTargetsOfPatchTableModel(files, table, "MS04-011", MxTmViewPatchStatus.TOTAL));
 		assertEquals("web1", table.getValueAt(0, 0));
+
+		// A patch without a result code counts as other.
+		portal.sql("UPDATE dbo.nvd_de2pa SET nvd_zobjrc = NULL WHERE nvd_zobjname = 'P3'");
+		String other = view.getResourceString("TBL_COL_PATCH_OTHER");
+		assertTrue(view.refreshPatchStatusBySearch(files, table, "web1", "MS05-001", MxTmViewPatchStatus.ALL_PATCHES));
+		assertEquals(other, table.getValueAt(0, 3));
+		assertTrue(view.refreshViewPatchesOfTargetTableModel(files, table, "web1", MxTmViewPatchStatus.TOTAL));
+		assertEquals(3, table.getRowCount());
+		assertTrue(view.refreshViewTargetsOfPatchTableModel(files, table, "MS05-001", MxTmViewPatchStatus.TOTAL));
+		assertEquals(other, table.getValueAt(0, 3));
 	}
 
 	@Test
@@ -120,5 +130,9 @@ public class MxTmStatusViewsTest {
 		edit.initializeEdit(wizard, portal.login);
 		assertTrue(edit.getParameters().getRebootAsk());
 		assertEquals("localhost", ((MxTmTargetSystem) edit.getParameters().getTargets().get(0)).getName());
+		MxTmPortal.saveIndented(edit.getParameters(), "reboot.xml");
+		MxTmViewPatchRebootStatusActionParameters loaded = new MxTmViewPatchRebootStatusActionParameters();
+		loaded.loadXml(MxTmPortal.DIR, "reboot.xml");
+		assertEquals(1, loaded.getTargets().size());
 	}
 }

@@ -56,6 +56,7 @@ public class MxTmTableViewTest {
 		view.setSelectionModel(selection);
 		view.setUrlHandler("scans.jsp");
 		view.setPagingModel(paging);
+		view.setSizedColumns(Collections.singletonMap("1", new Integer(30)));
 
 		assertEquals(2, selection.selectIndexAndPage(0, "WEB01", paging));
 		assertEquals(1, paging.getCurrentPage());
@@ -69,5 +70,6 @@ public class MxTmTableViewTest {
 		assertFalse(html.contains("web01"));
 		assertTrue(html.contains("type='HIDDEN' value='1'"));
 		assertTrue(html.contains("PRESELECTED_table = false;"));
+		assertTrue(html.contains("width='30%'"));
 	}
 }
