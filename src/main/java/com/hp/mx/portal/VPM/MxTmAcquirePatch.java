@@ -240,10 +240,8 @@ public class MxTmAcquirePatch extends MxBean
 		List rowdata=new java.util.ArrayList();
 		if(languageTable.size()==0)
 			return false;
-		langListIds.clear();
 		for(int i=0;i!=languageTable.size();i++)
 		{
-			langListIds.add(languageTable.get(i));
 			rowdata.add(((AcquirePatchTable)languageTable.get(i)).description);
 		}
 		model.refresh(fields, rowdata);
@@ -304,6 +302,7 @@ public class MxTmAcquirePatch extends MxBean
 									langTable.description=sNode.getNodeValue();
 							}
 							languageTable.add(langTable);
+							langListIds.add(langTable);
 						}
 						catch(DOMException e){
 							

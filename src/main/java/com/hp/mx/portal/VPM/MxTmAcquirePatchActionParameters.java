@@ -12,6 +12,7 @@ package com.hp.mx.portal.VPM;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -69,8 +70,7 @@ public class MxTmAcquirePatchActionParameters extends
 	private static final String AT_DESCRIPTION = "description";
 	private static final String AT_ID = "id";
 	/**
-	 * After readXml, each array is as long as the child-node count of its wrapper element, so
-	 * positions holding other nodes stay null.
+	 * After readXml, each array holds the entries of its wrapper element, in document order.
 	 */
 	private String[] sourceElements;
 	private String[] appElements;
@@ -218,19 +218,18 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 	/**
-	 * Converts each Integer with toString, skipping null slots as createXml does: {3, null, 17}
-	 * becomes {"3", "17"}.
+	 * Converts each Integer with toString, keeping positions: {3, 17} becomes {"3", "17"}.
 	 */
 	public String[] toStrArray(Integer[] arrayIn) {
 		String[] arrayOut = null;
 
 		if (arrayIn != null) {
 			arrayOut = new String[arrayIn.length];
-			int count = 0;
 			for (int i = 0; i != arrayIn.length; i++) {
-				if (arrayIn[i] != null) arrayOut[count++] = new String(arrayIn[i].toString());
+				// Each element is dereferenced, so every entry must be non-null, unlike createXml,
+				// which skips null entries.
+				arrayOut[i] = new String(arrayIn[i].toString());
 			}
-			arrayOut = java.util.Arrays.copyOf(arrayOut, count);
 		}
 		else {
 			// Empty array rather than null, so callers can loop over the result without a null
@@ -508,16 +507,16 @@ public class MxTmAcquirePatchActionParameters extends
 				nl_list = nSubNode.getChildNodes();
 
 				// The array is sized to the wrapper's child-node count, not to the number of
-				// matching children, and indices mirror child positions. Example: a wrapper with
-				// whitespace around two <source> children has 5 nodes, giving length 5 with values
-				// at indices 1 and 3. With no children, the field keeps its previous array, and
+				// matching children, and readListFromXml cuts it to the entries. Example: a wrapper
+				// with whitespace around two <source> children has 5 nodes, giving length 2.
+				// With no children, the field keeps its previous array, and
 				// readListFromXml loops zero times over it.
 				if (nl_list.getLength() > 0) {
 					sourceElements = new String[nl_list.getLength()];
 				}
 
 				// true stores the attribute text as String.
-				readListFromXml(nl_list, EL_SOURCE, AT_DESCRIPTION, sourceElements, true);
+				sourceElements = readListFromXml(nl_list, EL_SOURCE, AT_DESCRIPTION, sourceElements, true);
 
 			}
 
@@ -530,7 +529,7 @@ public class MxTmAcquirePatchActionParameters extends
 					appElements = new String[nl_list.getLength()];
 				}
 
-				readListFromXml(nl_list, EL_APP, AT_DESCRIPTION, appElements, true);
+				appElements = readListFromXml(nl_list, EL_APP, AT_DESCRIPTION, appElements, true);
 
 			}
 
@@ -543,7 +542,7 @@ public class MxTmAcquirePatchActionParameters extends
 					langElements = new String[nl_list.getLength()];
 				}
 
-				readListFromXml(nl_list, EL_LANG, AT_DESCRIPTION, langElements, true);
+				langElements = readListFromXml(nl_list, EL_LANG, AT_DESCRIPTION, langElements, true);
 			}
 
 
@@ -557,7 +556,7 @@ public class MxTmAcquirePatchActionParameters extends
 				}
 
 				// false stores parsed Integer values, so the target array must be Integer[].
-				readListFromXml(nl_list, EL_SOURCE_ID, AT_ID, sourceSelIdList, false);
+				sourceSelIdList = readListFromXml(nl_list, EL_SOURCE_ID, AT_ID, sourceSelIdList, false);
 
 			}
 
@@ -569,7 +568,7 @@ public class MxTmAcquirePatchActionParameters extends
 					appSelIdList = new Integer[nl_list.getLength()];
 				}
 
-				readListFromXml(nl_list, EL_APP_ID, AT_ID, appSelIdList, false);
+				appSelIdList = readListFromXml(nl_list, EL_APP_ID, AT_ID, appSelIdList, false);
 
 			}
 
@@ -581,7 +580,7 @@ public class MxTmAcquirePatchActionParameters extends
 					langSelIdList = new Integer[nl_list.getLength()];
 				}
 
-				readListFromXml(nl_list, EL_LANG_ID, AT_ID, langSelIdList, false);
+				langSelIdList = readListFromXml(nl_list, EL_LANG_ID, AT_ID, langSelIdList, false);
 
 			}
 
@@ -696,13 +695,14 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 	/**
-	 * Fills the caller's array in place: for each child at position i named nodeName that has the
-	 * attribute, list[i] receives the attribute text, or an Integer parsed from it when isString
+	 * Fills the caller's array in place: for each child named nodeName that has the
+	 * attribute, the next slot receives the attribute text, or an Integer parsed from it when isString
 	 * is false. The list must be at least as long as inputNodeList, which readXml's sizing
-	 * ensures. Children lacking the attribute leave their slot untouched.
+	 * ensures. Returns the filled slots, or list itself when there are no children.
 	 */
-	private void readListFromXml(NodeList inputNodeList, String nodeName, String attribute, Object[] list, boolean isString) {
+	private <T> T[] readListFromXml(NodeList inputNodeList, String nodeName, String attribute, T[] list, boolean isString) {
 		Node nSubNode = null;
+		int count = 0;
 
 		for (int i=0; i < inputNodeList.getLength(); i++) {
 			nSubNode = (Node)inputNodeList.item(i);
@@ -714,12 +714,12 @@ public class MxTmAcquirePatchActionParameters extends
 					Node attrElement = listNodeAttr.getNamedItem(attribute);
 					if (attrElement != null) {
 						if (isString) {
-							list[i] = (String) attrElement.getNodeValue();
+							list[count++] = (T) attrElement.getNodeValue();
 						}
 						else {
 							// Non-numeric id text throws NumberFormatException, which is not
 							// caught here, so readXml stops with its fields partly filled.
-							list[i] = new Integer(attrElement.getNodeValue());
+							list[count++] = (T) new Integer(attrElement.getNodeValue());
 						}
 
 						attrElement = null;
@@ -730,5 +730,6 @@ public class MxTmAcquirePatchActionParameters extends
 				}
 			}
 		}
+		return inputNodeList.getLength() > 0 ? Arrays.copyOf(list, count) : list;
 	}
 }

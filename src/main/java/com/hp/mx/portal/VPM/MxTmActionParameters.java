@@ -44,11 +44,11 @@ public abstract class MxTmActionParameters {
 				throw new MxTmActionParametersException("XML parameters file does not exists.");
 			}
 
-			FileInputStream fis = new FileInputStream(xmlFile);
 			int fileLength = (int) xmlFile.length();
 			byte[] inByte = new byte[fileLength];
-			fis.read(inByte);
-            fis.close();
+			try (FileInputStream fis = new FileInputStream(xmlFile)) {
+				fis.read(inByte);
+			}
 			String xmlStringIn = MxTmEncoding.decryptBytes(inByte);
 			// The decoded text goes back to bytes in UTF-8, the encoding createXml declares.
 			ByteArrayInputStream inStream = new ByteArrayInputStream(xmlStringIn.getBytes("UTF-8"));
@@ -87,9 +87,9 @@ public abstract class MxTmActionParameters {
 				}
 
 				File xmlFile = new File(directory + "\\" + fileName);
-				FileOutputStream fos = new FileOutputStream(xmlFile);
-				fos.write(encryptedByte);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(xmlFile)) {
+					fos.write(encryptedByte);
+				}
 			}
 		} catch(ParserConfigurationException e) {
 			throw new MxTmActionParametersException(e.getMessage());

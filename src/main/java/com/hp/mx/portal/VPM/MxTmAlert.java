@@ -64,7 +64,7 @@ public class MxTmAlert
   /**
    * Set once by getDefault and returned on every later call.
    */
-  private static MxTmAlert  instance                      = null;
+  private static volatile MxTmAlert instance              = null;
   private String            simHome                       = null;
   /**
    * Its server name fills the system-name tags and is also the node looked up for the device key
@@ -239,11 +239,14 @@ public class MxTmAlert
         soapWrapper.initialize();
         soapWrapper.logon();
         
-        soapWrapper.addEvent(simCredentials.getServer(), type, severity, state, eventData);
-        
-        // Reached only when addEvent succeeds; an exception from any earlier step jumps straight
-        // to the catch block.
-        soapWrapper.logoff();
+        try
+        {
+          soapWrapper.addEvent(simCredentials.getServer(), type, severity, state, eventData);
+        }
+        finally
+        {
+          soapWrapper.logoff();
+        }
       }
       
       // Logged only on success, so a failed send leaves just the level-1 error line below.

@@ -279,6 +279,15 @@ public class MxTmBase extends MxBean {
 		return dbVendor;
 	}
 	
+	/** Closes a connection, stream or session that an error may have left open; null is skipped. */
+	static void closeQuietly(AutoCloseable resource) {
+		try {
+			if (resource != null) resource.close();
+		} catch (Exception e) {
+			// the error that left it open is the one reported
+		}
+	}
+	
 
 	/**
 	 * Wraps the message in a red, centered, bold italic block. An IOException from the writer is
@@ -780,12 +789,11 @@ public class MxTmBase extends MxBean {
 			if (!file.exists())
 				return null;
 			
-			FileInputStream fis = new FileInputStream(file);
-
 			// Buffer sized from the file length; the bytes read are decrypted as one block.
 			byte[] data = new byte[(int) file.length()];
-			fis.read(data);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(file)) {
+				fis.read(data);
+			}
 
 			// The decrypted text holds a path. The next step keeps the part after the last
 			// backslash up to the first .dat, then adds .dat back, so x\scans\w2k.dat gives

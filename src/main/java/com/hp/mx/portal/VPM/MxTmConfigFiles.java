@@ -380,6 +380,7 @@ public class MxTmConfigFiles extends MxBean {
       */
      public boolean convertCustomDATtoXML(String fileName) {
 
+        FileInputStream fis = null;
         try {
 
            String filePath = new StringBuffer()
@@ -389,7 +390,7 @@ public class MxTmConfigFiles extends MxBean {
               .append( fileName )
               .toString();
 
-           FileInputStream fis = new FileInputStream(filePath);
+           fis = new FileInputStream(filePath);
            ObjectInputStream ois = new ObjectInputStream(fis);
 
            // Old-format files are Java-serialized: two UTF strings, the base DAT file name and
@@ -446,6 +447,9 @@ public class MxTmConfigFiles extends MxBean {
 
            log.addMessage(2, "MxTmConfigFiles,convertCustomDATtoXML", cnfe.toString());
            return false;
+
+        } finally {
+           MxTmBase.closeQuietly(fis);
         }
      }
 
@@ -497,7 +501,7 @@ public class MxTmConfigFiles extends MxBean {
               configFiles[i].toLowerCase())) {
                  datList.add(new MxTmDatFile(
                     configFiles[i].substring(0,
-                    configFiles[i].lastIndexOf(DAT_FILE_EXT)),
+                    configFiles[i].toLowerCase().lastIndexOf(DAT_FILE_EXT)),
                     configFiles[i + 1], null, false));
               }
            }
@@ -1377,7 +1381,7 @@ public class MxTmConfigFiles extends MxBean {
       // Returns "" when the database settings are incomplete, no row matches or a SQLException
       // occurs; otherwise the Url column of the first matching nvd_bulletin row.
       String url = "";
-      Connection conn;
+      Connection conn = null;
       PreparedStatement stmt;
       ResultSet rs;
 
@@ -1421,6 +1425,8 @@ public class MxTmConfigFiles extends MxBean {
          }
       } catch ( SQLException e ) {
          log.addMessage(2, "MxTmConfigFiles,getURLFromRadiaDB", e.toString());
+      } finally {
+         MxTmBase.closeQuietly(conn);
       }
 
       return url;
@@ -1523,7 +1529,7 @@ public class MxTmConfigFiles extends MxBean {
                      // Compile regular expression
                      Pattern pattern = Pattern.compile(regex);
                      // Replace all occurrences of pattern in input
-                     String replaced = advisory;
+                     StringBuffer linked = new StringBuffer();
 
                      // Get matcher
                      Matcher matcher = pattern.matcher(advisory);
@@ -1531,11 +1537,11 @@ public class MxTmConfigFiles extends MxBean {
                      while (matcher.find()) {
                          String link = createLink( new StringBuffer().append("hpWin")
                      .append(matcher.group()).toString(), this.hpuxBulletinLink.replaceAll( TAG_ID,  matcher.group() ), matcher.group() );
-                        // Each match is replaced throughout the string, with the matched text
-                        // itself used as the regular expression: "HPSBX1 rev" becomes "<a
+                        // Each match is replaced where it stands: "HPSBX1 rev" becomes "<a
                         // ...>HPSBX1</a> rev".
-                        replaced  = replaced.replaceAll( matcher.group(),   link   );
+                        matcher.appendReplacement( linked, link );
                      }
+                     String replaced = matcher.appendTail( linked ).toString();
 
                      // The <html> wrapper is added only if at least one link was inserted;
                      // otherwise the trimmed advisory comes back as plain text.
@@ -2026,12 +2032,9 @@ public class MxTmConfigFiles extends MxBean {
               // Get the description and set it
               try {
 
-                 // The description is the value of the element's first child, normally its text.
-                 // An empty <description/> has no child; the resulting NullPointerException is not
-                 // a DOMException, so it reaches the outer handler and the whole vulnerability is
-                 // returned as null.
+                 // The description is the element's text; an empty <description/> gives "".
                  String description = (String)
-                    nsNode.getFirstChild().getNodeValue();
+                    nsNode.getTextContent();
 
                  if (description != null)
                     newVuln.setDescription(description);
@@ -2048,9 +2051,9 @@ public class MxTmConfigFiles extends MxBean {
                  // Get reference description, type and set it
                  String reference = null;
                  String refType = null;
-                 // The same rule holds for <reference>: it must have a first child.
-                 reference = (String)
-                    nsNode.getFirstChild().getNodeValue();
+                 // An empty <reference/> leaves the reference null.
+                 if (nsNode.hasChildNodes()) reference = (String)
+                    nsNode.getTextContent();
 
                  // Attributes
                  NamedNodeMap refAttribs = nsNode.getAttributes();
@@ -2112,6 +2115,7 @@ public class MxTmConfigFiles extends MxBean {
      // a returned bulletin name, ignoring case and outer spaces. Nothing changes when the database
      // settings are incomplete, and a SQLException is only logged. Vulnerabilities without a
      // matching row keep their values.
+     Connection conn = null;
      try {
 
         String dsn = baseBean.getDBURL();
@@ -2121,7 +2125,7 @@ public class MxTmConfigFiles extends MxBean {
 
         if ( dsn != null && user != null && pass != null ) {
 
-           Connection conn = DriverManager.getConnection( dsn,  user, pass );
+           conn = DriverManager.getConnection( dsn,  user, pass );
 
            // One bind parameter per advisory
            String bulletins = "";
@@ -2250,29 +2254,29 @@ public class MxTmConfigFiles extends MxBean {
                      Calendar date = new GregorianCalendar();
                      // A missing acquired-on value leaves the downloaded date unset.
                      if (!acquiredOn.equals("")) {
-                     // First we get the year
-                     year = new Integer(acquiredOn.substring(0, 4));
-                     // Now get the month
-                     month = new Integer(acquiredOn.substring(4, 6));
-                     // Now get the day
-                     day = new Integer(acquiredOn.substring(6, 8));
-                     // Get the hours, minutes and seconds
-                     Integer hour = new Integer(acquiredOn.substring(9, 11));
-                     Integer minute = new Integer(acquiredOn.substring(12, 14));
-                     Integer second = new Integer(acquiredOn.substring(15, 17));
+                        // First we get the year
+                        year = new Integer(acquiredOn.substring(0, 4));
+                        // Now get the month
+                        month = new Integer(acquiredOn.substring(4, 6));
+                        // Now get the day
+                        day = new Integer(acquiredOn.substring(6, 8));
+                        // Get the hours, minutes and seconds
+                        Integer hour = new Integer(acquiredOn.substring(9, 11));
+                        Integer minute = new Integer(acquiredOn.substring(12, 14));
+                        Integer second = new Integer(acquiredOn.substring(15, 17));
 
-                     // acquiredOn is read by fixed positions: characters 0-3 year, 4-5 month, 6-7
-                     // day, 9-10 hour, 12-13 minute and 15-16 second, with positions 8, 11 and 14
-                     // skipped, so it needs at least 17 characters.
-                     // Calendar months count from 0, so a parsed month of 1 is passed as 0. A
-                     // non-empty release is read the same way from its first eight characters
-                     // (year, month, day); an empty release gives a released date of 0.
-                     date.set(year.intValue(), month.intValue() - 1,
-                     day.intValue(), hour.intValue(), minute.intValue(),
-                     second.intValue());
+                        // acquiredOn is read by fixed positions: characters 0-3 year, 4-5 month, 6-7
+                        // day, 9-10 hour, 12-13 minute and 15-16 second, with positions 8, 11 and 14
+                        // skipped, so it needs at least 17 characters.
+                        // Calendar months count from 0, so a parsed month of 1 is passed as 0. A
+                        // non-empty release is read the same way from its first eight characters
+                        // (year, month, day); an empty release gives a released date of 0.
+                        date.set(year.intValue(), month.intValue() - 1,
+                        day.intValue(), hour.intValue(), minute.intValue(),
+                        second.intValue());
 
-                     // Downloaded Date
-                     vuln.setDownloadedDate( date.getTimeInMillis() );
+                        // Downloaded Date
+                        vuln.setDownloadedDate( date.getTimeInMillis() );
                      }
 
                      // Get Released Date
@@ -2321,6 +2325,8 @@ public class MxTmConfigFiles extends MxBean {
 
      } catch (SQLException e) {
         log.addMessage(2, "MxTmConfigFiles,fillPatchInformation", e.toString());
+     } finally {
+        MxTmBase.closeQuietly(conn);
      }
   }
 

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -203,8 +204,7 @@ public class MxTmCredentials {
       MxTmLog log = MxTmLog.getDefaultLog(simRootDir);
       boolean ok = true;
 
-      try {
-         FileWriter xmlwriter = new FileWriter(filename);
+      try (FileWriter xmlwriter = new FileWriter(filename, StandardCharsets.UTF_8)) {
          xmlwriter.write("<credentials>\n");
          xmlwriter.write("  <server>" + MxTmAlert.escapeXml(credentials.getServer()) + "</server>\n");
          xmlwriter.write("  <server_ip>" + MxTmAlert.escapeXml(credentials.getServerIp()) + "</server_ip>\n");
@@ -214,7 +214,6 @@ public class MxTmCredentials {
          xmlwriter.write("  <soapurl>" + MxTmAlert.escapeXml(credentials.getSoapUrl()) + "</soapurl>\n");
          xmlwriter.write("  <readmeurl>" + MxTmAlert.escapeXml(credentials.getReadmeUrl()) + "</readmeurl>\n");
          xmlwriter.write("</credentials>\n");
-         xmlwriter.close();
       }
       catch (IOException e) {
           log.addMessage(1,"MxTmCredentials,saveCredentialsToXml",e.toString());

@@ -114,12 +114,12 @@ public class MxTmDatFile {
 
     try {
       //Validate that the filename contains the extension, if not add it.
-      if (filename.indexOf(".vxml") == -1) {
+      if (filename.toLowerCase().indexOf(".vxml") == -1) {
         datFilename = filename;
         filename += ".vxml";
       }
       else
-        datFilename = filename.substring(0,filename.lastIndexOf(".vxml"));
+        datFilename = filename.substring(0,filename.toLowerCase().lastIndexOf(".vxml"));
 
       userDefined = true;
 
@@ -154,8 +154,8 @@ public class MxTmDatFile {
             NodeList childElements = element.getChildNodes();
             for (int j = 0; j < childElements.getLength(); ++j) {
               MxTmVulnerabilityEx vuln = new MxTmVulnerabilityEx();
-              // Each child is cast to Element, so a non-element child such as whitespace text
-              // makes the cast throw and loadXml return false.
+              // A non-element child such as whitespace text is skipped.
+              if (!(childElements.item(j) instanceof Element)) continue;
               vuln.readXml((Element) childElements.item(j));
               // IDs that are not found in the base file's list are ignored.
               if (vuln.getID() != null) {

@@ -6,7 +6,7 @@
  * list. verifyTargets resolves every distinct target named by a deploy entry into a target system
  * with an address and credentials. deploy then creates working directories for those systems and
  * sends one entitlement per target and patch over SOAP, while each step records localized messages
- * in a shared error list that getErrors exposes.
+ * in the bean's error list that getErrors exposes.
  */
 package com.hp.mx.portal.VPM;
 
@@ -55,7 +55,7 @@ public class MxTmImportPELTemplate extends MxBean {
     private String xmlDescription;
     
     // List of error messages from loading and validating the template.
-    private static List errorMessages;
+    private List errorMessages;
     
     // HashMap containing all the PATCH information in the XML template file.
     private Map patchMap;
@@ -135,8 +135,6 @@ public class MxTmImportPELTemplate extends MxBean {
         this.templateFilename = templateFilename;
         this.basePath = basePath;
 
-        // errorMessages is static, so this replaces the list seen by every instance of the class,
-        // not only this one.
         errorMessages = new ArrayList();
         patchMap = new HashMap();
         targetMap = new HashMap();
@@ -223,22 +221,26 @@ public class MxTmImportPELTemplate extends MxBean {
             // fall through all three branches and are ignored.
             for (int k = 0; k < nodeList.getLength(); k++) {
                 Node item = nodeList.item(k);
+                int idIndex = 0;
+                for (j = 0; item.hasAttributes() && j < item.getAttributes().getLength(); j++) {
+                    if (item.getAttributes().item(j).getNodeName().equalsIgnoreCase(ID_TAG)) idIndex = j;
+                }
                                     
                 if ((item.getNodeName()).equals(PATCHLIST_TAG)) {
-                    // Only the attribute at index 0 of the map is checked: the list is accepted
-                    // only when that attribute exists and is named ID in any case. The missing-ID
+                    // The list is accepted only when one of its attributes, the one at idIndex,
+                    // is named ID in any case. The missing-ID
                     // error is listed at most once however many lists lack it.
-                    if ((item.getAttributes() == null) || (item.getAttributes().item(0) == null) || (!(item.getAttributes().item(0).getNodeName()).equalsIgnoreCase(ID_TAG))) {
+                    if ((item.getAttributes() == null) || (item.getAttributes().item(idIndex) == null) || (!(item.getAttributes().item(idIndex).getNodeName()).equalsIgnoreCase(ID_TAG))) {
                             if (!errorMessages.contains(getResourceString("TXT_ID_OF_PATCHLIST_TAG_NOT_FOUND_ERROR")))
                                 errorMessages.add(getResourceString("TXT_ID_OF_PATCHLIST_TAG_NOT_FOUND_ERROR"));
                                                              
                     } else {
-                        tempValueID = item.getAttributes().item(0).getNodeValue();
+                        tempValueID = item.getAttributes().item(idIndex).getNodeValue();
                         
                         // A repeated ID is reported, but the put below still runs, so the later
                         // list replaces the earlier one in patchMap.
                         if (patchMap.containsKey(tempValueID)) {
-                            errorMessages.add(getResourceString("TXT_PATCHLIST_ALREADY_DEFINED_ERROR")+" "+item.getAttributes().item(0).toString()+" "+getResourceString("TXT_ALREADY_DEFINED_ERROR"));
+                            errorMessages.add(getResourceString("TXT_PATCHLIST_ALREADY_DEFINED_ERROR")+" "+item.getAttributes().item(idIndex).toString()+" "+getResourceString("TXT_ALREADY_DEFINED_ERROR"));
                         }
                         
                         List patchNodesList = new ArrayList();
@@ -259,24 +261,24 @@ public class MxTmImportPELTemplate extends MxBean {
                         // but is still stored, so later lookups find an empty list rather than
                         // null.
                         if ((patchNodesList.size() < 1) && (!errorMessages.contains(getResourceString("TXT_PATCHLIST_MIN_OCCUR")))) {
-                            errorMessages.add(getResourceString("TXT_PATCHLIST_MIN_OCCUR1")+" "+item.getAttributes().item(0).toString()+" "+getResourceString("TXT_PATCHLIST_MIN_OCCUR2"));
+                            errorMessages.add(getResourceString("TXT_PATCHLIST_MIN_OCCUR1")+" "+item.getAttributes().item(idIndex).toString()+" "+getResourceString("TXT_PATCHLIST_MIN_OCCUR2"));
                         }
                         patchMap.put(tempValueID, patchNodesList);
                     }
                     
                 } else if ((item.getNodeName()).equals(TARGETLIST_TAG)) {
-                    // Same index-0 ID rule as for patch lists, with its own error key listed at
+                    // Same ID rule as for patch lists, with its own error key listed at
                     // most once.
-                    if ((item.getAttributes() == null) || (item.getAttributes().item(0) == null) || (!(item.getAttributes().item(0).getNodeName()).equalsIgnoreCase(ID_TAG))) {
+                    if ((item.getAttributes() == null) || (item.getAttributes().item(idIndex) == null) || (!(item.getAttributes().item(idIndex).getNodeName()).equalsIgnoreCase(ID_TAG))) {
                             if (!errorMessages.contains(getResourceString("TXT_ID_OF_TARGETLIST_NOT_FOUND_ERROR")))
                                 errorMessages.add(getResourceString("TXT_ID_OF_TARGETLIST_NOT_FOUND_ERROR"));                                           
                     } else {
-                        tempValueID = item.getAttributes().item(0).getNodeValue();
+                        tempValueID = item.getAttributes().item(idIndex).getNodeValue();
                         
                         // Duplicate target list IDs are reported and the later list replaces the
                         // earlier one.
                         if (targetMap.containsKey(tempValueID)) {
-                            errorMessages.add(getResourceString("TXT_TARGETLIST_ALREADY_DEFINED_ERROR")+" "+item.getAttributes().item(0).toString()+" "+getResourceString("TXT_ALREADY_DEFINED_ERROR"));
+                            errorMessages.add(getResourceString("TXT_TARGETLIST_ALREADY_DEFINED_ERROR")+" "+item.getAttributes().item(idIndex).toString()+" "+getResourceString("TXT_ALREADY_DEFINED_ERROR"));
                         }
                         
                         List targetNodesList = new ArrayList();
@@ -292,7 +294,7 @@ public class MxTmImportPELTemplate extends MxBean {
                         }
                         
                         if ((targetNodesList.size() < 1) && (!errorMessages.contains(getResourceString("TXT_TARGETLIST_MIN_OCCUR")))) {
-                            errorMessages.add(getResourceString("TXT_TARGETLIST_MIN_OCCUR1")+" "+item.getAttributes().item(0).toString()+" "+getResourceString("TXT_TARGETLIST_MIN_OCCUR2"));
+                            errorMessages.add(getResourceString("TXT_TARGETLIST_MIN_OCCUR1")+" "+item.getAttributes().item(idIndex).toString()+" "+getResourceString("TXT_TARGETLIST_MIN_OCCUR2"));
                         }
                         targetMap.put(tempValueID, targetNodesList);
                     }
@@ -484,7 +486,7 @@ public class MxTmImportPELTemplate extends MxBean {
         soapWrapper = new MxTmSIMSOAPWrapper(basePath);
 
         // initialize and logon must succeed before entitlements are built; a failure in either
-        // goes to the catch block, where logoff is not called.
+        // goes to the catch block, which logs off a session that is still open.
         try {
             // initialize soap
             soapWrapper.initialize();
@@ -545,6 +547,7 @@ public class MxTmImportPELTemplate extends MxBean {
             // The exception text is logged at info level, and the caller sees only this single
             // deploy error.
             errorMessages.add(getResourceString("TXT_DEPLOY_ERROR"));
+            MxTmBase.closeQuietly(soapWrapper::logoff);
         }
         return false;          
     }
@@ -598,8 +601,7 @@ public class MxTmImportPELTemplate extends MxBean {
      * @return List
      */
    public List getErrors() {
-      // Returns the shared static list itself, so callers also see errors added by later calls and
-      // by other instances.
+      // Returns the list itself, so callers also see errors added by later calls.
       return errorMessages;
    }
    

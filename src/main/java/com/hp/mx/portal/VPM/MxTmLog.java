@@ -39,13 +39,13 @@ public class MxTmLog {
     
 
 
-    private static MxTmLog instance = null;
+    private static volatile MxTmLog instance = null;
     /**
      * Cached Class object whose monitor guards creation of the single instance.
      */
     static Class logClass;
     /**
-     * Updated on every getDefaultLog call but read only by the constructor, so the log location is
+     * Set under the creation lock and read only by the constructor, so the log location is
      * fixed by the first non-null path.
      */
     private static String basePath = "";
@@ -65,9 +65,7 @@ public class MxTmLog {
     * Returns the shared log instance, or null if the path is null
     */
     public static MxTmLog getDefaultLog(String spath) {
-        basePath = spath;
-         // Save sim root directory
-        if (basePath != null) {
+        if (spath != null) {
             if (instance == null) {
                 Class lockClass;
                 if (logClass == null) {
@@ -81,6 +79,8 @@ public class MxTmLog {
                 // one instance.
                 synchronized (lockClass) {
                     if (instance == null) {
+                        // Save sim root directory
+                        basePath = spath;
                         instance = new MxTmLog();
                     }
                 }

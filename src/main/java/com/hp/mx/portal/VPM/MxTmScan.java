@@ -293,6 +293,8 @@ public class MxTmScan extends MxBean {
             if (iCommaPos >= 0) ret = data.substring(iBackslashPos + 1, iCommaPos);
         } catch (IOException e) {
             log.addMessage( 2, "MxTmScan,getScanDatFile",e.toString() );
+        } finally {
+            MxTmBase.closeQuietly(fi);
         }
         return ret;
     }
@@ -315,10 +317,10 @@ public class MxTmScan extends MxBean {
             // A missing targets file gives an empty list, which getScanStatus treats as marking
             // only the given node.
             if (!f.exists()) return result;
-            FileInputStream fi = new FileInputStream(f);
             byte[] bytes = new byte[(int)f.length()];
-            fi.read(bytes);
-            fi.close();
+            try (FileInputStream fi = new FileInputStream(f)) {
+                fi.read(bytes);
+            }
             String data = MxTmEncoding.decryptBytes(bytes);
             // Each line is one target, and split drops trailing empty strings, e.g. "A\nB\n" gives
             // [A, B].

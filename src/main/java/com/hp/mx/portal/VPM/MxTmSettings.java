@@ -236,6 +236,7 @@ public class MxTmSettings extends MxBean
 		{
 			// Any failure, whether parsing or remote, is logged and reported as false.
 			log.addMessage( 3, "MxTmSettings, setNodeCredentials", exc.toString() );
+			if ( soapWrapper != null ) MxTmBase.closeQuietly( soapWrapper::logoff );
 			return false;
 		}
 	}
@@ -307,6 +308,7 @@ public class MxTmSettings extends MxBean
 		catch ( Exception exc )
 		{
 			log.addMessage( 3, "MxTmSettings, getProxyCredentials", exc.toString() );
+			MxTmBase.closeQuietly( soapWrapper::logoff );
 			return null;
         }
 	}
@@ -352,13 +354,19 @@ public class MxTmSettings extends MxBean
 				// reports an invalid repository rather than a read failure.
 				if ( !file.exists() )
 				{
+					Runtime.getRuntime().exec( new String[] { "net", "use", sSharePath, "/DELETE" } );
 					return "TXT_INVALID_PATCH_REPOSITORY";
 				}
 				else if ( file.canRead() )
 				{
 					if ( bStoring )
 					{
-						copyFileToVPMServer( file );
+						try { copyFileToVPMServer( file ); }
+						catch ( Exception exc )
+						{
+							Runtime.getRuntime().exec( new String[] { "net", "use", sSharePath, "/DELETE" } );
+							throw exc;
+						}
 					}
 
 					// unmap the network share
@@ -459,13 +467,19 @@ public class MxTmSettings extends MxBean
 						file = new File( sTokenXml );
 						if ( !file.exists() )
 						{
+							Runtime.getRuntime().exec( new String[] { "net", "use", sUNCSharePath, "/DELETE" } );
 							return "TXT_INVALID_PATCH_REPOSITORY";
 						}
 						else if ( file.canRead() )
 						{
 							if ( bStoring )
 							{
-								copyFileToVPMServer( file );
+								try { copyFileToVPMServer( file ); }
+								catch ( Exception exc )
+								{
+									Runtime.getRuntime().exec( new String[] { "net", "use", sUNCSharePath, "/DELETE" } );
+									throw exc;
+								}
 							}
 
 							// unmap the network share
@@ -526,9 +540,10 @@ public class MxTmSettings extends MxBean
 		String sTokenXml = sRemoteBasePath + "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" + "\\rover-settings.xml";
 
 		// Overwrites any existing token file; the method either returns true or throws.
-		FileOutputStream fileOutputStream = new FileOutputStream( sTokenXml );
-		fileOutputStream.write( buf );
-		fileOutputStream.close();
+		try ( FileOutputStream fileOutputStream = new FileOutputStream( sTokenXml ) )
+		{
+			fileOutputStream.write( buf );
+		}
 		return true;
 	}
 

@@ -119,6 +119,7 @@ public class MxTmTCLWrapper {
 	 */
 	public void acquirePatch(String[] advisoryIds, String[] appIDs,
 			String[] languageIDs, String source, String path, String jobId) throws MxTmTCLWrapperException {
+		FileWriter f = null;
 		try{
 			String strParameter = null;												
 			String configXML 	= SETTINGS_PATH + "acquirepatch.xml";
@@ -127,7 +128,7 @@ public class MxTmTCLWrapper {
 			// overwrite each other's settings.
 			String tempCfg 		= TCL_PATH +  TCL_HPSIM_CFG + MxTmToolParameters.createUniqueFilename();			
 								
-			FileWriter f = new FileWriter(tempCfg);			
+			f = new FileWriter(tempCfg);			
 			f.write("patch::init {\n");
 			
 			// source must be non-null; only "INTERNET" triggers the proxy lookup and only "PATH"
@@ -397,6 +398,9 @@ public class MxTmTCLWrapper {
 		catch (InterruptedException e) {
 			throw new MxTmTCLWrapperException("MxTmTCLWrapper.acquirePatch: " + e.toString());
 		}		
+		finally {
+			MxTmBase.closeQuietly(f);
+		}
 	} 
 	
 	// call tcl client to remove patch

@@ -12,8 +12,7 @@ public class MxTmTableFilterSelectionModel
 {
 	public synchronized void setAllIndicesSelected(boolean all)
 	{
-		// Any failure, such as a model that is not selectable, is swallowed, and rows selected
-		// before it stay selected.
+		// Any failure is swallowed, and rows selected before it stay selected.
 		try {
 
 			boolean bSelectable = true;
@@ -28,13 +27,13 @@ public class MxTmTableFilterSelectionModel
 					{
 						int index = i;
 
-						// A non-sorting model is cast straight to the selectable model. With a
+						// A selectable model is asked directly; a plain one has every row selected. With a
 						// sorting wrapper each view row is mapped to its base row, and that base
 						// row is the index that gets selected.
-						if (!bIsSorting) {
+						if (m_tableModel instanceof MxTmTableModelSelectable) {
 							MxTmTableModelSelectable tableModel = (MxTmTableModelSelectable)m_tableModel;
 							bSelectable = tableModel.getSelectableAt(index);
-						} else {
+						} else if (bIsSorting) {
 							MxDefaultTableSortingModel tmSorter = (MxDefaultTableSortingModel)m_tableModel;
 							if (tmSorter.getTableModel() instanceof MxTmTableModelSelectable) {
 								MxTmTableModelSelectable tableModel = (MxTmTableModelSelectable)tmSorter.getTableModel();

@@ -28,13 +28,12 @@ public class MxTmToolParameters extends CommandToolParameters {
 
 	private static String baseXmlDir = null;
 	
-	private static String baseSIMDir = null;
+	private String baseSIMDir = MxPathProperty.getExpandedPath("MX_BASE_DIR").toString();
 	
 	private static final String PARAMETERS_DIR = "\\hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\tasks";
 
 	static {
-		baseSIMDir = MxPathProperty.getExpandedPath("MX_BASE_DIR").toString();
-		baseXmlDir = baseSIMDir + PARAMETERS_DIR;
+		baseXmlDir = MxPathProperty.getExpandedPath("MX_BASE_DIR").toString() + PARAMETERS_DIR;
 	}
 
 	public MxTmToolParameters(Locale locale) {

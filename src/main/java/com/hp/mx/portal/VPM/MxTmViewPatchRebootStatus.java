@@ -37,7 +37,7 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 	private MxTmLog log = null;
 	private String xmlFilename;
 	private List targetNames;
-	private List targetNamesEdited;
+	private List targetNamesEdited = new ArrayList();
 	private MxTmViewPatchRebootStatusActionParameters rebootParameters;
 	private String lastError = null;
 

@@ -199,7 +199,7 @@ public class MxTmViewPatchStatus extends MxBean
                                 getResourceString("TBL_COL_PATCH_INSTALLED"), getResourceString("TBL_COL_PATCH_NOT_INSTALLED"), 
                                 getResourceString("TBL_COL_PATCH_OTHER"), getResourceString("TBL_COL_PATCH_TOTAL") };
       
-        java.sql.Connection connDatabase;
+        java.sql.Connection connDatabase = null;
         try {
             // Credentials are read on each call; if any of the three is missing the method returns
             // false before it tries to connect.
@@ -342,6 +342,8 @@ public class MxTmViewPatchStatus extends MxBean
             // A failed connection or query is logged at level 2, and the model is left unchanged.
             log.addMessage(2, "MxTmViewPatchStatus,getPatchStatusBySystem", ex.toString());
             return false;
+        } finally {
+            MxTmBase.closeQuietly(connDatabase);
         }
 
         //calling the method to load up all patches data in an model and to manipulate them
@@ -382,7 +384,7 @@ public class MxTmViewPatchStatus extends MxBean
         String[] col_names ={getResourceString("TBL_COL_PATCH_ADVISORY"), getResourceString("TBL_COL_PATCH_DESCRIPTION"), getResourceString("TBL_COL_PATCH_INSTALLED"), 
                                 getResourceString("TBL_COL_PATCH_NOT_INSTALLED"), getResourceString("TBL_COL_PATCH_OTHER"), getResourceString("TBL_COL_PATCH_TOTAL") };
 
-        java.sql.Connection connDatabase;
+        java.sql.Connection connDatabase = null;
         try {
             // Missing credentials return false before any connection or configuration lookup is
             // made.
@@ -538,6 +540,8 @@ public class MxTmViewPatchStatus extends MxBean
             log.addMessage(2, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", e.toString());
             log.addMessage(2, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", e.getStackTraceString());
             return false;
+        } finally {
+            MxTmBase.closeQuietly(connDatabase);
         }
 
         //calling the method to load up all patches data in an model and to manipulate them
@@ -565,7 +569,7 @@ public class MxTmViewPatchStatus extends MxBean
                                 getResourceString("TBL_COL_PATCH_DESCRIPTION"), getResourceString("TBL_COL_PATCH_STATUS"), 
                                 getResourceString("TBL_COL_LAST_PATCH_VALIDATION") };
         
-        java.sql.Connection connDatabase;
+        java.sql.Connection connDatabase = null;
         try {
             // Missing credentials return false before any query is built.
             String dburl = baseBean.getDBURL();
@@ -635,14 +639,13 @@ public class MxTmViewPatchStatus extends MxBean
             // or a label matching none of the three adds no status filter.
             if (status != null && !status.equals("") && !status.equals(getResourceString("TBL_COL_PATCH_ALL"))) { 
                 // Installed maps to code 0, not installed to 8, and other to any code besides
-                // those two; rows with a NULL code fail both inequality tests, so the other filter
-                // leaves them out.
+                // those two, NULL included.
                 if (status.equals(getResourceString("TBL_COL_PATCH_INSTALLED")))
                     sqlQueryCount += " AND (nvd_de2pa.nvd_zobjrc = 0) ";
                 else if (status.equals(getResourceString("TBL_COL_PATCH_NOT_INSTALLED")))
                     sqlQueryCount += " AND (nvd_de2pa.nvd_zobjrc = 8) ";
                 else if (status.equals(getResourceString("TBL_COL_PATCH_OTHER")))
-                    sqlQueryCount += " AND (nvd_de2pa.nvd_zobjrc != 8 and nvd_de2pa.nvd_zobjrc != 0) ";
+                    sqlQueryCount += " AND (nvd_de2pa.nvd_zobjrc IS NULL OR nvd_de2pa.nvd_zobjrc != 8 and nvd_de2pa.nvd_zobjrc != 0) ";
             }
 
             // Grouping on every selected column collapses identical rows from the joins into one;
@@ -698,6 +701,8 @@ public class MxTmViewPatchStatus extends MxBean
             // model.
             log.addMessage(2 , "MxTmViewPatchStatus,refreshPatchStatusBySearch" , ex.toString());
             return false;
+        } finally {
+            MxTmBase.closeQuietly(connDatabase);
         }
 
         //calling the method to load up all patches data in an model and to manipulate them
@@ -714,7 +719,7 @@ public class MxTmViewPatchStatus extends MxBean
      */
     public void getDescriptionFromRadia(MxTmPatchInformation[] patches) {
         
-        java.sql.Connection connDatabase;
+        java.sql.Connection connDatabase = null;
         try 
         {
             
@@ -781,7 +786,9 @@ public class MxTmViewPatchStatus extends MxBean
             // A query failure is only logged; the caller carries on with the descriptions it
             // already has.
             log.addMessage(2, "MxTmViewPatchStatus, getDescriptionFromRadia", ex.toString());
-        }        
+        } finally {
+            MxTmBase.closeQuietly(connDatabase);
+        }
     }
     
     /**
@@ -1046,8 +1053,8 @@ public class MxTmViewPatchStatus extends MxBean
                            "\t((dbo.nvd_de2pr.nvd_zobjdev in ('" + escapeSql(targetName) + "'))) ";
 
             // patchStatus must be one of the four codes. Code 0 filters on result code 0, 1 on
-            // code 8, 2 on any code other than those two (NULL codes fail both tests and are left
-            // out), and 3 adds no status filter. A null value throws NullPointerException at this
+            // code 8, 2 on any code other than those two (NULL included, as in the
+            // counts), and 3 adds no status filter. A null value throws NullPointerException at this
             // comparison.
             if ( patchStatus.equals(INSTALLED) )
                query += "AND dbo.nvd_de2pa.nvd_zobjrc = " + RADIA_COD_INSTALLED + " ";
@@ -1056,7 +1063,7 @@ public class MxTmViewPatchStatus extends MxBean
                query += "AND dbo.nvd_de2pa.nvd_zobjrc = " + RADIA_COD_NOT_INSTALLED + " ";
                
             else if ( patchStatus.equals(OTHER) )    
-               query += "AND (dbo.nvd_de2pa.nvd_zobjrc != " + RADIA_COD_INSTALLED + "" +
+               query += "AND (dbo.nvd_de2pa.nvd_zobjrc IS NULL OR dbo.nvd_de2pa.nvd_zobjrc != " + RADIA_COD_INSTALLED + "" +
                         " and dbo.nvd_de2pa.nvd_zobjrc != " + RADIA_COD_NOT_INSTALLED +") ";
            
             else if( patchStatus.equals(TOTAL) ) {                
@@ -1145,6 +1152,9 @@ public class MxTmViewPatchStatus extends MxBean
 
             return false;
          }
+         finally {
+            MxTmBase.closeQuietly(connDatabase);
+         }
 
         currentTableModel.refresh(colNames, data);
         return true;
@@ -1231,7 +1241,7 @@ public class MxTmViewPatchStatus extends MxBean
                            "   dbo.nvd_bulletin.nvd_zobjname = '" + escapeSql(bullID) + "' ";
                
             // Same status codes as the per-target drill-down: 0 filters on result code 0, 1 on
-            // code 8, 2 on any other non-NULL code, and 3 adds no filter. A null patchStatus
+            // code 8, 2 on any other code or NULL, and 3 adds no filter. A null patchStatus
             // throws NullPointerException here.
             if ( patchStatus.equals(INSTALLED) )   
                query += "AND nvd_de2pa.nvd_zobjrc = " + RADIA_COD_INSTALLED + " ";
@@ -1240,7 +1250,7 @@ public class MxTmViewPatchStatus extends MxBean
                query += "AND nvd_de2pa.nvd_zobjrc = " + RADIA_COD_NOT_INSTALLED + " ";
             
             else if ( patchStatus.equals(OTHER) )
-               query += "AND (nvd_de2pa.nvd_zobjrc != " + RADIA_COD_INSTALLED + 
+               query += "AND (nvd_de2pa.nvd_zobjrc IS NULL OR nvd_de2pa.nvd_zobjrc != " + RADIA_COD_INSTALLED + 
                         " and nvd_de2pa.nvd_zobjrc != " + RADIA_COD_NOT_INSTALLED + ") ";
 
             else if( patchStatus.equals(TOTAL) ) {                
@@ -1330,6 +1340,9 @@ public class MxTmViewPatchStatus extends MxBean
             log.addMessage(2, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", str.toString());
 
             return false;
+         }
+         finally {
+            MxTmBase.closeQuietly(connDatabase);
          }
         // Reached only after every row has been read; the new columns and cells replace the
         // model's previous contents.

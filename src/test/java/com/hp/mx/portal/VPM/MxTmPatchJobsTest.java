@@ -60,9 +60,9 @@ public class MxTmPatchJobsTest {
 		assertEquals("Red Hat", table.getValueAt(1, 0));
 		assertTrue(acquire.refreshAcquirePatchAppsTableModel(table, new Integer[] {new Integer(1)}));
 		assertEquals(1, table.getRowCount());
-		assertTrue(acquire.refreshAcquirePatchLangsTableModel(table));
 		Integer[] apps = acquire.refreshSelApp(new Integer[] {new Integer(0), new Integer(1)});
 		Integer[] langs = acquire.refreshSelLang(new Integer[] {new Integer(1)});
+		assertTrue(acquire.refreshAcquirePatchLangsTableModel(table));
 		acquire.updateDescriptionIDLists(new Integer[] {new Integer(1)}, apps, langs);
 		assertArrayEquals(new String[] {"Red Hat Enterprise Linux 4"}, acquire.getSelAppsDescription());
 		assertArrayEquals(new String[] {"French"}, acquire.getSelLangDescription());
@@ -77,6 +77,8 @@ public class MxTmPatchJobsTest {
 		MxTmPortal.saveIndented(saved, "acquire.xml");
 		loaded.loadXml(MxTmPortal.DIR, "acquire.xml");
 		assertArrayEquals(new String[] {"1"}, loaded.getStrAppSelIdList());
+		assertArrayEquals(new String[] {"Red Hat"}, loaded.getSourceElements());
+		assertTrue(acquire.refreshAcquirePatchAppsTableModel(table, loaded.getSourceSelIdList()));
 
 		new MxTmTCLWrapper(portal.root).acquirePatch(loaded.getStrSourceSelIdList(), loaded.getStrAppSelIdList(),
 			loaded.getStrLangSelIdList(), loaded.getAcquireType(), "/srv/patches", "acquire1");

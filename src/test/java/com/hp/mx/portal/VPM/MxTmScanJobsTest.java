@@ -6,9 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -81,6 +83,10 @@ public class MxTmScanJobsTest {
 		loaded.loadXml(MxTmPortal.DIR, "scan.xml");
 		assertEquals(1, loaded.getTargetList().length);
 		assertArrayEquals(new String[] {vulns[0].getID()}, loaded.getScanCheckExclusionList());
+		loaded.getTargetList()[0].setPassword("gr\u00fcn");
+		loaded.saveXml(MxTmPortal.DIR, "scan.xml");
+		loaded.loadXml(MxTmPortal.DIR, "scan.xml");
+		assertEquals("gr\u00fcn", loaded.getTargetList()[0].getPassword());
 	}
 
 	@Test
@@ -100,6 +106,9 @@ public class MxTmScanJobsTest {
 		assertEquals("Custom", owners.getValueAt(1, 2));
 		assertArrayEquals(new String[] {vulns[1].getID()}, configFiles.getDatExclusionList("Mine"));
 		assertEquals("W2K", configFiles.getBaseDatFilename("Mine"));
+		File file = new File(portal.root + MxTmBase.VPM_CONFIG_DIRNAME, "Mine.vxml");
+		Files.writeString(file.toPath(), Files.readString(file.toPath()).replace("><", ">\n  <"));
+		assertArrayEquals(new String[] {vulns[1].getID()}, configFiles.getDatExclusionList("Mine"));
 		MxTmTableModel table = new MxTmTableModel();
 		configFiles.refreshVulnsTableData(table, "Mine", true, true);
 		assertEquals(1, table.getRowCount());
@@ -108,6 +117,18 @@ public class MxTmScanJobsTest {
 		assertNull(configFiles.getDatExclusionList("Mine"));
 		configFiles.refreshScansTableData(table);
 		assertEquals("W2K", table.getValueAt(0, 0));
+
+		// Extensions in upper case, from the config folder and from the scanner.
+		MxTmPortal.write(new File(file.getParent(), "Upper.VXML").getPath(), "<dat/>".getBytes());
+		new File(MxTmPortal.DIR + "/scanner/configs").mkdirs();
+		MxTmPortal.write(MxTmPortal.DIR + "/scanner/configs/CVE.DAT", "<vulns/>".getBytes());
+		System.setProperty("mx.data", MxTmPortal.DIR);
+		try {
+			dats = configFiles.enumerateScanDatFiles();
+		} finally {
+			System.clearProperty("mx.data");
+		}
+		assertArrayEquals(new String[] {"CVE", "Upper"}, Arrays.stream(dats).map(MxTmDatFile::getDatFilename).toArray());
 	}
 
 	@Test
@@ -154,6 +175,8 @@ public class MxTmScanJobsTest {
 		assertEquals("Medium", configFiles.getVulDetailByAdvisory("RHSA-2003:291")[0].getRisk());
 		assertEquals("http://localhost/kb/835732", configFiles.getURLFromRadiaDB("MS04"));
 		assertTrue(configFiles.fillAdvisoryLink(MxTmConfigFiles.LINK_TYPE_ADVISORY, "RHSA-2003:291", null).contains("http://localhost/bulletins/rh/"));
+		assertEquals(1, configFiles.readVulnsFromXml(new ByteArrayInputStream(
+			"<vulns><vuln_desc id='7'><description/><reference type='cve'/></vuln_desc></vulns>".getBytes())).length);
 		assertNull(configFiles.getVulDetailByID(""));
 		assertEquals("", MxTmConfigFiles.fillIdLink(""));
 	}

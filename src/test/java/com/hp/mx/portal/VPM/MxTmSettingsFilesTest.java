@@ -29,12 +29,14 @@ public class MxTmSettingsFilesTest {
 		String path = root + "statcredentials.xml";
 		MxTmCredentials saved = MxTmCredentials.loadCredentialsFromXml(path, root);
 		saved.setServer("localhost");
+		saved.setDomain("B\u00dcRO");
 		saved.setUser("scanner");
 		saved.setPassword("secret");
 		saved.setSoapUrl("http://localhost:8086/STATScanner/Soapbox.dll?Handler=ScanEngine&Site=<main>");
 		MxTmCredentials.saveCredentialsToXml(path, saved, root);
 		MxTmCredentials read = MxTmCredentials.loadCredentialsFromXml(path, root);
 		assertEquals("localhost", read.getServer());
+		assertEquals(saved.getDomain(), read.getDomain());
 		assertEquals("scanner", read.getUser());
 		assertEquals("secret", read.getPassword());
 		assertEquals(saved.getSoapUrl(), read.getSoapUrl());

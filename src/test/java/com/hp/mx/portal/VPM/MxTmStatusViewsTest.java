@@ -89,6 +89,12 @@ public class MxTmStatusViewsTest {
 		assertEquals(3, table.getRowCount());
 		assertTrue(view.refreshViewTargetsOfPatchTableModel(files, table, "MS05-001", MxTmViewPatchStatus.TOTAL));
 		assertEquals(other, table.getValueAt(0, 3));
+		assertTrue(view.refreshPatchStatusBySearch(files, table, "web1", null, other));
+		assertEquals(1, table.getRowCount());
+		assertTrue(view.refreshViewPatchesOfTargetTableModel(files, table, "web1", MxTmViewPatchStatus.OTHER));
+		assertEquals(1, table.getRowCount());
+		assertTrue(view.refreshViewTargetsOfPatchTableModel(files, table, "MS05-001", MxTmViewPatchStatus.OTHER));
+		assertEquals(1, table.getRowCount());
 	}
 
 	@Test
