@@ -172,7 +172,7 @@ public class MxTmAlert
       // SOAP interface otherwise.
       if ( MxTmBase.loadedByWebModule )
       {
-        log.addMessage(3, "MxTmAlert,send", "Sending event through SIM API.");
+        log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmAlert,send", "Sending event through SIM API.");
         
         AlertController    alertController = AlertController.getDefaultController();
         AlertObject        alertObject     = new AlertObject();
@@ -232,7 +232,7 @@ public class MxTmAlert
       {
         // The SOAP path sends type, severity and state as strings, leaving lookup and state
         // matching to the remote side.
-        log.addMessage(3, "MxTmAlert,send", "Sending event through SOAP.");
+        log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmAlert,send", "Sending event through SOAP.");
         
         // The wrapper is initialized and logged on afresh for every alert, and logged off right
         // after the event is added.
@@ -250,7 +250,7 @@ public class MxTmAlert
       }
       
       // Logged only on success, so a failed send leaves just the level-1 error line below.
-      log.addMessage(3, "MxTmAlert,send", "Params: [" + "type=" + type + ", severity=" + severity + ", state="+ state + "]");
+      log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmAlert,send", "Params: [" + "type=" + type + ", severity=" + severity + ", state="+ state + "]");
 
       return true;
     }
@@ -258,7 +258,7 @@ public class MxTmAlert
     {
       // The exception text is logged at level 1 and the caller gets false instead of the
       // exception.
-      log.addMessage(1, "MxTmAlert,send", e.toString());
+      log.addMessage(MxTmLog.LOG_LEVEL_ERROR, "MxTmAlert,send", e.toString());
       return false;
     }
   }

@@ -138,7 +138,7 @@ public class MxTmApplyPatchFix extends MxBean {
 		{
 			// A load failure is only logged at level 2; the wizard goes on with whatever the
 			// parameters object already held.
-			log.addMessage(2, "initializeEdit", e.getMessage() );
+			log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "initializeEdit", e.getMessage() );
 		}
 	}
 	
@@ -419,10 +419,10 @@ public class MxTmApplyPatchFix extends MxBean {
 		    result = files.readVulnsFromXml( new ByteArrayInputStream(decrypted.getBytes()) );
 		}
 		catch (FileNotFoundException fnfe) {
-			log.addMessage( 2, "readVulnerabilitiesFile", fnfe.getMessage() );
+			log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "readVulnerabilitiesFile", fnfe.getMessage() );
 		}
 		catch (IOException ioe) {
-			log.addMessage( 2, "readVulnerabilitiesFile", ioe.getMessage() );
+			log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "readVulnerabilitiesFile", ioe.getMessage() );
 		}
 		return result;
 	}//end readVulnerabilitiesFile
@@ -468,10 +468,10 @@ public class MxTmApplyPatchFix extends MxBean {
 		    result = (MxTmTargetSystem[]) (tsArrayList.toArray(new MxTmTargetSystem[0]));
 		}
 		catch (FileNotFoundException fnfe) {
-			log.addMessage( 2, "readTargetsFile", fnfe.getMessage() );
+			log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "readTargetsFile", fnfe.getMessage() );
 		}
 		catch (IOException ioe) {
-			log.addMessage( 2, "readTargetsFile", ioe.getMessage() );
+			log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "readTargetsFile", ioe.getMessage() );
 		}
 		return result;
 	}//end readTargetsFile

@@ -395,7 +395,7 @@ public class MxTmBase extends MxBean {
 		// DB connection
 		if (dbURL == null || dbClassName == null) {
 			// Log entry
-			log.addMessage(3,
+			log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 					"MxTmBase,initBase",
 					"Loading database information.");
 			
@@ -437,7 +437,7 @@ public class MxTmBase extends MxBean {
 		      
 		      // Logs URL, driver class and user at level 3; the password is left out of this
 		      // message.
-		      log.addMessage(3,
+		      log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 		    		  		"MxTmBase,initBase",
 		    		  		this.dbURL + ", " + this.dbClassName + ", " +
 		    		  		"USER:" + this.dbUsername);
@@ -453,12 +453,12 @@ public class MxTmBase extends MxBean {
 		        this.dbPassword = null;
 		      }
 		    } catch (MxTmXMLHelperException ex) { 
-		      log.addMessage(1,
+		      log.addMessage(MxTmLog.LOG_LEVEL_ERROR,
 					"MxTmBase,initBase",
 					ex.toString());
 		    	
 		    } catch (ClassNotFoundException x) {
-		    	log.addMessage(2,
+		    	log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 						"MxTmBase,initBase",
 						x.toString());
 		    }
@@ -536,7 +536,7 @@ public class MxTmBase extends MxBean {
 
 		try {
 
-			log.addMessage(3,
+			log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 					"MxTmBase,gatherTargetInfo",
 					"TRYING TO FIND: " + systemInfo.getName());
 			// Three lookups follow in order, each run only while tmpNode is still null. A failed
@@ -548,7 +548,7 @@ public class MxTmBase extends MxBean {
 			try {
 				tmpNode = ctrlr.getNodeByHostname(systemInfo.getName());
 			} catch (MxUndefinedNodeException ex) {
-				this.log.addMessage(3,
+				this.log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 									"MxTmBase,gatherTargetInfo",
 									ex.toString());
 			}
@@ -557,11 +557,11 @@ public class MxTmBase extends MxBean {
 				try {
 					tmpNode = ctrlr.getNodeByNodeOrHostName(systemInfo.getName());
 				} catch (MxInvalidNodeNameException ex) {
-					this.log.addMessage(3,
+					this.log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 							"MxTmBase,gatherTargetInfo",
 							ex.toString());
 				} catch (MxUndefinedNodeException ex) {
-					this.log.addMessage(3,
+					this.log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 							"MxTmBase,gatherTargetInfo",
 							ex.toString());
 				}
@@ -571,7 +571,7 @@ public class MxTmBase extends MxBean {
 				try {
 					tmpNode = ctrlr.getNodeByIPAddress(systemInfo.getName());
 				} catch (MxUndefinedNodeException ex) {
-					this.log.addMessage(3,
+					this.log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 											"MxTmBase,gatherTargetInfo",
 											ex.toString());
 				}
@@ -594,7 +594,7 @@ public class MxTmBase extends MxBean {
 			if (listOfAddresses.length > 0)
 				systemInfo.setIPAddress(listOfAddresses[0]);
 
-			this.log.addMessage(3,
+			this.log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 					"MxTmBase,gatherTargetInfo",
 					"IP FOUND: " + systemInfo.getIPAddress());
 
@@ -611,7 +611,7 @@ public class MxTmBase extends MxBean {
 		} catch (MxObjectPersistenceException x) {
 			// Persistence failures from the controller are only logged, and the target keeps
 			// whatever was already filled in.
-			this.log.addMessage(3, "MxTmBase,gatherTargetInfo", x.toString());
+			this.log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmBase,gatherTargetInfo", x.toString());
 		}
 
 	}
@@ -810,7 +810,7 @@ public class MxTmBase extends MxBean {
 
 			return strText;
 		} catch (Exception x) {
-			log.addMessage(2, "MxTmScan,getScanDatFilename" , x.toString());
+			log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmScan,getScanDatFilename" , x.toString());
 			return null;
 		}
 	}
@@ -894,7 +894,7 @@ public class MxTmBase extends MxBean {
 			NodeAccessController = MxNodeAccessControllerFactory.getNodeAccessController();
 			if (!dontGuessGlobalCredentials) {
 				// First, try to obtain the credential from the network name
-				log.addMessage(2,
+				log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 						"MxTmBase,fillWBemAuthorization",
 						"Getting the system specific credentials.");
 				
@@ -903,7 +903,7 @@ public class MxTmBase extends MxBean {
 				// A credential found by network name counts only if its username is non-empty. A
 				// credential without one is dropped and the lookup moves on to the system name.
 				if (credential != null) {
-					log.addMessage(2,
+					log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 							"MxTmBase,fillWBemAuthorization",
 							"getNodeCredential (NetworkName,WBEM) FOUND");
 					
@@ -926,7 +926,7 @@ public class MxTmBase extends MxBean {
 				// Same non-empty username rule for the lookup by the target's name. If it fails
 				// too, the OS default list is used.
 				if (credential != null) {
-					log.addMessage(2,
+					log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 							"MxTmBase,fillWBemAuthorization",
 							"getNodeCredential (Name,WBEM) FOUND");
 					
@@ -946,7 +946,7 @@ public class MxTmBase extends MxBean {
 			}
 
 			// Get the OS specific default account
-			log.addMessage(2,
+			log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 					"MxTmBase,fillWBemAuthorization",
 					"Getting Default Credentials (osName:"+osName+")");
 			Iterator iteratorDefaults = null;
@@ -975,7 +975,7 @@ public class MxTmBase extends MxBean {
 				// The credential index is 1-based
 				if (++index == defaultCredIndex) {
 					current = ((MxDefaultCredential) iteratorDefaults.next());
-					log.addMessage(2,
+					log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 							"MxTmBase,fillWBemAuthorization",
 							"Found Global Credential for OS "+defaultCredIndex+", "+
 							"User:"+current.getUsername(), current.getPassword());
@@ -997,9 +997,9 @@ public class MxTmBase extends MxBean {
 			}
 
 		} catch (MxProtocolException x) {
-			log.addMessage(2, "MxTmBase,fillWBemAuthorization", x.toString());
+			log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmBase,fillWBemAuthorization", x.toString());
 		} catch (Exception x) {
-			log.addMessage(2, "MxTmBase,fillWBemAuthorization", x.toString());
+			log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmBase,fillWBemAuthorization", x.toString());
 		}
 
 	}
@@ -1044,7 +1044,7 @@ public class MxTmBase extends MxBean {
 				statWebService = new ScanEngineLocator().getScanEngineSoap(
 														new URL(getSTATSoapUrl()));
 				try {
-					log.addMessage(3,
+					log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 							"MxTmBase,initSTATWebService",
 							"WSI,enumerateConfigFiles -> " + getSTATDomainAndUser(),
 							getSTATPassword());
@@ -1054,7 +1054,7 @@ public class MxTmBase extends MxBean {
 					this.initialized = true;
 
 				} catch (RemoteException x) {
-					log.addMessage(2,
+					log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 							"MxTmBase,initSTATWebService",
 							x.toString());
 					// The remote error text decides which alert is sent, while the caller only
@@ -1063,7 +1063,7 @@ public class MxTmBase extends MxBean {
 					throw new MxTmSTATException((getResourceString("ERROR_STAT_GENERIC")));
 				}
 			} catch (MalformedURLException ex) {
-				log.addMessage(2,
+				log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 						"MxTmBase,initSTATWebService",
 						ex.toString());
 				
@@ -1074,7 +1074,7 @@ public class MxTmBase extends MxBean {
 						 .send();
 				throw new MxTmSTATException((getResourceString("ERROR_STAT_GENERIC")));
 			} catch (ServiceException ex) {
-				log.addMessage(2,
+				log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 						"MxTmBase,initSTATWebService",
 						ex.toString());
 				

@@ -324,9 +324,9 @@ public class MxTmConfigFiles extends MxBean {
          } catch (MxTmXMLHelperException mtxhe) {
              // Failures are only logged, so any template not yet read stays null and
              // initialization goes on to the resource bundle.
-             log.addMessage(1, "MxTmConfigFiles,initBean", mtxhe.toString());
+             log.addMessage(MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,initBean", mtxhe.toString());
          } catch (Exception e ) {
-             log.addMessage(2, "MxTmConfigFiles,initBean", e.toString());
+             log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,initBean", e.toString());
          }
      }
 
@@ -435,17 +435,17 @@ public class MxTmConfigFiles extends MxBean {
 
            // Each failure is logged and reported as false; enumerateScanDatFiles then logs the
            // file name and continues with the next file.
-           log.addMessage(2, "MxTmConfigFiles,convertCustomDATtoXML", fnfe.toString());
+           log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,convertCustomDATtoXML", fnfe.toString());
            return false;
 
         } catch (IOException ioe) {
 
-           log.addMessage(2, "MxTmConfigFiles,convertCustomDATtoXML", ioe.toString());
+           log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,convertCustomDATtoXML", ioe.toString());
            return false;
 
         } catch (ClassNotFoundException cnfe) {
 
-           log.addMessage(2, "MxTmConfigFiles,convertCustomDATtoXML", cnfe.toString());
+           log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,convertCustomDATtoXML", cnfe.toString());
            return false;
 
         } finally {
@@ -474,7 +474,7 @@ public class MxTmConfigFiles extends MxBean {
         List datList = new ArrayList();
 
         // Traces the enumerateConfigFiles call with the account name before it is made.
-        log.addMessage(3, "MxTmConfigFiles,enumerateScanDatFiles", "WSI,enumerateConfigFiles -> " +
+        log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,enumerateScanDatFiles", "WSI,enumerateConfigFiles -> " +
            baseBean.getSTATDomainAndUser() + ", " + "********", baseBean.getSTATPassword());
 
         // Enumerate the configuration files
@@ -514,17 +514,17 @@ public class MxTmConfigFiles extends MxBean {
         // are visible to that listing. A failed conversion is only logged and the loop goes on.
         if ((customFiles != null) && (customFiles.length != 0)) {
 
-           log.addMessage(3, "MxTmConfigFiles,enumerateScanDatFiles", "There are DAT files in old format to convert.");
+           log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,enumerateScanDatFiles", "There are DAT files in old format to convert.");
 
            for (int i = 0; i < customFiles.length; i++) {
 
-              log.addMessage(3, "MxTmConfigFiles,enumerateScanDatFiles", "Converting file: " + customFiles[i]);
+              log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,enumerateScanDatFiles", "Converting file: " + customFiles[i]);
 
               // Convert custom files
               if (convertCustomDATtoXML(customFiles[i])) {
-                 log.addMessage(3, "MxTmConfigFiles,enumerateScanDatFiles", "File: " + customFiles[i] + " converted successfully");
+                 log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,enumerateScanDatFiles", "File: " + customFiles[i] + " converted successfully");
               } else {
-                 log.addMessage(2, "MxTmConfigFiles,enumerateScanDatFiles", "Error converting file: " + customFiles[i]);
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,enumerateScanDatFiles", "Error converting file: " + customFiles[i]);
               }
            }
         }
@@ -569,7 +569,7 @@ public class MxTmConfigFiles extends MxBean {
 
                  datList.add( customFile );
               } else {
-                 log.addMessage(2, "MxTmConfigFiles,enumerateScanDatFiles", "Error reading custom file: " + customFiles[i]);
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,enumerateScanDatFiles", "Error reading custom file: " + customFiles[i]);
 
                  String errorMsg = new StringBuffer()
                     .append( baseBean.getResourceString("EXCEPTION_HEADER_CONFIGFILES") )
@@ -593,7 +593,7 @@ public class MxTmConfigFiles extends MxBean {
         // RemoteException is a subclass of IOException, so this handler must stay before the
         // IOException one. Web-service failures become MxTmSTATException after a STAT error alert;
         // other I/O failures become MxTmInternalException.
-        log.addMessage(2, "MxTmConfigFiles,enumerateScanDatFiles", re.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,enumerateScanDatFiles", re.toString());
         MxTmBase.sendSTATErrorAlert( re, baseBean.getSIMRootDir() );
 
         throw new MxTmSTATException(
@@ -601,7 +601,7 @@ public class MxTmConfigFiles extends MxBean {
 
      } catch (IOException ioe) {
 
-        log.addMessage(2, "MxTmConfigFiles,enumerateScanDatFiles", ioe.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,enumerateScanDatFiles", ioe.toString());
         throw new MxTmInternalException(
            baseBean.getResourceString("ERROR_INTERNAL_CONFIGFILES"));
      }
@@ -635,7 +635,7 @@ public class MxTmConfigFiles extends MxBean {
 
         if ( !isCustom ) {
 
-           log.addMessage(3, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile",
+           log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile",
               "WSI,enumerateVulnSummaries -> " + baseBean.getSTATDomainAndUser() + ", " + "********"
               + ", " + datName + DAT_FILE_EXT, baseBean.getSTATPassword());
 
@@ -662,7 +662,7 @@ public class MxTmConfigFiles extends MxBean {
 
         } else {
 
-           log.addMessage(3, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile", "MxTmDatFile.loadXml -> " + datName);
+           log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile", "MxTmDatFile.loadXml -> " + datName);
 
            MxTmDatFile datFile = new MxTmDatFile();
 
@@ -677,7 +677,7 @@ public class MxTmConfigFiles extends MxBean {
               // MxTmVulnerabilityEx for the typed array conversion below to succeed.
               datList.addAll( datFile.getVulnerabilities() );
            } else {
-              log.addMessage(2, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile", "Error while reading custom file: " + datName);
+              log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile", "Error while reading custom file: " + datName);
 
               String errorMsg = new StringBuffer()
                  .append( baseBean.getResourceString("EXCEPTION_HEADER_CONFIGFILES") )
@@ -695,7 +695,7 @@ public class MxTmConfigFiles extends MxBean {
 
      } catch (RemoteException re) {
 
-        log.addMessage(2, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile", re.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile", re.toString());
         MxTmBase.sendSTATErrorAlert( re, baseBean.getSIMRootDir() );
 
         throw new MxTmSTATException(
@@ -706,7 +706,7 @@ public class MxTmConfigFiles extends MxBean {
         // Besides logging, this path sends a MINOR alert naming the DAT file and the exception
         // before throwing MxTmInternalException; the RemoteException path alerts through
         // sendSTATErrorAlert instead.
-        log.addMessage(2, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile", ioe.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile", ioe.toString());
 
         String errorMsg = new StringBuffer()
            .append( baseBean.getResourceString("EXCEPTION_HEADER_CONFIGFILES") )
@@ -739,7 +739,7 @@ public class MxTmConfigFiles extends MxBean {
    // one-argument readVulnsFromXml is used.
    try {
 
-         log.addMessage(3, "MxTmConfigFiles,getVulDetailByID",
+         log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,getVulDetailByID",
             "WSI,getVulnDetailByID -> " + baseBean.getSTATDomainAndUser() + ", " + "********"
             + ", " + vulId, baseBean.getSTATPassword() );
 
@@ -750,12 +750,12 @@ public class MxTmConfigFiles extends MxBean {
              vulId );
 
          if ( xml == null ) {
-             log.addMessage(3, "MxTmConfigFiles,getVulDetailByID", "XML: is null " );
+             log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,getVulDetailByID", "XML: is null " );
              return null;
           }
 
 
-          log.addMessage(3, "MxTmConfigFiles,getVulDetailByID", "XML: " + xml );
+          log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,getVulDetailByID", "XML: " + xml );
 
 
          MxTmVulnerabilityEx [] vulns =
@@ -764,19 +764,19 @@ public class MxTmConfigFiles extends MxBean {
 
 
          if (  vulns == null ) {
-             log.addMessage( 1, "MxTmConfigFiles,getVulDetailByID","null from readVulnsFromXml" );
+             log.addMessage( MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,getVulDetailByID","null from readVulnsFromXml" );
              return null;
          }
 
          if ( vulns.length < 1 ) {
-             log.addMessage( 1, "MxTmConfigFiles,getVulDetailByID","get less then 1 vuln from readVulnsFromXml" );
+             log.addMessage( MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,getVulDetailByID","get less then 1 vuln from readVulnsFromXml" );
              return null;
          }
 
          // With several matches the first one is returned; this check only changes the log
          // message.
          if ( vulns.length > 1 ) {
-             log.addMessage( 2, "MxTmConfigFiles,getVulDetailByID","get more then 1 vuln from readVulnsFromXml assuming the first one" );
+             log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getVulDetailByID","get more then 1 vuln from readVulnsFromXml assuming the first one" );
              return vulns[0];
          }
 
@@ -787,21 +787,21 @@ public class MxTmConfigFiles extends MxBean {
 
          // A remote failure also triggers the shared STAT error alert; the other handlers only
          // log.
-         log.addMessage(2, "MxTmConfigFiles,getVulDetailByID", re.toString());
+         log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getVulDetailByID", re.toString());
         MxTmBase.sendSTATErrorAlert( re, baseBean.getSIMRootDir() );
 
         return null;
 
      } catch (MxTmSTATException mtxe ) {
 
-         log.addMessage(2, "MxTmConfigFiles,getVulDetailByID", mtxe.toString());
+         log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getVulDetailByID", mtxe.toString());
 
         return null;
 
 
      } catch ( Exception e ) {
 
-         log.addMessage(2, "MxTmConfigFiles,getVulDetailByID", e.toString());
+         log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getVulDetailByID", e.toString());
 
         return null;
      }
@@ -876,7 +876,7 @@ public class MxTmConfigFiles extends MxBean {
 
                   // Any other prefix, such as "CVE-", is not looked up; only a log entry is
                   // written.
-                  log.addMessage(2, "MxTmConfigFiles,getVulDetailByAdvisory",
+                  log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getVulDetailByAdvisory",
                      "For the advisory " + advisory + " is not possible to obtain details." );
                   xml = null;
               }
@@ -884,12 +884,12 @@ public class MxTmConfigFiles extends MxBean {
       }
     } catch (RemoteException re) {
 
-        log.addMessage(2, "MxTmConfigFiles,getVulDetailByAdvisory", re.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getVulDetailByAdvisory", re.toString());
       xml = null;
 
     } catch (MxTmSTATException mtxse) {
 
-        log.addMessage(2, "MxTmConfigFiles,getVulDetailByAdvisory", mtxse.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getVulDetailByAdvisory", mtxse.toString());
       xml = null;
 
     }
@@ -900,7 +900,7 @@ public class MxTmConfigFiles extends MxBean {
       // detail is not wanted, or one carrying just the advisory plus whatever fillPatchInformation
       // finds for it in the database.
       if ( xml == null ) {
-          log.addMessage(3, "MxTmConfigFiles,getVulDetailByAdvisory", "XML: is null " );
+          log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,getVulDetailByAdvisory", "XML: is null " );
 
           if ( !getPatchDetail ) {
             MxTmVulnerabilityEx[] vulns = new MxTmVulnerabilityEx[1];
@@ -926,7 +926,7 @@ public class MxTmConfigFiles extends MxBean {
        }
 
 
-       log.addMessage(3, "MxTmConfigFiles,getVulDetailByAdvisory", "XML: " + xml );
+       log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,getVulDetailByAdvisory", "XML: " + xml );
 
 
       // Patch data is filled only when getPatchDetail is true.
@@ -938,7 +938,7 @@ public class MxTmConfigFiles extends MxBean {
       // Null and empty results are both replaced by a one-element array holding an empty
       // vulnerability; every normal return of this method has at least one element.
       if (  vulns == null ) {
-          log.addMessage(1, "MxTmConfigFiles,getVulDetailByAdvisory", "null from readVulnsFromXml" );
+          log.addMessage(MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,getVulDetailByAdvisory", "null from readVulnsFromXml" );
 
 
           MxTmVulnerabilityEx[] vulns2 = new MxTmVulnerabilityEx[1];
@@ -948,7 +948,7 @@ public class MxTmConfigFiles extends MxBean {
       }
 
       if ( vulns.length < 1 ) {
-          log.addMessage(1, "MxTmConfigFiles,getVulDetailByAdvisory", "get less then 1 vuln from readVulnsFromXml" );
+          log.addMessage(MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,getVulDetailByAdvisory", "get less then 1 vuln from readVulnsFromXml" );
 
           MxTmVulnerabilityEx[] vulns2 = new MxTmVulnerabilityEx[1];
           vulns2[0] = new MxTmVulnerabilityEx();
@@ -970,7 +970,7 @@ public class MxTmConfigFiles extends MxBean {
 
       // Exceptions from parsing or from the placeholder path also end in the one-element
       // placeholder.
-      log.addMessage(2, "MxTmConfigFiles,getVulDetailByAdvisory", e.toString());
+      log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getVulDetailByAdvisory", e.toString());
 
       MxTmVulnerabilityEx[] vulns2 = new MxTmVulnerabilityEx[1];
       vulns2[0] = new MxTmVulnerabilityEx();
@@ -1091,7 +1091,7 @@ public class MxTmConfigFiles extends MxBean {
            return datFile.getBaseFilename();
 
         } else {
-           log.addMessage(2, "MxTmConfigFiles,getBaseDatFilename", "Error while reading custom file: " + fileName);
+           log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getBaseDatFilename", "Error while reading custom file: " + fileName);
 
            String errorMsg = new StringBuffer()
               .append( baseBean.getResourceString("EXCEPTION_HEADER_CONFIGFILES") )
@@ -1105,7 +1105,7 @@ public class MxTmConfigFiles extends MxBean {
         }
 
      } catch (Exception e) {
-        log.addMessage(2, "MxTmConfigFiles,getBaseDatFilename", e.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getBaseDatFilename", e.toString());
         return null;
      }
   }
@@ -1153,7 +1153,7 @@ public class MxTmConfigFiles extends MxBean {
            toArray(new String[0]);
 
         } else {
-           log.addMessage(2, "MxTmConfigFiles,getDatExclusionList", "Error while reading custom file: " + fileName);
+           log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getDatExclusionList", "Error while reading custom file: " + fileName);
 
            String errorMsg = new StringBuffer()
               .append( baseBean.getResourceString("EXCEPTION_HEADER_CONFIGFILES") )
@@ -1166,7 +1166,7 @@ public class MxTmConfigFiles extends MxBean {
         }
 
      } catch (Exception e) {
-        log.addMessage(2, "MxTmConfigFiles,getDatExclusionList", e.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getDatExclusionList", e.toString());
      }
 
      return exclusionList;
@@ -1404,7 +1404,7 @@ public class MxTmConfigFiles extends MxBean {
                .append(" WHERE nvd_bulletin.nvd_zobjname LIKE ?")
                .toString();
 
-            log.addMessage(3, "MxTmConfigFiles,getURLFromRadiaDB", query);
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,getURLFromRadiaDB", query);
 
             stmt = conn.prepareStatement(query);
             // The argument is wrapped in % wildcards for LIKE, so "MS-KB123" matches any
@@ -1421,10 +1421,10 @@ public class MxTmConfigFiles extends MxBean {
             conn.close();
 
          } else {
-            log.addMessage(1, "MxTmConfigFiles,getURLFromRadiaDB", "DSN information is null.");
+            log.addMessage(MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,getURLFromRadiaDB", "DSN information is null.");
          }
       } catch ( SQLException e ) {
-         log.addMessage(2, "MxTmConfigFiles,getURLFromRadiaDB", e.toString());
+         log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getURLFromRadiaDB", e.toString());
       } finally {
          MxTmBase.closeQuietly(conn);
       }
@@ -1783,7 +1783,7 @@ public class MxTmConfigFiles extends MxBean {
                  vulns.add(vuln);
 
            } catch (DOMException de) {
-              log.addMessage(1, "MxTmConfigFiles,readVulnsFromXml", de.toString());
+              log.addMessage(MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,readVulnsFromXml", de.toString());
            }
         }
 
@@ -1819,24 +1819,24 @@ public class MxTmConfigFiles extends MxBean {
 
      } catch (SAXException se) {
 
-        log.addMessage(2, "MxTmConfigFiles,readVulnsFromXml", se.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnsFromXml", se.toString());
         return null;
 
      } catch (ParserConfigurationException pce) {
 
-        log.addMessage(2, "MxTmConfigFiles,readVulnsFromXml", pce.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnsFromXml", pce.toString());
         return null;
 
      } catch (IOException ioe) {
 
-        log.addMessage(2, "MxTmConfigFiles,readVulnsFromXml", ioe.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnsFromXml", ioe.toString());
         return null;
 
      } catch (Exception e) {
 
       // Any other exception, including one raised in fillPatchInformation, also gives null and a
       // log entry.
-      log.addMessage(2, "MxTmConfigFiles,readVulnsFromXml", e.toString());
+      log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnsFromXml", e.toString());
         return null;
      }
   }
@@ -1933,7 +1933,7 @@ public class MxTmConfigFiles extends MxBean {
               try {
                  id = (String)atNode.getNodeValue();
               } catch (DOMException de) {
-                 log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", "[id] " + de.toString());
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[id] " + de.toString());
               }
            }
 
@@ -1942,7 +1942,7 @@ public class MxTmConfigFiles extends MxBean {
               try {
                  category = (String)atNode.getNodeValue();
               } catch (DOMException de) {
-                 log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", "[category] " + de.toString());
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[category] " + de.toString());
               }
            }
 
@@ -1951,7 +1951,7 @@ public class MxTmConfigFiles extends MxBean {
               try {
                  name = (String)atNode.getNodeValue();
               } catch (DOMException de) {
-                 log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", "[name] " + de.toString());
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[name] " + de.toString());
               }
            }
 
@@ -1960,7 +1960,7 @@ public class MxTmConfigFiles extends MxBean {
               try {
                  obsolete = (String)atNode.getNodeValue();
               } catch (DOMException de) {
-                 log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", "[obsolete] " + de.toString());
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[obsolete] " + de.toString());
               }
            }
 
@@ -1969,7 +1969,7 @@ public class MxTmConfigFiles extends MxBean {
               try {
                  risk = (String)atNode.getNodeValue();
               } catch (DOMException de) {
-                 log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", "[risk] " + de.toString());
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[risk] " + de.toString());
               }
            }
 
@@ -1978,7 +1978,7 @@ public class MxTmConfigFiles extends MxBean {
               try {
                  type = (String)atNode.getNodeValue();
               } catch (DOMException de) {
-                 log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", "[type] " + de.toString());
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[type] " + de.toString());
               }
            }
 
@@ -1987,7 +1987,7 @@ public class MxTmConfigFiles extends MxBean {
               try {
                  version = (String)atNode.getNodeValue();
               } catch (DOMException de) {
-                 log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", "[version] " + de.toString());
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[version] " + de.toString());
               }
            }
         }
@@ -2040,7 +2040,7 @@ public class MxTmConfigFiles extends MxBean {
                     newVuln.setDescription(description);
 
               } catch (DOMException de) {
-                 log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", "[description] " + de.toString());
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[description] " + de.toString());
               }
            }
 
@@ -2070,7 +2070,7 @@ public class MxTmConfigFiles extends MxBean {
                        try {
                           refType = (String)refNode.getNodeValue();
                        } catch (DOMException de) {
-                          log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", "[reftype] " + de.toString());
+                          log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[reftype] " + de.toString());
                        }
                     }
                  }
@@ -2088,7 +2088,7 @@ public class MxTmConfigFiles extends MxBean {
                  }
 
               } catch (DOMException de) {
-                 log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", de.toString());
+                 log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", de.toString());
               }
            }
         }
@@ -2097,7 +2097,7 @@ public class MxTmConfigFiles extends MxBean {
 
      } catch (Exception e) {
 
-        log.addMessage(2, "MxTmConfigFiles,readVulnFromXml", e.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", e.toString());
         return null;
      }
   }
@@ -2184,7 +2184,7 @@ public class MxTmConfigFiles extends MxBean {
                             "          nvd_bulletin.nvd_ctime, " +
                             "          nvd_bulletin.nvd_alldata ";
 
-               log.addMessage(3, "MxTmConfigFiles,fillPatchInformation", query);
+               log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,fillPatchInformation", query);
 
             PreparedStatement stmt = conn.prepareStatement(query);
 
@@ -2226,7 +2226,7 @@ public class MxTmConfigFiles extends MxBean {
                if (allData == null)
                   allData = "N";
 
-               log.addMessage(3, "MxTmConfigFiles,fillPatchInformation", "From DB: bulletin=" + bulletin + ", " +
+               log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,fillPatchInformation", "From DB: bulletin=" + bulletin + ", " +
                   " reboot=" + reboot + ", " +
                   " source=" + source + ", " +
                   " release=" + release + ", " +
@@ -2244,7 +2244,7 @@ public class MxTmConfigFiles extends MxBean {
                   // advisory it has just set.
                   if ( vuln.getAdvisory().trim().toLowerCase().equals(bulletin.trim().toLowerCase() )) {
 
-                     log.addMessage(3, "MxTmConfigFiles,fillPatchInformation", "Updating: advisory=" + vuln.getAdvisory() );
+                     log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,fillPatchInformation", "Updating: advisory=" + vuln.getAdvisory() );
 
                      // Update the vendor
                      vuln.setVendor( source );
@@ -2320,11 +2320,11 @@ public class MxTmConfigFiles extends MxBean {
 
         } else {
 
-           log.addMessage(1, "MxTmConfigFiles,fillPatchInformation", "MxTmConfigFiles.findRequiresReboot: DSN information is null."  );
+           log.addMessage(MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,fillPatchInformation", "MxTmConfigFiles.findRequiresReboot: DSN information is null."  );
         }
 
      } catch (SQLException e) {
-        log.addMessage(2, "MxTmConfigFiles,fillPatchInformation", e.toString());
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,fillPatchInformation", e.toString());
      } finally {
         MxTmBase.closeQuietly(conn);
      }
@@ -2449,7 +2449,7 @@ public class MxTmConfigFiles extends MxBean {
      if ( tableModel instanceof MxTmTableModelSelectable ) {
          // Selectable models also get the per-row selection flags; plain models get only headers
          // and cells.
-         log.addMessage(3, "MxTmConfigFiles,refreshPatchVulnerabilitiesTable", "tableModel instanceof MxTmTableModelSelectable" );
+         log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,refreshPatchVulnerabilitiesTable", "tableModel instanceof MxTmTableModelSelectable" );
 
          ((MxTmTableModelSelectable)tableModel).refresh( headers, data, selectVector );
 

@@ -184,11 +184,11 @@ public class MxTmCredentials {
             }
          }
      }
-     catch (SAXException e)              { log.addMessage(2,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
-     catch (ParserConfigurationException e) { log.addMessage(2,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
-     catch (FileNotFoundException e)        { log.addMessage(2,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
-     catch (java.io.IOException e)          { log.addMessage(2,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
-     catch (Exception e)                    { log.addMessage(2,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
+     catch (SAXException e)              { log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
+     catch (ParserConfigurationException e) { log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
+     catch (FileNotFoundException e)        { log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
+     catch (java.io.IOException e)          { log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
+     catch (Exception e)                    { log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmCredentials,loadCredentialsFromXml",e.toString()); }
 
    return credentials;
   }
@@ -216,7 +216,7 @@ public class MxTmCredentials {
          xmlwriter.write("</credentials>\n");
       }
       catch (IOException e) {
-          log.addMessage(1,"MxTmCredentials,saveCredentialsToXml",e.toString());
+          log.addMessage(MxTmLog.LOG_LEVEL_ERROR,"MxTmCredentials,saveCredentialsToXml",e.toString());
           ok = false;
       }
 

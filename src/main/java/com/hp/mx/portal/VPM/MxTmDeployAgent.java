@@ -100,7 +100,7 @@ public class MxTmDeployAgent extends MxBean {
         setEditedOsTargetList(null);
         setParameters(newParameters);
 
-        log.addMessage(3,"MxTmDeployAgent, initializeNew","Parameters XML file named: " + getXmlFilename());
+        log.addMessage(MxTmLog.LOG_LEVEL_INFO,"MxTmDeployAgent, initializeNew","Parameters XML file named: " + getXmlFilename());
     }
 
      //**************************************
@@ -111,7 +111,7 @@ public class MxTmDeployAgent extends MxBean {
                                MxTmConfigFiles configFiles) {
         TaskUserParameters taskUserParameters = wizardInstance.getTaskUserParameters();
         if (taskUserParameters == null) {
-        	log.addMessage(2,"MxTmDeployAgent, initializeEdit","User parameters are null.");
+        	log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmDeployAgent, initializeEdit","User parameters are null.");
         }
         if (taskUserParameters != null && taskUserParameters instanceof MxTmToolParameters) {
             MxTmToolParameters toolParameters = (MxTmToolParameters) taskUserParameters;
@@ -124,7 +124,7 @@ public class MxTmDeployAgent extends MxBean {
                 String xmlFilename = toolParameters.getXmlFilename();
 
                 //load the parameters
-                log.addMessage(3,"MxTmDeployAgent, initializeEdit","Loading parameters XML: " + xmlFilename);
+                log.addMessage(MxTmLog.LOG_LEVEL_INFO,"MxTmDeployAgent, initializeEdit","Loading parameters XML: " + xmlFilename);
                 deployParameters.loadXml(MxTmToolParameters.getParametersDir(),xmlFilename);
 
                 boolean osEdited = false;
@@ -151,13 +151,13 @@ public class MxTmDeployAgent extends MxBean {
 
             }
             catch (MxTmActionParametersException e) {
-                log.addMessage(2,"MxTmDeployAgent, initializeEdit",e.toString());
+                log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmDeployAgent, initializeEdit",e.toString());
             }
 
         }
         // Reached when the wizard has no MxTmToolParameters or loading failed; the task then
         // starts over with fresh parameters.
-        log.addMessage(2,"MxTmDeployAgent, initializeEdit","Not possible to initializeEdit, initializing new.");
+        log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmDeployAgent, initializeEdit","Not possible to initializeEdit, initializing new.");
         initializeNew(selectedJrNames,configFiles);
     }
 
@@ -180,11 +180,11 @@ public class MxTmDeployAgent extends MxBean {
 
             wizardInstance.setTaskUserParameters(toolParameters);
 
-            log.addMessage(3,"MxTmDeployAgent, generateParameters","Tool parameters set on task wizard instance.");
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO,"MxTmDeployAgent, generateParameters","Tool parameters set on task wizard instance.");
             return true;
         }
         catch (MxTmActionParametersException e) {
-            log.addMessage(2,"MxTmDeployAgent, generateParameters",e.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmDeployAgent, generateParameters",e.toString());
             return false;
         }
     }
@@ -239,17 +239,17 @@ public class MxTmDeployAgent extends MxBean {
                   (MxTmTargetSystem[]) justLicensedNodesClean.toArray(new MxTmTargetSystem[0]);
                 
                 MxTmTCLWrapper tcl = new MxTmTCLWrapper(baseBean.getSIMRootDir());
-                log.addMessage(3,"MxTmDeployAgent, startDeployClient","Deploying on "+justLicensedNodesClean_nameA_ipA);
+                log.addMessage(MxTmLog.LOG_LEVEL_INFO,"MxTmDeployAgent, startDeployClient","Deploying on "+justLicensedNodesClean_nameA_ipA);
                 
                 tcl.deployPatchAgent(targetSystems);
                 targetSystems = null;
               } catch (MxTmTCLWrapperException e) {
                 // A failed deployment is logged with the node list; there is no retry.
-                log.addMessage(2,"MxTmDeployAgent, startDeployClient","Deploying on "+justLicensedNodesClean_nameA_ipA+", Exception: "+e.getMessage());
+                log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmDeployAgent, startDeployClient","Deploying on "+justLicensedNodesClean_nameA_ipA+", Exception: "+e.getMessage());
               }
             }
             else {
-              log.addMessage(3,"MxTmDeployAgent, startDeployClient","There are no just licensed nodes or it was not possible to find IP address for all just licensed nodes.");
+              log.addMessage(MxTmLog.LOG_LEVEL_INFO,"MxTmDeployAgent, startDeployClient","There are no just licensed nodes or it was not possible to find IP address for all just licensed nodes.");
             }
       	  }
       	};

@@ -74,17 +74,17 @@ public class MxTmRemovePatch extends MxBean
 			// not refreshed and false is returned; exceptions are logged at level 2 instead of 3.
 			patchLibrary = MxpiPEUtil.PEgetInstalledPatchesWithRollback();
         	if(patchLibrary == null) {
-                log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is null.");
+                log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is null.");
                 return false;
         	}
 			if (patchLibrary.length == 0) {
-				log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is an empty array.");
+				log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is an empty array.");
 				return false;
 			}
 			
 		}
 		catch (Exception e) {	
-			log.addMessage(2,"MxTmRemovePatch,refreshRemovePatchTableModel", e.toString());			
+			log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmRemovePatch,refreshRemovePatchTableModel", e.toString());			
 			return false;
 		}
 
@@ -101,13 +101,13 @@ public class MxTmRemovePatch extends MxBean
 				}	
 			}
 			else
-				log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is null.");
+				log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is null.");
 		}
 		
 		// Only an overall empty list fails, so a single id with details is enough for the table to
 		// be refreshed.
 		if(vulVector.size() == 0) {
-		    log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", "Generated vulnerabilities list is empty.");
+		    log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmRemovePatch,refreshRemovePatchTableModel", "Generated vulnerabilities list is empty.");
 			return false;
 		}
 		
@@ -170,7 +170,7 @@ public class MxTmRemovePatch extends MxBean
                     return false;
                 }
             } catch (Exception e) {
-                log.addMessage(3, "MxTmRemovePatch,refreshRemovePatchTableModel", e.getMessage());
+                log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmRemovePatch,refreshRemovePatchTableModel", e.getMessage());
                 return false;
             }
         }

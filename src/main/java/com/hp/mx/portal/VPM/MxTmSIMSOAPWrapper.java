@@ -148,7 +148,7 @@ public class MxTmSIMSOAPWrapper {
                 // The stack trace of whatever failed is logged at level 1 first. ex.toString keeps
                 // the cause's class name in the new message.
                 List l = java.util.Arrays.asList(ex.getStackTrace());
-                log.addMessage(1,"MxTmSIMSOAPWrapper,logon",l.toString());
+                log.addMessage(MxTmLog.LOG_LEVEL_ERROR,"MxTmSIMSOAPWrapper,logon",l.toString());
                 throw new MxTmSIMSOAPWrapperException( "MxTmSIMSOAPWrapper.logon: " + ex.toString() );
             }
             this.logged = true;

@@ -222,7 +222,7 @@ public class MxTmScan extends MxBean {
             }
             
             // Finally, let's poll STAT to check status of the scan
-            log.addMessage( 3, "MxTmScan,getScanStatus","WSI,enumerateConfigFiles -> "+baseBean.getSTATDomainAndUser()+", ********"+", "+scanName, baseBean.getSTATPassword() );
+            log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmScan,getScanStatus","WSI,enumerateConfigFiles -> "+baseBean.getSTATDomainAndUser()+", ********"+", "+scanName, baseBean.getSTATPassword() );
             // Reached only when no marker was found. Each such check is a remote call to the STAT
             // web service.
             ret = baseBean.getSTATWebService().getScanStatus(scanName, baseBean.getSTATDomainAndUser(), baseBean.getSTATPassword());
@@ -252,11 +252,11 @@ public class MxTmScan extends MxBean {
                 }
             }
         } catch (RemoteException e) {
-            log.addMessage( 2, "MxTmScan,getScanStatus",e.toString());
+            log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "MxTmScan,getScanStatus",e.toString());
             MxTmBase.sendSTATErrorAlert(e, baseBean.getSIMRootDir());
             ret = SCANSTATUS_ABORTED;
         } catch (Exception e) {
-            log.addMessage( 2, "MxTmScan,getScanStatus",e.toString());
+            log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "MxTmScan,getScanStatus",e.toString());
             ret = SCANSTATUS_ABORTED;
         }
         // A null or unknown status is reported as aborted, so callers never see unknown. Any other
@@ -292,7 +292,7 @@ public class MxTmScan extends MxBean {
             int iBackslashPos = data.lastIndexOf('\\', iCommaPos);
             if (iCommaPos >= 0) ret = data.substring(iBackslashPos + 1, iCommaPos);
         } catch (IOException e) {
-            log.addMessage( 2, "MxTmScan,getScanDatFile",e.toString() );
+            log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "MxTmScan,getScanDatFile",e.toString() );
         } finally {
             MxTmBase.closeQuietly(fi);
         }
@@ -326,9 +326,9 @@ public class MxTmScan extends MxBean {
             // [A, B].
             String[] lines = data.split("\n");
             result.addAll(Arrays.asList(lines));
-            log.addMessage( 3, "MxTmScan,getTargetsList","Target List: " + result.toString() );
+            log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmScan,getTargetsList","Target List: " + result.toString() );
         } catch (IOException e) {
-            log.addMessage( 2, "MxTmScan,getTargetsList",e.toString() );
+            log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "MxTmScan,getTargetsList",e.toString() );
         }
         return result;
     }

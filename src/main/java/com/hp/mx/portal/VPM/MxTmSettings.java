@@ -116,7 +116,7 @@ public class MxTmSettings extends MxBean
 
 		simServer = base.getSIMServer();
 
-		log.addMessage( 3, "MxTmSettings,initBean", "VPM settings file: " + vpmSettingsFile );
+		log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,initBean", "VPM settings file: " + vpmSettingsFile );
 	}
 
 
@@ -141,7 +141,7 @@ public class MxTmSettings extends MxBean
 			if ( sOld == null  ) // node doesn't exist, create new one
 			{
 				MxTmXMLHelper.createParameter( vpmSettingsFile, "parameter", bNew, "name", sKey, "value", sValue );
-				log.addMessage( 3, "MxTmSettings,setParameter", "createParameter " + sKey + "=" + sValue );
+				log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,setParameter", "createParameter " + sKey + "=" + sValue );
 			}
 			else  // node already exist, overwrite it
 			{
@@ -235,7 +235,7 @@ public class MxTmSettings extends MxBean
 		catch ( Exception exc )
 		{
 			// Any failure, whether parsing or remote, is logged and reported as false.
-			log.addMessage( 3, "MxTmSettings, setNodeCredentials", exc.toString() );
+			log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings, setNodeCredentials", exc.toString() );
 			if ( soapWrapper != null ) MxTmBase.closeQuietly( soapWrapper::logoff );
 			return false;
 		}
@@ -260,7 +260,7 @@ public class MxTmSettings extends MxBean
 
 			if (sValue == null)
 			{
-				log.addMessage( 3, "MxTmSettings,getParameter", "null attribute, name : " + sKey );
+				log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,getParameter", "null attribute, name : " + sKey );
 
 				// Only acquire_type and acquire_path get a default, which is written to the file
 				// and returned; any other missing key returns null.
@@ -268,14 +268,14 @@ public class MxTmSettings extends MxBean
 				{
 					sValue = ACQUIRE_TYPE_DEFAULT;
 					MxTmXMLHelper.createParameter( vpmSettingsFile, "parameter", bNew, "name", sKey, "value", sValue );
-					log.addMessage( 3, "MxTmSettings,getParameter", "createParameter " + sKey + "=" + sValue );
+					log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,getParameter", "createParameter " + sKey + "=" + sValue );
 				}
 
 				if ( sKey.equals( ACQUIRE_PATH ) )
 				{
 					sValue = ACQUIRE_PATH_DEFAULT;
 					MxTmXMLHelper.createParameter( vpmSettingsFile, "parameter", bNew, "name", sKey, "value", sValue );
-					log.addMessage( 3, "MxTmSettings,getParameter", "createParameter " + sKey + "=" + sValue );
+					log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,getParameter", "createParameter " + sKey + "=" + sValue );
 				}
 			}
 
@@ -307,7 +307,7 @@ public class MxTmSettings extends MxBean
 		}
 		catch ( Exception exc )
 		{
-			log.addMessage( 3, "MxTmSettings, getProxyCredentials", exc.toString() );
+			log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings, getProxyCredentials", exc.toString() );
 			MxTmBase.closeQuietly( soapWrapper::logoff );
 			return null;
         }
@@ -341,7 +341,7 @@ public class MxTmSettings extends MxBean
 			{
 				// A path starting with two backslashes is mapped first, and any result from
 				// mapNetworkShare other than OK is returned as is.
-				log.addMessage( 3, "MxTmSettings,validateLocalPath", "network share" );
+				log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,validateLocalPath", "network share" );
 
 				String sRet = mapNetworkShare( sSharePath, sUser, sPwd );
 
@@ -378,7 +378,7 @@ public class MxTmSettings extends MxBean
 					// log line.
 					rtUnmap.exec( new String[] { "net", "use", sSharePath, "/DELETE" } );
 
-					log.addMessage( 3, "MxTmSettings.validateLocalPath" , "command= " + sCmd );
+					log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings.validateLocalPath" , "command= " + sCmd );
 
 					return "TXT_ACCESS_PATH_OK";
 				}
@@ -391,7 +391,7 @@ public class MxTmSettings extends MxBean
 
 	 				rtUnmap.exec( new String[] { "net", "use", sSharePath, "/DELETE" } );
 
-					log.addMessage( 3, "MxTmSettings.validateLocalPath", "command= " + sCmd);
+					log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings.validateLocalPath", "command= " + sCmd);
 
 		        	return "TXT_ACCESS_PATH_READ_FAILURE";
 				}
@@ -405,7 +405,7 @@ public class MxTmSettings extends MxBean
 				// only the token file's existence is checked.
 				if ( sServerName.equalsIgnoreCase( sLocalHostName ))
 				{
-					log.addMessage( 3, "MxTmSettings,validateLocalPath", "singleServer");
+					log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,validateLocalPath", "singleServer");
 
 					// single server
 
@@ -424,7 +424,7 @@ public class MxTmSettings extends MxBean
 				}
 				else
 				{
-					log.addMessage( 3, "MxTmSettings,validateLocalPath", "dualServer");
+					log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,validateLocalPath", "dualServer");
 
 					// dual server means that the PE and VPM are not installed on the same node,
 					// we have to use a UNC path
@@ -489,7 +489,7 @@ public class MxTmSettings extends MxBean
 
 			 				rtUnmap.exec( new String[] { "net", "use", sUNCSharePath, "/DELETE" } );
 
-							log.addMessage( 3, "MxTmSettings.validateLocalPath", "command= " + sCmd);
+							log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings.validateLocalPath", "command= " + sCmd);
 
 							return "TXT_ACCESS_PATH_OK";
 						}
@@ -502,7 +502,7 @@ public class MxTmSettings extends MxBean
 
 			 				rtUnmap.exec( new String[] { "net", "use", sUNCSharePath, "/DELETE" } );
 
-							log.addMessage( 3, "MxTmSettings.validateLocalPath", "command= " + sCmd);
+							log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings.validateLocalPath", "command= " + sCmd);
 
 		                	return "TXT_ACCESS_PATH_READ_FAILURE";
 			 			}
@@ -512,7 +512,7 @@ public class MxTmSettings extends MxBean
 		}
 		catch (Exception exc)
 		{
-			log.addMessage( 3, "MxTmSettings, validateLocalPath","execption=" + exc.toString());
+			log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings, validateLocalPath","execption=" + exc.toString());
 			return "TXT_ACCESS_PATH_INVALID";
 		}
 	}
@@ -575,7 +575,7 @@ public class MxTmSettings extends MxBean
 				cmdArray = new String[] { "net", "use", sSharePath, "/USER:" + sUser, sPwd };
 			}
 
-			log.addMessage( 3, "MxTmSettings,mapNetworkShare", "command = " + sLogCmd, sPwd );
+			log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,mapNetworkShare", "command = " + sLogCmd, sPwd );
 
 			String sOutputString = "";
 			BufferedReader in = null;
@@ -595,7 +595,7 @@ public class MxTmSettings extends MxBean
 
 			if (sOutputString.length()>0)
 			{
-				log.addMessage( 3, "MxTmSettings,mapNetworkShare", "output = " + sOutputString );
+				log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,mapNetworkShare", "output = " + sOutputString );
 			}
 			// Waits for the command to end, since its error stream may close before it exits.
 			int iError = pr.waitFor();
@@ -624,7 +624,7 @@ public class MxTmSettings extends MxBean
 		}
 		catch (Exception exc)
 		{
-			log.addMessage( 3, "MxTmSettings,mapNetworkShare","exception = " + exc.toString());
+			log.addMessage( MxTmLog.LOG_LEVEL_INFO, "MxTmSettings,mapNetworkShare","exception = " + exc.toString());
 			return "TXT_ACCESS_PATH_INVALID";
 		}
 	}

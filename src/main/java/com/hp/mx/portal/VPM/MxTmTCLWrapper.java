@@ -147,7 +147,7 @@ public class MxTmTCLWrapper {
 				} 
 				catch (Exception e){
 					log.addMessage(
-						3, "MxTmTCLWrapper::acquirePatch", 
+						MxTmLog.LOG_LEVEL_INFO, "MxTmTCLWrapper::acquirePatch", 
 						"getting node credentials from HP SIM" +
 						e.toString());
 				}
@@ -381,7 +381,7 @@ public class MxTmTCLWrapper {
     				"-url", "http://" + getRMPHostName() + ":" + MxTmTCLWrapper.TCL_RMP_SERVER_PORT,
     				"-id", jobId};
     		log.addMessage(
-    				3, "MxTmTCLWrapper::acquirePatch", 
+    				MxTmLog.LOG_LEVEL_INFO, "MxTmTCLWrapper::acquirePatch", 
     				"TCL call: " + joinCommand(command));
     		executeTCLTask(command);
 		
@@ -433,7 +433,7 @@ public class MxTmTCLWrapper {
 							  getDate(), PATCHENTITLEMENTLIST_ROLLBACK_NOTAVAILABLE);
 					} else {
 						log.addMessage(
-							2, "MxTmTCLWrapper::removePath", 
+							MxTmLog.LOG_LEVEL_WARNING, "MxTmTCLWrapper::removePath", 
 							"Invalid input Advisory ID format: " + advisoryIds[i]);
 					}
 				}				
@@ -480,7 +480,7 @@ public class MxTmTCLWrapper {
 			targetSystemIndex < targetSystems.length; ++targetSystemIndex)
 		{
 			log.addMessage(
-					3, "MxTmTCLWrapper,applyPatch", 
+					MxTmLog.LOG_LEVEL_INFO, "MxTmTCLWrapper,applyPatch", 
 					"Processing target " + (targetSystemIndex + 1) + " of " 
 					+ targetSystems.length + ". Applying " + advisoryIds.length + " patches.");
 
@@ -499,7 +499,7 @@ public class MxTmTCLWrapper {
 								  getDate(), PATCHENTITLEMENTLIST_ROLLBACK_NOTAVAILABLE);
 					} else {
 						log.addMessage(
-						2, "MxTmTCLWrapper,applyPatch", 
+						MxTmLog.LOG_LEVEL_WARNING, "MxTmTCLWrapper,applyPatch", 
 						"Invalid input Advisory ID format: " + advisoryIds[i]);
 					}
 				}  
@@ -507,7 +507,7 @@ public class MxTmTCLWrapper {
 			} // try
 			catch (MxTmSIMSOAPWrapperException e1) {
 				log.addMessage(
-						2, "MxTmTCLWrapper,applyPatch", 
+						MxTmLog.LOG_LEVEL_WARNING, "MxTmTCLWrapper,applyPatch", 
 						"Updating PatchEntitlementList for target " 
 						+ targetSystems[targetSystemIndex].getName() + " failed: " + e1.toString());
 			}
@@ -558,7 +558,7 @@ public class MxTmTCLWrapper {
 							 "-rcsport", MxTmTCLWrapper.TCL_RCS_SERVER_PORT,
 							 "-id", checkJobId(jobID)};
 			log.addMessage(
-					3, "MxTmTCLWrapper::deployPatchAgent", 
+					MxTmLog.LOG_LEVEL_INFO, "MxTmTCLWrapper::deployPatchAgent", 
 					"TCL call: " + joinCommand(command));
 			executeTCLTask(command);
 		} // try
@@ -603,7 +603,7 @@ public class MxTmTCLWrapper {
 		
 		catch (Exception e1) {
 			log.addMessage(
-					3, "MxTmTCLWrapper::wakeUpAgent", 
+					MxTmLog.LOG_LEVEL_INFO, "MxTmTCLWrapper::wakeUpAgent", 
 					"SOAP CALL getWbemCredentials error: " + e1.toString());
 			// Clearing the array marks the failure, so the else branch below throws instead of
 			// notifying.
@@ -740,7 +740,7 @@ public class MxTmTCLWrapper {
 		String[] command = commandList.toArray(new String[commandList.size()]);
 							
 		log.addMessage(
-				3, "MxTmTCLWrapper::notifyPatch", 
+				MxTmLog.LOG_LEVEL_INFO, "MxTmTCLWrapper::notifyPatch", 
 				"TCL call: " + joinCommand(command));
 		executeTCLTask(command);							
 	}
@@ -819,7 +819,7 @@ public class MxTmTCLWrapper {
 		throws IOException, InterruptedException, MxTmTCLWrapperException {
 		
 		log.addMessage(
-				3, "MxTmTCLWrapper::executeTCLTask", 
+				MxTmLog.LOG_LEVEL_INFO, "MxTmTCLWrapper::executeTCLTask", 
 				"RUNNING: " + command);
     	
     	// The error stream is read to its end before waiting, so the process cannot stall on a
@@ -836,7 +836,7 @@ public class MxTmTCLWrapper {
     	// wait for the task to finish before reading its exit value
 		process.waitFor();
 		log.addMessage(
-				3, "MxTmTCLWrapper::executeTCLTask", 
+				MxTmLog.LOG_LEVEL_INFO, "MxTmTCLWrapper::executeTCLTask", 
 				"TASK-EXIT-VALUE: " + process.exitValue());
 		// Any nonzero exit code fails the task, even when the error text is empty.
 		if (process.exitValue() != 0){

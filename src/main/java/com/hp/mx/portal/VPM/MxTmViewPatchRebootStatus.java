@@ -85,11 +85,11 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 				temp.add(target);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
-			log.addMessage(3,"getSelectedTargetList", e.getMessage());
+			log.addMessage(MxTmLog.LOG_LEVEL_INFO,"getSelectedTargetList", e.getMessage());
 		}
 		
 		// debug info
-		log.addMessage(3, "getSelectedTargetList", "Targets: " + temp.toString());
+		log.addMessage(MxTmLog.LOG_LEVEL_INFO, "getSelectedTargetList", "Targets: " + temp.toString());
 		
 		return new ArrayList(temp);
 	}
@@ -138,7 +138,7 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 					targetNamesEdited.add(target.getName());
 				}
 			} catch (MxTmActionParametersException e) {
-				log.addMessage(2, "initializeEdit", e.getMessage());
+				log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "initializeEdit", e.getMessage());
 			}
 		}
 	}
@@ -241,7 +241,7 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 		while (refreshIt.hasNext()) {
 			String targetName = (String) refreshIt.next();
 			String status = getRebootStatus(targetName);
-			log.addMessage(3, "MxTmViewPatchRebootStatus,refreshViewPatchRebootStatusTableModel","Target: " + targetName + " - Status: " + status);
+			log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchRebootStatus,refreshViewPatchRebootStatusTableModel","Target: " + targetName + " - Status: " + status);
 			if( status.equals( REBOOT_STATUS_UNKNOWN ))
 			{
 				continue;
@@ -298,10 +298,10 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 			}
 		}catch(IOException ioExcpt){
 			status = REBOOT_STATUS_NOPATCH;
-			log.addMessage(2, "MxTmViewPatchRebootStatus,getRebootStatus",ioExcpt.toString());
+			log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRebootStatus,getRebootStatus",ioExcpt.toString());
 		}catch(Exception e){
 			status = REBOOT_STATUS_NOPATCH;
-			log.addMessage(2, "MxTmViewPatchRebootStatus,getRebootStatus",e.toString());
+			log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRebootStatus,getRebootStatus",e.toString());
 		}
 		
 		return status;

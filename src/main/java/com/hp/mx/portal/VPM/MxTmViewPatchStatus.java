@@ -277,7 +277,7 @@ public class MxTmViewPatchStatus extends MxBean
 
             // The full SQL text is logged at level 3 before it runs, so the exact query can be
             // read back from the log.
-            log.addMessage(3, "MxTmViewPatchStatus,getPatchStatusBySystem", "Query: " + sqlQuerySystemCount);
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchStatus,getPatchStatusBySystem", "Query: " + sqlQuerySystemCount);
             java.sql.ResultSet rsltSystemCount = stmSystems.executeQuery(sqlQuerySystemCount);
 
             String temp1 = "";
@@ -340,7 +340,7 @@ public class MxTmViewPatchStatus extends MxBean
 
         } catch(java.sql.SQLException ex) {
             // A failed connection or query is logged at level 2, and the model is left unchanged.
-            log.addMessage(2, "MxTmViewPatchStatus,getPatchStatusBySystem", ex.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus,getPatchStatusBySystem", ex.toString());
             return false;
         } finally {
             MxTmBase.closeQuietly(connDatabase);
@@ -476,7 +476,7 @@ public class MxTmViewPatchStatus extends MxBean
                   "   dbo.nvd_bulletin.nvd_url " +
                   "ORDER BY Advisory desc";
 
-            log.addMessage(3, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", "Query: " + sqlQueryCount);
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", "Query: " + sqlQueryCount);
             java.sql.ResultSet rsltCounts = stmCounts.executeQuery(sqlQueryCount);
 
             String temp1 = "";
@@ -534,11 +534,11 @@ public class MxTmViewPatchStatus extends MxBean
         } catch(java.sql.SQLException ex) {
             // Database errors and configuration lookup errors both end with false and an unchanged
             // model; the lookup error also logs its stack trace text.
-            log.addMessage(2, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", ex.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", ex.toString());
             return false;
         } catch (MxTmXMLHelperException e) {
-            log.addMessage(2, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", e.toString());
-            log.addMessage(2, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", e.getStackTraceString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", e.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", e.getStackTraceString());
             return false;
         } finally {
             MxTmBase.closeQuietly(connDatabase);
@@ -658,7 +658,7 @@ public class MxTmViewPatchStatus extends MxBean
                   "   dbo.nvd_bulletin.nvd_url " +
                   "ORDER BY dbo.nvd_de2pr.nvd_zobjdev asc";
 
-            log.addMessage(3 , "MxTmViewPatchStatus,refreshPatchStatusBySearch", "Query: " + sqlQueryCount);
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO , "MxTmViewPatchStatus,refreshPatchStatusBySearch", "Query: " + sqlQueryCount);
             java.sql.ResultSet rsltCounts = stmCounts.executeQuery(sqlQueryCount);
 
             // Each row adds five cells in the order of col_names: system, advisory link, title,
@@ -699,7 +699,7 @@ public class MxTmViewPatchStatus extends MxBean
         } catch(java.sql.SQLException ex) {
             // Errors are logged at level 2 and the method returns false without touching the
             // model.
-            log.addMessage(2 , "MxTmViewPatchStatus,refreshPatchStatusBySearch" , ex.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING , "MxTmViewPatchStatus,refreshPatchStatusBySearch" , ex.toString());
             return false;
         } finally {
             MxTmBase.closeQuietly(connDatabase);
@@ -758,7 +758,7 @@ public class MxTmViewPatchStatus extends MxBean
                 " from nvd_bulletin " +
                 " where nvd_bulletin.nvd_zobjname in " + idList;
 
-            log.addMessage(3, "MxTmViewPatchStatus, getDescriptionFromRadia", "Query: " + sqlQuery);
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchStatus, getDescriptionFromRadia", "Query: " + sqlQuery);
             java.sql.ResultSet rsltCounts = stmCounts.executeQuery(sqlQuery);
 
             String bulletin = "", title = "", url = "";
@@ -785,7 +785,7 @@ public class MxTmViewPatchStatus extends MxBean
         } catch(java.sql.SQLException ex) {
             // A query failure is only logged; the caller carries on with the descriptions it
             // already has.
-            log.addMessage(2, "MxTmViewPatchStatus, getDescriptionFromRadia", ex.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus, getDescriptionFromRadia", ex.toString());
         } finally {
             MxTmBase.closeQuietly(connDatabase);
         }
@@ -921,7 +921,7 @@ public class MxTmViewPatchStatus extends MxBean
                                                         // has a status decides the patch status.
                                                         patch.setStatus(type);
                                                     } catch (DOMException ex) {
-                                                        log.addMessage(2, "MxTmViewPatchStatus, getPatchesByNode", ex.toString());
+                                                        log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus, getPatchesByNode", ex.toString());
                                                     }
                                                 }
                                             }
@@ -943,23 +943,23 @@ public class MxTmViewPatchStatus extends MxBean
         } catch (ParserConfigurationException e) {
             // Parser setup, parse, I/O and any other failure are all logged at level 2 and return
             // null, the same result the caller gets when there is no data.
-            log.addMessage(2, "MxTmViewPatchStatus, getPatchesByNode", e.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus, getPatchesByNode", e.toString());
             return null;
         } catch (SAXException e) {
-            log.addMessage(2, "MxTmViewPatchStatus, getPatchesByNode", e.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus, getPatchesByNode", e.toString());
             return null;
             
         } catch (java.io.IOException e) {
-            log.addMessage(2, "MxTmViewPatchStatus, getPatchesByNode", e.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus, getPatchesByNode", e.toString());
             return null;
         }catch (Exception e){
-            log.addMessage(2, "MxTmViewPatchStatus, getPatchesByNode", e.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchStatus, getPatchesByNode", e.toString());
             return null;
         }
         
         // An empty map also returns null, after a level 3 message.
         if (patchesHash.size() == 0) {
-            log.addMessage(3, "MxTmViewPatchStatus, getPatchesByNode", "No patches found.");
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchStatus, getPatchesByNode", "No patches found.");
             
             return null;
         } else {
@@ -1080,11 +1080,11 @@ public class MxTmViewPatchStatus extends MxBean
             
             // Log entries from this method carry the tag MxTmViewPatchRepository,
             // refreshViewStatusPatchTableModel.
-            log.addMessage(3, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", query);
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", query);
             
             // Ejecuting the statement and getting the results are saved in the resultset
             java.sql.ResultSet rslt = stmt.executeQuery(query);  
-            log.addMessage(3, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", "Fetching data from resultset rslt ...");
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", "Fetching data from resultset rslt ...");
            
             // Reading all rows from the resultset and storing the information in an vector
             while ( rslt.next() ) {
@@ -1147,8 +1147,8 @@ public class MxTmViewPatchStatus extends MxBean
             }
             // Both the message and the collected frames are logged at level 2, then false is
             // returned with the model unchanged.
-            log.addMessage(2, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", sqlException.toString());
-            log.addMessage(2, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", str.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", sqlException.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", str.toString());
 
             return false;
          }
@@ -1267,7 +1267,7 @@ public class MxTmViewPatchStatus extends MxBean
                            "   dbo.nvd_bulletin.nvd_url " +
                            "ORDER BY dbo.nvd_bulletin.nvd_zobjname" ;
             
-            log.addMessage(3, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", query);
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", query);
             
             // Ejecuting the statement and getting the results are saved in the resultset
             java.sql.ResultSet rslt = stmt.executeQuery(query);  
@@ -1276,7 +1276,7 @@ public class MxTmViewPatchStatus extends MxBean
             while ( rslt.next() )
             {
                // This progress message is written once for each fetched row, not once per query.
-               log.addMessage(3, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", "Fetching data from resultset rslt ...");
+               log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", "Fetching data from resultset rslt ...");
 
                // Getting all fields values of each row, moving to the columns in the table
                data.add(rslt.getString("System"));
@@ -1336,8 +1336,8 @@ public class MxTmViewPatchStatus extends MxBean
             }
             // The message and the frames are logged at level 2, and false is returned with the
             // model unchanged.
-            log.addMessage(2, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", sqlException.toString());
-            log.addMessage(2, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", str.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", sqlException.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", str.toString());
 
             return false;
          }
