@@ -89,7 +89,7 @@ public class MxTmApplyPatchFixActionParameters extends MxTmActionParameters {
     public MxTmApplyPatchFixActionParameters () {
         setScanName("", null);
         setPatchType("All patches");
-        setRebootPolicy(1);
+        setRebootPolicy(MxTmApplyPatchFix.REBOOTPOLICY_DEFAULT);
         setRebootAsk(false);
         
     }

@@ -2160,10 +2160,10 @@ public class MxTmConfigFiles extends MxBean {
                            "        MAX(nvd_patch.nvd_reboot) AS Reboot, " +
                            "        CASE nvd_bulletin.nvd_source ";
 
-            // Vendor code 0 joins strings with CONCAT and any other code with '+'. For one fixed
+            // Oracle joins strings with CONCAT and any other vendor with '+'. For one fixed
             // nvd_source value the Source column becomes the vendor followed by '*'; otherwise it
             // is the source itself.
-            if ( dbType == 0 ) {
+            if ( dbType == MxTmBase.DB_VENDOR_ORACLE ) {
                query += "          WHEN 'NOVADIGM' THEN CONCAT(nvd_bulletin.nvd_vendor,'*') ";
             } else {
                query += "          WHEN 'NOVADIGM' THEN nvd_bulletin.nvd_vendor+'*' ";

@@ -102,7 +102,7 @@ public class MxTmLog {
             // A missing or non-numeric log_level makes the Integer constructor throw, which the
             // catch turns into no logging; out-of-range values also mean no logging.
             settingsLogLevel = new Integer(MxTmXMLHelper.getParameter(settingsXmlPath, "parameter", false, "name", "log_level", "value")).intValue();
-            if ((settingsLogLevel < 0) || (settingsLogLevel > LOG_LEVEL_MAX))  {
+            if ((settingsLogLevel < LOG_LEVEL_NOLOG) || (settingsLogLevel > LOG_LEVEL_MAX))  {
                 settingsLogLevel = LOG_LEVEL_NOLOG; // no logging
             }
             String maxSize = MxTmXMLHelper.getParameter(settingsXmlPath, "parameter", false, "name", "log_max_size", "value");

@@ -440,7 +440,7 @@ public class MxTmTCLWrapper {
 				targetSystemsIndex++;
 			}
 			soapWrapper.logoff();
-			notifyPatch(advisoryIds, targetSystems, 2, false, jobID);
+			notifyPatch(advisoryIds, targetSystems, MxTmApplyPatchFix.REBOOTPOLICY_NOREBOOT, false, jobID);
 		} // try
 		
 		catch (MxTmXMLHelperException e) {
@@ -612,8 +612,8 @@ public class MxTmTCLWrapper {
 		
 		if (targetSystems != null){
 			try {
-				// Reboot value 2 adds the no-reboot and no-ask options.
-				notifyPatch(2, false, targetSystems, jobID);
+				// REBOOTPOLICY_NOREBOOT adds the no-reboot and no-ask options.
+				notifyPatch(MxTmApplyPatchFix.REBOOTPOLICY_NOREBOOT, false, targetSystems, jobID);
 			} // try
 			catch (MxTmXMLHelperException e) {
 				throw new MxTmTCLWrapperException("MxTmTCLWrapper.wakeUpAgent (MxTmXMLHelperException): " + e.getMessage());
@@ -642,8 +642,8 @@ public class MxTmTCLWrapper {
 	public void handleReboot(boolean ask, MxTmTargetSystem[] targetSystems, String jobID) throws MxTmTCLWrapperException {
 
 		try{
-			// Reboot value 1 adds only the ask option, set from the ask flag.
-			notifyPatch(1, ask, targetSystems, jobID);
+			// REBOOTPOLICY_REBOOT adds only the ask option, set from the ask flag.
+			notifyPatch(MxTmApplyPatchFix.REBOOTPOLICY_REBOOT, ask, targetSystems, jobID);
 		}
 		catch(MxTmXMLHelperException e){
 			throw new MxTmTCLWrapperException("MxTmTCLWrapper.wakeUpAgent (MxTmXMLHelperException): " + e.getMessage());
@@ -661,7 +661,7 @@ public class MxTmTCLWrapper {
 
 	// call tool client to notify target systems for their patch advisory
 	private void notifyPatch(MxTmTargetSystem[] targetSystems, String jobID) throws SAXException, IOException, InterruptedException, MxTmTCLWrapperException, MxTmXMLHelperException {
-		// A null advisory list and the defaults of the overload below give reboot value 1 with ask
+		// A null advisory list and the defaults of the overload below give REBOOTPOLICY_REBOOT with ask
 		// false.
 		notifyPatch(null, targetSystems, jobID);
 	}
@@ -670,7 +670,7 @@ public class MxTmTCLWrapper {
 	private void notifyPatch(String[] advisoryIds, MxTmTargetSystem[] targetSystems, String jobID) 
 		throws SAXException, IOException, InterruptedException, MxTmTCLWrapperException, MxTmXMLHelperException {
 		
-		notifyPatch(advisoryIds, targetSystems, 1, false, jobID);
+		notifyPatch(advisoryIds, targetSystems, MxTmApplyPatchFix.REBOOTPOLICY_REBOOT, false, jobID);
 	}
 
 	private void notifyPatch(int rebootValue, boolean ask, MxTmTargetSystem[] targetSystems, String jobID) 
@@ -679,7 +679,7 @@ public class MxTmTCLWrapper {
 		notifyPatch(null, targetSystems, rebootValue, ask, jobID);
 	}
 
-	// rebootValue 1: pass the reboot ask option; 2: no reboot and no ask
+	// REBOOTPOLICY_REBOOT: pass the reboot ask option; REBOOTPOLICY_NOREBOOT: no reboot and no ask
 	private void notifyPatch(String[] advisoryIds, MxTmTargetSystem[] targetSystems, int rebootValue, boolean ask, String jobID) 
 		throws SAXException, IOException, InterruptedException, MxTmTCLWrapperException, MxTmXMLHelperException {
 
@@ -719,16 +719,16 @@ public class MxTmTCLWrapper {
 			commandList.add(sname.toString());
 		}
 
-		// With value 1 and ask true, " -ask y " is trimmed to "-ask y" and split into the two
+		// With ask true, " -ask y " is trimmed to "-ask y" and split into the two
 		// arguments "-ask" and "y".
-		if (rebootValue == 1){
+		if (rebootValue == MxTmApplyPatchFix.REBOOTPOLICY_REBOOT){
 			if (ask){
 				commandList.addAll(Arrays.asList(TCL_PARAM_REBOOTASK_Y.trim().split(" "))); 
 			}else{
 				commandList.addAll(Arrays.asList(TCL_PARAM_REBOOTASK_N.trim().split(" "))); 
 			} // if
 		} // if
-		else if (rebootValue == 2){
+		else if (rebootValue == MxTmApplyPatchFix.REBOOTPOLICY_NOREBOOT){
 			commandList.addAll(Arrays.asList(TCL_PARAM_HREBOOT_N.trim().split(" ")));
 			commandList.addAll(Arrays.asList(TCL_PARAM_REBOOTASK_N.trim().split(" ")));
 		}

@@ -105,8 +105,7 @@ public class MxTmTableView extends MxTableView
 			// Only header cells of a sortable view get the sort indicator, and among those, every
 			// cell except the selection column also gets the sort link.
 			boolean bAnchored = (row == -1 && isSortable());
-			// 91787367 marks the selection column, which gets no sort link
-			boolean bLink = (bAnchored && (column != 91787367));
+			boolean bLink = (bAnchored && (column != SELECTION_COLUMN));
 			if (bLink) {
 				pw.write(getSortAnchor(column, true));
 			}
@@ -147,7 +146,7 @@ public class MxTmTableView extends MxTableView
 	* @param pw the Writer
 	*/
 	protected void dumpEmptySelectionBox(int row, String style, Writer pw) throws IOException {
-		dumpCell(row, 91787367, style, "&nbsp;", pw);
+		dumpCell(row, SELECTION_COLUMN, style, "&nbsp;", pw);
 	}
 
 	/**

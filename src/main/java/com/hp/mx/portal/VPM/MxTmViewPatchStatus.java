@@ -300,7 +300,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // the device name and code 0, which refreshViewPatchesOfTargetTableModel reads as
                 // INSTALLED; a zero count stays plain text.
                 if(installed > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , "0", installed + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , INSTALLED, installed + ""));
                 else
                     rows.add(installed + "");
 
@@ -309,7 +309,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // Code 1 in the link is NOT_INSTALLED, which the drill-down turns into a filter on
                 // result code 8.
                 if(notInstalled > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , "1", notInstalled + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , NOT_INSTALLED, notInstalled + ""));
                 else
                     rows.add(notInstalled + "");
 
@@ -318,7 +318,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // Code 2 is OTHER, which the drill-down turns into a filter for result codes that
                 // are neither 0 nor 8.
                 if(other > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , "2", other + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , OTHER, other + ""));
                 else
                     rows.add(other + "");
                 
@@ -329,7 +329,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // one of them, and the sum is the number shown. Code 3 asks the drill-down for no
                 // status filter.
                 if(total > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , "3", (installed + notInstalled + other) + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , TOTAL, (installed + notInstalled + other) + ""));
                 else
                     rows.add(total + "");
             }
@@ -498,21 +498,21 @@ public class MxTmViewPatchStatus extends MxBean
                 // Non-zero counts link to the per-machine view of this advisory with codes 0 to 3,
                 // the same codes used by the per-system table; a zero count is plain text.
                 if(installed > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1 , "0", installed + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1 , INSTALLED, installed + ""));
                 else
                     rows.add(installed + "");
 
                 //count of not installed
                 int notInstalled = rsltCounts.getInt("NotInstalled");
                 if(notInstalled > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1 , "1", notInstalled + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1 , NOT_INSTALLED, notInstalled + ""));
                 else
                     rows.add(notInstalled + "");
 
                 //count of other
                 int other = rsltCounts.getInt("Other");
                 if(other > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1 , "2", other + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1 , OTHER, other + ""));
                 else
                     rows.add(other + "");
 
@@ -522,7 +522,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // plus other, which equals Total because each row lands in exactly one of those
                 // counts.
                 if(total > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1, "3", (installed + notInstalled + other) + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1, TOTAL, (installed + notInstalled + other) + ""));
                 else
                     rows.add(total + "");   
             }

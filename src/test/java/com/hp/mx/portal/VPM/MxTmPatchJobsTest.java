@@ -127,7 +127,7 @@ public class MxTmPatchJobsTest {
 		assertEquals("1002", edit.getParameters().getVulnerabilities()[0].getID());
 		assertEquals("localhost", edit.getParameters().getTargets()[0].getName());
 
-		new MxTmTCLWrapper(portal.root).applyPatch(new String[] {"MS03-026"}, edit.getParameters().getTargets(), 1, true, "apply1");
+		new MxTmTCLWrapper(portal.root).applyPatch(new String[] {"MS03-026"}, edit.getParameters().getTargets(), MxTmApplyPatchFix.REBOOTPOLICY_REBOOT, true, "apply1");
 		String request = clientLog("apply1");
 		assertTrue(request, request.startsWith("-task notify\n"));
 		assertTrue(request, request.contains("-ask y"));
