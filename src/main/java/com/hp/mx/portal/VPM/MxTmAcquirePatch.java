@@ -66,13 +66,13 @@ public class MxTmAcquirePatch extends MxBean
 	*/
     public void initBean(HttpServletRequest request,
 	                     HttpServletResponse response,
-						 MxLoginBean m,
+						 MxLoginBean loginBean,
 						 MxTmBase base)
 	{
         // Must be assigned before loading, since loadAcquirePatchesInfo reads the root directory
         // from baseBean.
         baseBean=base;
-		initialize(m, RES_FILE);
+		initialize(loginBean, RES_FILE);
 		// The lists are created and filled once per instance. Because first is cleared whatever
 		// the load returns, a failed load is never retried.
 		if(first){
@@ -106,13 +106,13 @@ public class MxTmAcquirePatch extends MxBean
 	}
 
 	/**
-	 * Despite the parameter name, id is a list position, not the id attribute; with three sources,
+	 * index is a list position, not the id attribute; with three sources,
 	 * 1 returns the second source's description and 3 returns null.
 	 */
-	public String getSourceNameByID(int id)
+	public String getSourceNameByID(int index)
 	{
 		for(int i=0;i!=sourceTable.size();i++){
-			if(id==i)
+			if(index==i)
 			{
 				return ((AcquirePatchTable)sourceTable.get(i)).description;
 			}
@@ -123,10 +123,10 @@ public class MxTmAcquirePatch extends MxBean
 	/**
 	 * Same position lookup as getSourceNameByID, over the application list.
 	 */
-	public String getApplicationNameByID(int id)
+	public String getApplicationNameByID(int index)
 	{
 		for(int i=0;i!=appTable.size();i++){
-			if(id==i)
+			if(index==i)
 			{
 				return ((AcquirePatchTable)appTable.get(i)).description;
 			}
@@ -134,10 +134,10 @@ public class MxTmAcquirePatch extends MxBean
 		return null;
 	}
 
-	public String getLanguageNameByID(int id)
+	public String getLanguageNameByID(int index)
 	{
 		for(int i=0;i!=languageTable.size();i++){
-			if(id==i)
+			if(index==i)
 				{
 				return ((AcquirePatchTable)languageTable.get(i)).description;
 				}
@@ -151,16 +151,16 @@ public class MxTmAcquirePatch extends MxBean
 	 * rows; position "2" on a table with ids 4, 5, 6 gives 6. A non-numeric string or id, or a
 	 * position outside the table, throws.
 	 */
-	public Integer[] toIds(String[] ids,List table)
+	public Integer[] toIds(String[] positions,List table)
 	{
-		Integer []newIds=new Integer[ids.length];
-		for(int i=0;i!=ids.length;i++)
-			newIds[i]=new Integer(((AcquirePatchTable)table.get((new Integer(ids[i])).intValue())).id);
+		Integer []newIds=new Integer[positions.length];
+		for(int i=0;i!=positions.length;i++)
+			newIds[i]=new Integer(((AcquirePatchTable)table.get((new Integer(positions[i])).intValue())).id);
 		return newIds;
 	}
 
 	public Integer[] toSelectionIds(Integer[] ids,List table){
-		Integer[] newIds=new Integer[ids.length];
+		Integer[] positions=new Integer[ids.length];
 		// One flag covers all ids, so the result is null only when no id matched. Otherwise
 		// unmatched ids leave null slots: ids {7,3} against table ids 5, 7, 9 give {1,null}.
 		boolean isFound=false;
@@ -172,13 +172,13 @@ public class MxTmAcquirePatch extends MxBean
 				if((new Integer(((AcquirePatchTable)table.get(j)).id)).equals((ids[i])))
 				{
 					isFound=true;
-					newIds[i]=new Integer(j);
+					positions[i]=new Integer(j);
 				}
 			}
 		}
 		if(isFound==false)
-			newIds=null;
-		return newIds;
+			positions=null;
+		return positions;
 	}
 
 	public boolean refreshAcquirePatchSourcesTableModel(MxTmTableModel model)
@@ -196,34 +196,34 @@ public class MxTmAcquirePatch extends MxBean
 		return true;
 	}
 
-	public boolean refreshAcquirePatchAppsTableModel(MxTmTableModel model, Integer[] ids)
+	public boolean refreshAcquirePatchAppsTableModel(MxTmTableModel model, Integer[] sourceIds)
 	{
 		// An empty selection returns before appListIds is cleared, so the previous application
 		// list stays.
-		if(ids.length==0)
+		if(sourceIds.length==0)
 			return false;
 		String[]fields={getResourceString("TBL_COL_SERVER_APPLICATIONS")};
 		List rowdata=new java.util.ArrayList();
-		List temptable=new java.util.ArrayList();
+		List shownNames=new java.util.ArrayList();
 		// appListIds is rebuilt to the applications shown in the model, which
 		// updateDescriptionIDLists and refreshSelApp later match ids against.
 		appListIds.clear();
-		for(int i=0;i!=ids.length;i++)
+		for(int i=0;i!=sourceIds.length;i++)
 		{
-			Integer currId=new Integer(ids[i].intValue());
+			Integer currId=new Integer(sourceIds[i].intValue());
 			for(int j=0;j!=appTable.size();j++)
 			{
 				Integer referId=new Integer(((AcquirePatchTable)appTable.get(j)).referid);
 				String name=new String(((AcquirePatchTable)appTable.get(j)).description);
 				// A name already shown is skipped, so an application listed under two selected
 				// sources appears once, under the first selected source that lists it.
-				if(temptable.contains(name))//no duplicate names.
+				if(shownNames.contains(name))//no duplicate names.
 					continue;
 				if(currId.equals(referId)==true)
 				{
 					appListIds.add(appTable.get(j));
 					rowdata.add(((AcquirePatchTable)appTable.get(j)).description);
-					temptable.add(name);
+					shownNames.add(name);
 				}
 			}
 		}
@@ -290,19 +290,19 @@ public class MxTmAcquirePatch extends MxBean
 					//parse languages
 					if(childNode.getNodeName().toLowerCase().equals("language")){
 						try{
-							AcquirePatchTable langTable=new AcquirePatchTable();
+							AcquirePatchTable langNode=new AcquirePatchTable();
 							// Attribute names are case-sensitive here; other attributes are
 							// ignored, and missing ones stay empty strings.
 							for(int j=0;j<childNode.getAttributes().getLength();j++)
 							{
-								Node sNode=childNode.getAttributes().item(j);
-								if(sNode.getNodeName().equals("id"))
-									langTable.id=sNode.getNodeValue();
-								if(sNode.getNodeName().equals("description"))
-									langTable.description=sNode.getNodeValue();
+								Node attribute=childNode.getAttributes().item(j);
+								if(attribute.getNodeName().equals("id"))
+									langNode.id=attribute.getNodeValue();
+								if(attribute.getNodeName().equals("description"))
+									langNode.description=attribute.getNodeValue();
 							}
-							languageTable.add(langTable);
-							langListIds.add(langTable);
+							languageTable.add(langNode);
+							langListIds.add(langNode);
 						}
 						catch(DOMException e){
 							
@@ -314,11 +314,11 @@ public class MxTmAcquirePatch extends MxBean
 							AcquirePatchTable sourceNode=new AcquirePatchTable();
 							for(int j=0;j<childNode.getAttributes().getLength();j++)
 							{
-								Node sNode=childNode.getAttributes().item(j);
-								if(sNode.getNodeName().equals("id"))
-									sourceNode.id=sNode.getNodeValue();
-								if(sNode.getNodeName().equals("description"))
-									sourceNode.description=sNode.getNodeValue();
+								Node attribute=childNode.getAttributes().item(j);
+								if(attribute.getNodeName().equals("id"))
+									sourceNode.id=attribute.getNodeValue();
+								if(attribute.getNodeName().equals("description"))
+									sourceNode.description=attribute.getNodeValue();
 							
 							}
 							sourceTable.add(sourceNode);
@@ -333,15 +333,15 @@ public class MxTmAcquirePatch extends MxBean
 							AcquirePatchTable appNode=new AcquirePatchTable();
 							for(int j=0;j<childNode.getAttributes().getLength();j++)
 							{
-								Node aNode=childNode.getAttributes().item(j); 
-								if(aNode.getNodeName().equals("id"))
-									appNode.id=aNode.getNodeValue();
-								if(aNode.getNodeName().equals("description"))
-									appNode.description=aNode.getNodeValue();
+								Node attribute=childNode.getAttributes().item(j); 
+								if(attribute.getNodeName().equals("id"))
+									appNode.id=attribute.getNodeValue();
+								if(attribute.getNodeName().equals("description"))
+									appNode.description=attribute.getNodeValue();
 								// referid links the application to the id of a source, which
 								// refreshAcquirePatchAppsTableModel filters on.
-								if(aNode.getNodeName().equals("referid"))
-									appNode.referid=aNode.getNodeValue();
+								if(attribute.getNodeName().equals("referid"))
+									appNode.referid=attribute.getNodeValue();
 							}
 							appTable.add(appNode);
 						}
@@ -368,33 +368,33 @@ public class MxTmAcquirePatch extends MxBean
 	}
 
 	/**
-	 * ids1 are source ids, ids2 application ids and ids3 language ids. Each result array matches
-	 * its input length, and an id with no matching entry leaves a null slot.
+	 * Each result array matches its input length, and an id with no matching entry leaves a null
+	 * slot.
 	 */
-	public void updateDescriptionIDLists(Integer[] ids1,Integer[] ids2,Integer[] ids3){
+	public void updateDescriptionIDLists(Integer[] sourceIds,Integer[] appIds,Integer[] langIds){
 
-		selSourcesDescription=new String[ids1.length];
-		selAppsDescription=new String[ids2.length];
-		selLangDescription=new String[ids3.length];
-		for(int i=0; i!=ids1.length; i++)
+		selSourcesDescription=new String[sourceIds.length];
+		selAppsDescription=new String[appIds.length];
+		selLangDescription=new String[langIds.length];
+		for(int i=0; i!=sourceIds.length; i++)
 		{
 			for(int j=0; j!=sourceTable.size(); j++)
 			{
-				if((new Integer(((AcquirePatchTable)(sourceTable.get(j))).id)).equals(ids1[i]))
+				if((new Integer(((AcquirePatchTable)(sourceTable.get(j))).id)).equals(sourceIds[i]))
 				{
 					selSourcesDescription[i]=((AcquirePatchTable)(sourceTable.get(j))).description;
 				}
 			}
 		}
 
-		for(int i=0; i!=ids2.length; i++)
+		for(int i=0; i!=appIds.length; i++)
 		{
 			
 			// Application ids are looked up only among the applications in appListIds, not the
 			// full application table.
 			for(int j=0; j!=appListIds.size(); j++)
 			{
-				if((new Integer(((AcquirePatchTable)(appListIds.get(j))).id)).equals(ids2[i]))
+				if((new Integer(((AcquirePatchTable)(appListIds.get(j))).id)).equals(appIds[i]))
 				{
 					
 					selAppsDescription[i]=((AcquirePatchTable)(appListIds.get(j))).description;
@@ -402,12 +402,12 @@ public class MxTmAcquirePatch extends MxBean
 			}
 		}
 
-		for(int i=0; i!=ids3.length; i++)
+		for(int i=0; i!=langIds.length; i++)
 		{
 			for(int j=0; j!=languageTable.size(); j++)
 			{
 				
-				if((new Integer(((AcquirePatchTable)(languageTable.get(j))).id)).equals(ids3[i]))
+				if((new Integer(((AcquirePatchTable)(languageTable.get(j))).id)).equals(langIds[i]))
 				{
 					
 					selLangDescription[i]=((AcquirePatchTable)(languageTable.get(j))).description;
@@ -420,39 +420,39 @@ public class MxTmAcquirePatch extends MxBean
 	 * Keeps, in input order, the ids that match an application in appListIds, dropping ids no
 	 * longer listed; an id found in two listed entries is kept twice.
 	 */
-	public Integer[] refreshSelApp(Integer[] ids2)
+	public Integer[] refreshSelApp(Integer[] appIds)
 	{
-		List currDescTable=new ArrayList();
-		for(int i=0; i!=ids2.length; i++)
+		List listedIds=new ArrayList();
+		for(int i=0; i!=appIds.length; i++)
 		{
 			for(int j=0; j!=appListIds.size(); j++)
 			{
-				if((new Integer(((AcquirePatchTable)(appListIds.get(j))).id)).equals(ids2[i]))
+				if((new Integer(((AcquirePatchTable)(appListIds.get(j))).id)).equals(appIds[i]))
 				{
-					currDescTable.add(ids2[i]);
+					listedIds.add(appIds[i]);
 				}
 			}
 		}
-		return ((Integer[])currDescTable.toArray(new Integer[0]));
+		return ((Integer[])listedIds.toArray(new Integer[0]));
 	}
 
 	/**
 	 * Same filtering as refreshSelApp, against langListIds.
 	 */
-	public Integer[] refreshSelLang(Integer[] ids2)
+	public Integer[] refreshSelLang(Integer[] langIds)
 	{
-		List currDescTable=new ArrayList();
-		for(int i=0; i!=ids2.length; i++)
+		List listedIds=new ArrayList();
+		for(int i=0; i!=langIds.length; i++)
 		{
 			for(int j=0; j!=langListIds.size(); j++)
 			{
-				if((new Integer(((AcquirePatchTable)(langListIds.get(j))).id)).equals(ids2[i]))
+				if((new Integer(((AcquirePatchTable)(langListIds.get(j))).id)).equals(langIds[i]))
 				{
-					currDescTable.add(ids2[i]);
+					listedIds.add(langIds[i]);
 				}
 			}
 		}
-		return ((Integer[])currDescTable.toArray(new Integer[0]));
+		return ((Integer[])listedIds.toArray(new Integer[0]));
 	}
 	
 }

@@ -41,7 +41,7 @@ public class MxTmAcquirePatchActionParameters extends
 	 * Root element name; readXml ignores any document whose root has a different name and leaves
 	 * every field unchanged.
 	 */
-	private static final String EL_RPATCH_PARAMS = "acquirepatchparameters";
+	private static final String EL_ACQUIRE_PARAMS = "acquirepatchparameters";
 	private static final String EL_SOURCE_ELEMENTS = "sourceelements";
 	private static final String EL_SOURCE = "source";
 	private static final String EL_APP_ELEMENTS = "appelement";
@@ -288,7 +288,7 @@ public class MxTmAcquirePatchActionParameters extends
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document document = builder.newDocument();
 
-		Element element = document.createElement(EL_RPATCH_PARAMS);
+		Element element = document.createElement(EL_ACQUIRE_PARAMS);
 
 
 		//Source Elements
@@ -395,62 +395,62 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 		//Acquisition and Proxy settings
-		Element elementtoAppend = null;
+		Element settingElement = null;
 
 		// Each non-null string becomes an element with one text child; the serializer escapes
 		// characters such as < and & in that text.
 		if (acquireType != null) {
-			elementtoAppend = document.createElement(EL_ACQUIRE_TYPE);
-			elementtoAppend.appendChild(document.createTextNode(acquireType));
-			element.appendChild(elementtoAppend);
+			settingElement = document.createElement(EL_ACQUIRE_TYPE);
+			settingElement.appendChild(document.createTextNode(acquireType));
+			element.appendChild(settingElement);
 		}
 
 		if (acquirePath != null) {
-			elementtoAppend = document.createElement(EL_ACQUIRE_PATH);
-			elementtoAppend.appendChild(document.createTextNode(acquirePath));
-			element.appendChild(elementtoAppend);
+			settingElement = document.createElement(EL_ACQUIRE_PATH);
+			settingElement.appendChild(document.createTextNode(acquirePath));
+			element.appendChild(settingElement);
 		}
 
 		if (acquirePathUsername != null) {
-			elementtoAppend = document.createElement(EL_ACQUIRE_PATH_USERNAME);
-			elementtoAppend.appendChild(document.createTextNode(acquirePathUsername));
-			element.appendChild(elementtoAppend);
+			settingElement = document.createElement(EL_ACQUIRE_PATH_USERNAME);
+			settingElement.appendChild(document.createTextNode(acquirePathUsername));
+			element.appendChild(settingElement);
 		}
 
 		if (acquirePathPassword != null) {
-			elementtoAppend = document.createElement(EL_ACQUIRE_PATH_PASSWORD);
-			elementtoAppend.appendChild(document.createTextNode(acquirePathPassword));
-			element.appendChild(elementtoAppend);
+			settingElement = document.createElement(EL_ACQUIRE_PATH_PASSWORD);
+			settingElement.appendChild(document.createTextNode(acquirePathPassword));
+			element.appendChild(settingElement);
 		}
 
 		if (proxyHostname != null) {
-			elementtoAppend = document.createElement(EL_PROXY_HOSTNAME);
-			elementtoAppend.appendChild(document.createTextNode(proxyHostname));
-			element.appendChild(elementtoAppend);
+			settingElement = document.createElement(EL_PROXY_HOSTNAME);
+			settingElement.appendChild(document.createTextNode(proxyHostname));
+			element.appendChild(settingElement);
 		}
 
 		if (proxyPort != null) {
-			elementtoAppend = document.createElement(EL_PROXY_PORT);
-			elementtoAppend.appendChild(document.createTextNode(proxyPort));
-			element.appendChild(elementtoAppend);
+			settingElement = document.createElement(EL_PROXY_PORT);
+			settingElement.appendChild(document.createTextNode(proxyPort));
+			element.appendChild(settingElement);
 		}
 
 		if (proxyAuthentication != null) {
-			elementtoAppend = document.createElement(EL_PROXY_AUTHENTICATION);
-			elementtoAppend.appendChild(document.createTextNode(proxyAuthentication));
-			element.appendChild(elementtoAppend);
+			settingElement = document.createElement(EL_PROXY_AUTHENTICATION);
+			settingElement.appendChild(document.createTextNode(proxyAuthentication));
+			element.appendChild(settingElement);
 		}
 
 		if (proxyUsername != null) {
-			elementtoAppend = document.createElement(EL_PROXY_USERNAME);
-			elementtoAppend.appendChild(document.createTextNode(proxyUsername));
-			element.appendChild(elementtoAppend);
+			settingElement = document.createElement(EL_PROXY_USERNAME);
+			settingElement.appendChild(document.createTextNode(proxyUsername));
+			element.appendChild(settingElement);
 		}
 
 		if (proxyPassword != null) {
-			elementtoAppend = document.createElement(EL_PROXY_PASSWORD);
-			elementtoAppend.appendChild(document.createTextNode(proxyPassword));
-			element.appendChild(elementtoAppend);
+			settingElement = document.createElement(EL_PROXY_PASSWORD);
+			settingElement.appendChild(document.createTextNode(proxyPassword));
+			element.appendChild(settingElement);
 		}
 
 
@@ -489,98 +489,98 @@ public class MxTmAcquirePatchActionParameters extends
 		// Malformed input, including any DOCTYPE, throws SAXException here before any field
 		// changes.
 		Document document = builder.parse(inStream);
-		Node nFirstNode = document.getDocumentElement();
-		if (!nFirstNode.getNodeName().equals(EL_RPATCH_PARAMS))
+		Node root = document.getDocumentElement();
+		if (!root.getNodeName().equals(EL_ACQUIRE_PARAMS))
 			return;
-		NodeList nl_el = nFirstNode.getChildNodes();
+		NodeList children = root.getChildNodes();
 		Node nSubNode = null;
-		NodeList nl_list = null;
+		NodeList listNodes = null;
 
 		// Each direct child of the root is tested against every known name. Children with other
 		// names, including text nodes, match nothing and are skipped. A repeated element
 		// overwrites the earlier value.
-		for (int i=0; i<nl_el.getLength(); i++) {
-			nSubNode = (Node)nl_el.item(i);
+		for (int i=0; i<children.getLength(); i++) {
+			nSubNode = (Node)children.item(i);
 
 			if (nSubNode.getNodeName().equals(EL_SOURCE_ELEMENTS)) {
-				nSubNode = (Node)nl_el.item(i);
-				nl_list = nSubNode.getChildNodes();
+				nSubNode = (Node)children.item(i);
+				listNodes = nSubNode.getChildNodes();
 
 				// The array is sized to the wrapper's child-node count, not to the number of
 				// matching children, and readListFromXml cuts it to the entries. Example: a wrapper
 				// with whitespace around two <source> children has 5 nodes, giving length 2.
 				// With no children, the field keeps its previous array, and
 				// readListFromXml loops zero times over it.
-				if (nl_list.getLength() > 0) {
-					sourceElements = new String[nl_list.getLength()];
+				if (listNodes.getLength() > 0) {
+					sourceElements = new String[listNodes.getLength()];
 				}
 
 				// true stores the attribute text as String.
-				sourceElements = readListFromXml(nl_list, EL_SOURCE, AT_DESCRIPTION, sourceElements, true);
+				sourceElements = readListFromXml(listNodes, EL_SOURCE, AT_DESCRIPTION, sourceElements, true);
 
 			}
 
 
 			if (nSubNode.getNodeName().equals(EL_APP_ELEMENTS)) {
-				nSubNode = (Node)nl_el.item(i);
-				nl_list = nSubNode.getChildNodes();
+				nSubNode = (Node)children.item(i);
+				listNodes = nSubNode.getChildNodes();
 
-				if (nl_list.getLength() > 0) {
-					appElements = new String[nl_list.getLength()];
+				if (listNodes.getLength() > 0) {
+					appElements = new String[listNodes.getLength()];
 				}
 
-				appElements = readListFromXml(nl_list, EL_APP, AT_DESCRIPTION, appElements, true);
+				appElements = readListFromXml(listNodes, EL_APP, AT_DESCRIPTION, appElements, true);
 
 			}
 
 
 			if (nSubNode.getNodeName().equals(EL_LANG_ELEMENTS)) {
-				nSubNode = (Node)nl_el.item(i);
-				nl_list = nSubNode.getChildNodes();
+				nSubNode = (Node)children.item(i);
+				listNodes = nSubNode.getChildNodes();
 
-				if (nl_list.getLength() > 0) {
-					langElements = new String[nl_list.getLength()];
+				if (listNodes.getLength() > 0) {
+					langElements = new String[listNodes.getLength()];
 				}
 
-				langElements = readListFromXml(nl_list, EL_LANG, AT_DESCRIPTION, langElements, true);
+				langElements = readListFromXml(listNodes, EL_LANG, AT_DESCRIPTION, langElements, true);
 			}
 
 
 
 			if (nSubNode.getNodeName().equals(EL_SOURCE_SEL_IDLIST)) {
-				nSubNode = (Node)nl_el.item(i);
-				nl_list = nSubNode.getChildNodes();
+				nSubNode = (Node)children.item(i);
+				listNodes = nSubNode.getChildNodes();
 
-				if (nl_list.getLength() > 0) {
-					sourceSelIdList = new Integer[nl_list.getLength()];
+				if (listNodes.getLength() > 0) {
+					sourceSelIdList = new Integer[listNodes.getLength()];
 				}
 
 				// false stores parsed Integer values, so the target array must be Integer[].
-				sourceSelIdList = readListFromXml(nl_list, EL_SOURCE_ID, AT_ID, sourceSelIdList, false);
+				sourceSelIdList = readListFromXml(listNodes, EL_SOURCE_ID, AT_ID, sourceSelIdList, false);
 
 			}
 
 			if (nSubNode.getNodeName().equals(EL_APP_SEL_IDLIST)) {
-				nSubNode = (Node)nl_el.item(i);
-				nl_list = nSubNode.getChildNodes();
+				nSubNode = (Node)children.item(i);
+				listNodes = nSubNode.getChildNodes();
 
-				if (nl_list.getLength() > 0) {
-					appSelIdList = new Integer[nl_list.getLength()];
+				if (listNodes.getLength() > 0) {
+					appSelIdList = new Integer[listNodes.getLength()];
 				}
 
-				appSelIdList = readListFromXml(nl_list, EL_APP_ID, AT_ID, appSelIdList, false);
+				appSelIdList = readListFromXml(listNodes, EL_APP_ID, AT_ID, appSelIdList, false);
 
 			}
 
 			if (nSubNode.getNodeName().equals(EL_LANG_SEL_IDLIST)) {
-				nSubNode = (Node)nl_el.item(i);
-				nl_list = nSubNode.getChildNodes();
+				nSubNode = (Node)children.item(i);
+				listNodes = nSubNode.getChildNodes();
 
-				if (nl_list.getLength() > 0) {
-					langSelIdList = new Integer[nl_list.getLength()];
+				if (listNodes.getLength() > 0) {
+					langSelIdList = new Integer[listNodes.getLength()];
 				}
 
-				langSelIdList = readListFromXml(nl_list, EL_LANG_ID, AT_ID, langSelIdList, false);
+				langSelIdList = readListFromXml(listNodes, EL_LANG_ID, AT_ID, langSelIdList, false);
 
 			}
 

@@ -71,9 +71,9 @@ public class MxTmApplyPatchFix extends MxBean {
 	private MxTmLog log = null;
 			
 		
-	public void initBean( HttpServletRequest request, HttpServletResponse response, MxLoginBean thisBean, MxTmBase baseBean_in ) 
+	public void initBean( HttpServletRequest request, HttpServletResponse response, MxLoginBean loginBean, MxTmBase base ) 
 	{
-		baseBean = baseBean_in;
+		baseBean = base;
 		// The log is created once per bean, so later initBean calls keep the first log even if
 		// they pass a different base bean.
 		if( log == null )
@@ -81,7 +81,7 @@ public class MxTmApplyPatchFix extends MxBean {
 
 		// Hands the login bean and the resource bundle name to the inherited setup that
 		// getResourceString uses.
-		initialize( thisBean, RES_FILE );
+		initialize( loginBean, RES_FILE );
 	}
 		
 	public boolean haveError() 
@@ -92,14 +92,14 @@ public class MxTmApplyPatchFix extends MxBean {
 	public String getLastError() 
 	{ 
 		// Hands back the stored message and leaves an empty string in its place, not null.
-		String le = lastError;
+		String error = lastError;
 		lastError = "";
-		return le; 
+		return error; 
 	}
 
-	protected void setLastError( String _err )
+	protected void setLastError( String error )
 	{ 
-		lastError = _err; 
+		lastError = error; 
 	}
 	
 	public void initializeNew()
@@ -112,12 +112,12 @@ public class MxTmApplyPatchFix extends MxBean {
 
 	public void initializeEdit( MxTaskWizardInstance wizInst )
 	{
-		TaskUserParameters tup = wizInst.getTaskUserParameters();
+		TaskUserParameters taskUserParameters = wizInst.getTaskUserParameters();
 		// Returns silently when the wizard holds no parameters or parameters of another type,
 		// leaving the bean's state unchanged.
-		if ((tup == null) || !(tup instanceof MxTmToolParameters)) return;
+		if ((taskUserParameters == null) || !(taskUserParameters instanceof MxTmToolParameters)) return;
 
-		MxTmToolParameters params = (MxTmToolParameters)tup;
+		MxTmToolParameters params = (MxTmToolParameters)taskUserParameters;
 		try 
 		{
 			MxTmApplyPatchFixActionParameters parameters = getParameters();
@@ -128,11 +128,11 @@ public class MxTmApplyPatchFix extends MxBean {
 				parameters = new MxTmApplyPatchFixActionParameters();
 				setParameters(parameters);
 			}
-			String xmlFilename_local = params.getXmlFilename();
+			String savedXmlFilename = params.getXmlFilename();
 			// The file name is set before loading, so a later save writes back to the same file
 			// even if this load fails.
-			setXmlFilename(xmlFilename_local);
-			parameters.loadXml(MxTmToolParameters.getParametersDir(), xmlFilename_local);
+			setXmlFilename(savedXmlFilename);
+			parameters.loadXml(MxTmToolParameters.getParametersDir(), savedXmlFilename);
 		}
 		catch (MxTmActionParametersException e) 
 		{
@@ -446,7 +446,7 @@ public class MxTmApplyPatchFix extends MxBean {
 		    infile.close();
 
 		    String decrypted = MxTmEncoding.decryptBytes(bytes);
-		    ArrayList<MxTmTargetSystem> tsArrayList = new ArrayList<MxTmTargetSystem>();
+		    ArrayList<MxTmTargetSystem> targets = new ArrayList<MxTmTargetSystem>();
 		    // The decrypted text is split on "\n", one host name per line; String.split drops
 		    // trailing empty lines but keeps blank lines in the middle as empty names.
 		    String[] hostNames = decrypted.split("\n");
@@ -457,15 +457,15 @@ public class MxTmApplyPatchFix extends MxBean {
 		        	// the next line.
 		        	baseBean.gatherTargetInfo(sys);
 		        	if (sys.getIPAddress() != null) //add hosts that can resolve its address
-		        		tsArrayList.add(sys);
+		        		targets.add(sys);
 		        }
 	
 		    }
 		    // An empty list becomes null, so callers only need a null check to skip a session with
 		    // no usable hosts.
-		    if( tsArrayList.isEmpty())
+		    if( targets.isEmpty())
 		    	return null;
-		    result = (MxTmTargetSystem[]) (tsArrayList.toArray(new MxTmTargetSystem[0]));
+		    result = (MxTmTargetSystem[]) (targets.toArray(new MxTmTargetSystem[0]));
 		}
 		catch (FileNotFoundException fnfe) {
 			log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "readTargetsFile", fnfe.getMessage() );

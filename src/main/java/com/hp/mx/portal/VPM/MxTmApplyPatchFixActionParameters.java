@@ -177,13 +177,13 @@ public class MxTmApplyPatchFixActionParameters extends MxTmActionParameters {
         }
     }
 
-    public void setTargets (MxTmTargetSystem[] targets, MxTmBase tmgr) {
+    public void setTargets (MxTmTargetSystem[] targets, MxTmBase base) {
         // Each target passes through addTarget, so targets still without an IP address after
         // gathering are left out, and the stored list can be shorter than the input.
         targetList.clear();
         if (targets != null) {
             for (int i = 0; i < targets.length; i++) {
-                addTarget(targets[i], tmgr);
+                addTarget(targets[i], base);
             }
         }
     }
@@ -192,18 +192,18 @@ public class MxTmApplyPatchFixActionParameters extends MxTmActionParameters {
         targetList.clear();
     }
 
-    public void addTarget (MxTmTargetSystem target, MxTmBase tmgr) {
+    public void addTarget (MxTmTargetSystem target, MxTmBase base) {
          // With no MxTmBase, no target info is gathered and the target is kept or dropped on the
          // IP address it already has; readXml relies on this by passing null.
-         if (tmgr != null) {
+         if (base != null) {
             // A non-empty dat file, set by an earlier setScanName with a scan, selects the
             // overload that reads target info from that file.
             if ((scanDatFile != null) && (!scanDatFile.equals(""))) {
                 // use the scan's dat file to gather target info
-                tmgr.gatherTargetInfo(target, scanDatFile);
+                base.gatherTargetInfo(target, scanDatFile);
             }
             else {
-                tmgr.gatherTargetInfo(target);
+                base.gatherTargetInfo(target);
             }
         }
 
@@ -211,12 +211,12 @@ public class MxTmApplyPatchFixActionParameters extends MxTmActionParameters {
         if (target.getIPAddress() != null) {
             // The OS is inferred from the scan only when gathering was possible and the OS type
             // reads as unknown in any letter case, e.g. "UNKNOWN" or "unknown".
-            if ((tmgr != null) && (target.getOsType().toLowerCase().equals("Unknown".toLowerCase()))) {
+            if ((base != null) && (target.getOsType().toLowerCase().equals("Unknown".toLowerCase()))) {
                 // The check is on the encoded field, while the lookup below uses the decoded name
                 // from getScanName.
                 if ((scanName != null) && (!scanName.equals(""))) {
-                    String scanFilename = tmgr.getScanDatFilename(getScanName());
-                    String os = tmgr.guessOsByDatFilename(scanFilename.toLowerCase());
+                    String scanFilename = base.getScanDatFilename(getScanName());
+                    String os = base.guessOsByDatFilename(scanFilename.toLowerCase());
                     // A guessed OS that begins with windows in any letter case re-sets the user
                     // through setUser, passing getUserWithoutLocalDomain and that OS; any other
                     // guess, or null, leaves the user as it was.

@@ -49,7 +49,7 @@ public class MxTmDeployAgent extends MxBean {
 
     public void initBean(HttpServletRequest request,
                          HttpServletResponse response,
-                         MxLoginBean in,
+                         MxLoginBean loginBean,
                          MxTmBase base)
     {
         this.baseBean = base;
@@ -58,7 +58,7 @@ public class MxTmDeployAgent extends MxBean {
             log = MxTmLog.getDefaultLog(baseBean.getSIMRootDir());
         }
 
-        initialize(in, RES_FILE);
+        initialize(loginBean, RES_FILE);
     }
 
     //*****************************************************
@@ -81,18 +81,18 @@ public class MxTmDeployAgent extends MxBean {
     /**
      * Reads the iterator to the end, so it cannot be reused by the caller.
      */
-    public void initializeNew(Iterator selectedJrNames, MxTmConfigFiles configFiles) {
+    public void initializeNew(Iterator selectedTargetNames, MxTmConfigFiles configFiles) {
 
-        List selectedJr = new ArrayList();
+        List selectedTargets = new ArrayList();
 
-        while (selectedJrNames.hasNext()) {
+        while (selectedTargetNames.hasNext()) {
 
-            String next = (String)selectedJrNames.next();
-            MxTmTargetSystem m = new MxTmTargetSystem(next);
-            selectedJr.add(m);
+            String targetName = (String)selectedTargetNames.next();
+            MxTmTargetSystem target = new MxTmTargetSystem(targetName);
+            selectedTargets.add(target);
         }
 
-        MxTmDeployAgentActionParameters newParameters = new MxTmDeployAgentActionParameters((MxTmTargetSystem[])selectedJr.toArray(new MxTmTargetSystem[0]), configFiles,baseBean);
+        MxTmDeployAgentActionParameters newParameters = new MxTmDeployAgentActionParameters((MxTmTargetSystem[])selectedTargets.toArray(new MxTmTargetSystem[0]), configFiles,baseBean);
 
         //update Ui fields to use new objects
         setXmlFilename("deployAgent" + MxTmToolParameters.createUniqueFilename());
@@ -107,7 +107,7 @@ public class MxTmDeployAgent extends MxBean {
     //functionality for wizard pages
 
     public void initializeEdit(MxTaskWizardInstance wizardInstance,
-                               Iterator selectedJrNames,
+                               Iterator selectedTargetNames,
                                MxTmConfigFiles configFiles) {
         TaskUserParameters taskUserParameters = wizardInstance.getTaskUserParameters();
         if (taskUserParameters == null) {
@@ -129,18 +129,18 @@ public class MxTmDeployAgent extends MxBean {
 
                 boolean osEdited = false;
 
-                List selectedJr = new ArrayList();
+                List selectedTargets = new ArrayList();
 
-                while (selectedJrNames.hasNext()) {
-                    String next = (String)selectedJrNames.next();
-                    MxTmTargetSystem m = new MxTmTargetSystem(next);
-                    selectedJr.add(m);
+                while (selectedTargetNames.hasNext()) {
+                    String targetName = (String)selectedTargetNames.next();
+                    MxTmTargetSystem target = new MxTmTargetSystem(targetName);
+                    selectedTargets.add(target);
                     // Flags a change when a currently selected name is not among the saved
                     // targets; this line only detects names added to the selection.
-                    if (!deployParameters.findTargetByName(next)) osEdited = true;
+                    if (!deployParameters.findTargetByName(targetName)) osEdited = true;
                 }
 
-                editedOsTargetList = deployParameters.updateTargetList((MxTmTargetSystem[]) selectedJr.toArray(new MxTmTargetSystem[0]),baseBean);
+                editedOsTargetList = deployParameters.updateTargetList((MxTmTargetSystem[]) selectedTargets.toArray(new MxTmTargetSystem[0]),baseBean);
 
                 setOsEdited(osEdited);
 
@@ -158,7 +158,7 @@ public class MxTmDeployAgent extends MxBean {
         // Reached when the wizard has no MxTmToolParameters or loading failed; the task then
         // starts over with fresh parameters.
         log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmDeployAgent, initializeEdit","Not possible to initializeEdit, initializing new.");
-        initializeNew(selectedJrNames,configFiles);
+        initializeNew(selectedTargetNames,configFiles);
     }
 
     /**
@@ -198,14 +198,14 @@ public class MxTmDeployAgent extends MxBean {
         
         // The caller returns at once while this thread reads the iterator, so the caller should
         // not touch the iterator afterwards and gets no result back.
-        Thread r = new Thread() {
+        Thread deployThread = new Thread() {
       	  public void run() {
       	    
       	    ArrayList justLicensedNodesClean = new ArrayList();
       	    
             //collect IP addresses to compose list of target systems
-            StringBuffer justLicensedNodesClean_nameA_ipA = new StringBuffer();
-            justLicensedNodesClean_nameA_ipA.append("[");
+            StringBuffer namesAndAddresses = new StringBuffer();
+            namesAndAddresses.append("[");
             
             while (justLicensedNodes.hasNext()) {
 
@@ -226,10 +226,10 @@ public class MxTmDeployAgent extends MxBean {
                 	
                     justLicensedNodesClean.add(nextTarget);
                     // Builds a string like "[a:ipA, b:ipB, ]" used only in the log messages.
-                    justLicensedNodesClean_nameA_ipA.append(nextTarget.getName()+":"+nextTarget.getIPAddress()+", ");
+                    namesAndAddresses.append(nextTarget.getName()+":"+nextTarget.getIPAddress()+", ");
                 }
             }
-            justLicensedNodesClean_nameA_ipA.append("]");
+            namesAndAddresses.append("]");
             
             // Deploys only when at least one node has an IP address; otherwise a level 3 message
             // is logged.
@@ -239,13 +239,13 @@ public class MxTmDeployAgent extends MxBean {
                   (MxTmTargetSystem[]) justLicensedNodesClean.toArray(new MxTmTargetSystem[0]);
                 
                 MxTmTCLWrapper tcl = new MxTmTCLWrapper(baseBean.getSIMRootDir());
-                log.addMessage(MxTmLog.LOG_LEVEL_INFO,"MxTmDeployAgent, startDeployClient","Deploying on "+justLicensedNodesClean_nameA_ipA);
+                log.addMessage(MxTmLog.LOG_LEVEL_INFO,"MxTmDeployAgent, startDeployClient","Deploying on "+namesAndAddresses);
                 
                 tcl.deployPatchAgent(targetSystems);
                 targetSystems = null;
               } catch (MxTmTCLWrapperException e) {
                 // A failed deployment is logged with the node list; there is no retry.
-                log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmDeployAgent, startDeployClient","Deploying on "+justLicensedNodesClean_nameA_ipA+", Exception: "+e.getMessage());
+                log.addMessage(MxTmLog.LOG_LEVEL_WARNING,"MxTmDeployAgent, startDeployClient","Deploying on "+namesAndAddresses+", Exception: "+e.getMessage());
               }
             }
             else {
@@ -253,6 +253,6 @@ public class MxTmDeployAgent extends MxBean {
             }
       	  }
       	};
-      	r.start();    //this runs on a different thread.
+      	deployThread.start();    //this runs on a different thread.
     }
 }

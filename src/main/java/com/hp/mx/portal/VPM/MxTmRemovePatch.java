@@ -64,20 +64,20 @@ public class MxTmRemovePatch extends MxBean
 	/**
 	 * Refreshes remove Patch Vulnerabilities Table Model
 	 */
-	public boolean refreshRemovePatchTableModel(MxTmTableModel tm, MxTmConfigFiles configFiles)
+	public boolean refreshRemovePatchTableModel(MxTmTableModel model, MxTmConfigFiles configFiles)
 	{		
-		MxpiPEUtil ss = new MxpiPEUtil();
-		String[] PatchIdArray = new String[0];		
-		String[] patchLibrary; 			
+		MxpiPEUtil peUtil = new MxpiPEUtil();
+		String[] patchIds = new String[0];		
+		String[] installedPatchIds; 			
 		try {			
 			// A null or empty result means there is nothing to roll back, so the table model is
 			// not refreshed and false is returned; exceptions are logged at level 2 instead of 3.
-			patchLibrary = MxpiPEUtil.PEgetInstalledPatchesWithRollback();
-        	if(patchLibrary == null) {
+			installedPatchIds = MxpiPEUtil.PEgetInstalledPatchesWithRollback();
+        	if(installedPatchIds == null) {
                 log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is null.");
                 return false;
         	}
-			if (patchLibrary.length == 0) {
+			if (installedPatchIds.length == 0) {
 				log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmRemovePatch,refreshRemovePatchTableModel", "Return of PEgetInstalledPatchesWithRollback is an empty array.");
 				return false;
 			}
@@ -89,15 +89,15 @@ public class MxTmRemovePatch extends MxBean
 		}
 
     	ArrayList alVul = new ArrayList();
-        List vulVector = new ArrayList();
+        List vulnerabilities = new ArrayList();
 		// Each installed patch id is looked up as an advisory, and all its vulnerability records
 		// are appended in order; ids with no details are logged and skipped. For example, ids A
 		// and B, where A yields two records and B yields null, leave two entries.
-		for (int x = 0; x != patchLibrary.length; x++) {			
-			MxTmVulnerabilityEx[] vulList = configFiles.getVulDetailByAdvisory(patchLibrary[x]);			
+		for (int x = 0; x != installedPatchIds.length; x++) {			
+			MxTmVulnerabilityEx[] vulList = configFiles.getVulDetailByAdvisory(installedPatchIds[x]);			
 			if (vulList != null) {
 				for (int i=0;i<vulList.length;i++) {
-					vulVector.add(vulList[i]);
+					vulnerabilities.add(vulList[i]);
 				}	
 			}
 			else
@@ -106,19 +106,19 @@ public class MxTmRemovePatch extends MxBean
 		
 		// Only an overall empty list fails, so a single id with details is enough for the table to
 		// be refreshed.
-		if(vulVector.size() == 0) {
+		if(vulnerabilities.size() == 0) {
 		    log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmRemovePatch,refreshRemovePatchTableModel", "Generated vulnerabilities list is empty.");
 			return false;
 		}
 		
-		configFiles.refreshPatchVulnerabilitiesTable(tm,vulVector);			
+		configFiles.refreshPatchVulnerabilitiesTable(model,vulnerabilities);			
 		return true;
 	}
 
 	/**
 	 * Refreshes remove Patch Targets Table Model
 	 */
-	public boolean refreshRemovePatchTargetsTableModel(MxTmTableModel tm, String[] PatchIdArray) 
+	public boolean refreshRemovePatchTargetsTableModel(MxTmTableModel model, String[] patchIds) 
 	{
 		// Header order here fixes the meaning of the flat list built below: five values per node,
 		// in this same order.
@@ -131,17 +131,17 @@ public class MxTmRemovePatch extends MxBean
 			getResourceString("TBL_COL_OSNAME")
 		};
 
-		MxpiPEUtil ss = new MxpiPEUtil();
+		MxpiPEUtil peUtil = new MxpiPEUtil();
 		String[] patchedNodes;
 
 		// Flat list rather than a list of rows: each node adds name, type, address, product name
 		// and OS type in sequence, matching the five columns.
 		ArrayList targetList = new ArrayList(); //targets added to the same list
 
-        for (int i = 0; i != PatchIdArray.length; i++) {
+        for (int i = 0; i != patchIds.length; i++) {
             //get list of patched nodes for ID
             try {
-                patchedNodes = PEgetPatchedNodesWithRollbackByPatchId(PatchIdArray[i]);
+                patchedNodes = PEgetPatchedNodesWithRollbackByPatchId(patchIds[i]);
 
                 for (int j = 0; j != patchedNodes.length; j++) {
                     //get target info
@@ -174,21 +174,21 @@ public class MxTmRemovePatch extends MxBean
                 return false;
             }
         }
-		tm.refresh(columns, targetList);
+		model.refresh(columns, targetList);
 		return true;
 	}
 	
 	/**
 	 * Returns list of patched nodes by Patch ID
 	 */
-	public static String[] PEgetPatchedNodesWithRollbackByPatchId(String PatchId) throws Exception
+	public static String[] PEgetPatchedNodesWithRollbackByPatchId(String patchId) throws Exception
 	{
-		MxpiPEUtil ss = new MxpiPEUtil();
+		MxpiPEUtil peUtil = new MxpiPEUtil();
 
 		String patchEntitlementListXMLFile = null;
 
-		// List of all nodes to check.
-		LinkedList caStatusList = new LinkedList();
+		// Nodes on which the patch is installed.
+		LinkedList patchedNodes = new LinkedList();
 
 		String nodeName = null;
 
@@ -207,7 +207,7 @@ public class MxTmRemovePatch extends MxBean
 		for (int x = 0; x < rootDirList.length; x++) {
 			File file = null;
 			String currentPath = null;
-			String pelXmlFile = null;
+			String pelXml = null;
 			if (!new File(rootDir + File.separator + rootDirList[x]).isDirectory())
 			    continue;
 			currentPath = rootDir + rootDirList[x] + File.separator;
@@ -218,56 +218,56 @@ public class MxTmRemovePatch extends MxBean
 			// fetched through MxpiPEUtil by node name, not read from this file.
 			if (!file.exists())
 				continue;
-			byte[] fileToCheck = null;
-			pelXmlFile = MxpiPEUtil.PEgetPatchEntitlementList(rootDirList[x]);				
-			fileToCheck = pelXmlFile.getBytes();				
+			byte[] pelBytes = null;
+			pelXml = MxpiPEUtil.PEgetPatchEntitlementList(rootDirList[x]);				
+			pelBytes = pelXml.getBytes();				
 
-			String ca = "Install";
+			String operation = "Install";
 			String status = "Successful";
-			String applicability = "Available";
+			String rollback = "Available";
 
 			// Asks for patches whose Install operation was Successful and which are still
 			// Available; the same query is repeated below for Reinstall, so a node counts if
 			// either operation installed the patch.
-			String[] patchStatusArr =
+			String[] installedPatchIds =
 				MxpiPEUtil.PEfindPatchesByOperationByStatusByRollbackXML(
-					ca,
+					operation,
 					status,
-					applicability,
-					fileToCheck);
+					rollback,
+					pelBytes);
 
-			//do we have the PatchId in the installed list?
-			for (int y = 0; y < patchStatusArr.length; y++) {
-				String temp = patchStatusArr[y];
+			//do we have the patchId in the installed list?
+			for (int y = 0; y < installedPatchIds.length; y++) {
+				String installedPatchId = installedPatchIds[y];
 				// Matching ignores case, so an id of ab-1 matches AB-1. The contains check keeps a
 				// node from being listed twice when the id appears under both Install and
 				// Reinstall.
-				if (temp.equalsIgnoreCase(PatchId) && !caStatusList.contains(rootDirList[x])) {
-					caStatusList.add(rootDirList[x]);
+				if (installedPatchId.equalsIgnoreCase(patchId) && !patchedNodes.contains(rootDirList[x])) {
+					patchedNodes.add(rootDirList[x]);
 				}
 			}
 
-			ca = "Reinstall";
+			operation = "Reinstall";
 			status = "Successful";
-			applicability = "Available";
-			patchStatusArr =
+			rollback = "Available";
+			installedPatchIds =
 				MxpiPEUtil.PEfindPatchesByOperationByStatusByRollbackXML(
-					ca,
+					operation,
 					status,
-					applicability,
-					fileToCheck);
-			//do we have the PatchId in the reinstalled list?
-			for (int y = 0; y < patchStatusArr.length; y++) {
-				String temp = patchStatusArr[y];
-				if (temp.equalsIgnoreCase(PatchId) && !caStatusList.contains(rootDirList[x])) {
-					caStatusList.add(rootDirList[x]);
+					rollback,
+					pelBytes);
+			//do we have the patchId in the reinstalled list?
+			for (int y = 0; y < installedPatchIds.length; y++) {
+				String installedPatchId = installedPatchIds[y];
+				if (installedPatchId.equalsIgnoreCase(patchId) && !patchedNodes.contains(rootDirList[x])) {
+					patchedNodes.add(rootDirList[x]);
 				}
 			}
 		}
 
 		// Node directory names come back in listing order, or as an empty array when no node has
 		// the patch.
-		return (String[]) caStatusList.toArray(new String[0]); 
+		return (String[]) patchedNodes.toArray(new String[0]); 
 	}
 	
 }

@@ -31,7 +31,7 @@ public class MxTmTCLWrapper {
 	private MxTmLog log = null;
 
 	// members for call Tcl script to deploy, notify, etc.
-	private static final String TCL_LAUCHER = "Nvdkit.exe";
+	private static final String TCL_LAUNCHER = "Nvdkit.exe";
 	private static final String TCL_SCRIPT = "vpmclient.tcl";
 	private static final String TCL_RMP_SERVER_PORT = "3466";
 	private static final String TCL_RCS_SERVER_PORT = "3464";
@@ -106,24 +106,24 @@ public class MxTmTCLWrapper {
 	} // MxTmTCLWrapper()
 	
 	// call tcl client to acquire and publish patch
-	public void acquirePatch(String[] advisoryIds, String[] appIDs, String[] languageIDs, String source, String path) throws MxTmTCLWrapperException 
+	public void acquirePatch(String[] sourceIds, String[] appIDs, String[] languageIDs, String acquireType, String path) throws MxTmTCLWrapperException 
 	{
 		// The job id comes from a fresh unique file name with its first character dropped; every
 		// single-argument overload and checkJobId use this same expression.
-		acquirePatch(advisoryIds, appIDs, languageIDs, source, path, MxTmToolParameters.createUniqueFilename().substring(1));  
+		acquirePatch(sourceIds, appIDs, languageIDs, acquireType, path, MxTmToolParameters.createUniqueFilename().substring(1));  
 	}
 
 	/**
 	 * Writes a temporary config file shaped as a patch::init block of "KEY {value}" lines, then
 	 * runs the publish task with that file and the job id.
 	 */
-	public void acquirePatch(String[] advisoryIds, String[] appIDs,
-			String[] languageIDs, String source, String path, String jobId) throws MxTmTCLWrapperException {
+	public void acquirePatch(String[] sourceIds, String[] appIDs,
+			String[] languageIDs, String acquireType, String path, String jobId) throws MxTmTCLWrapperException {
 		FileWriter f = null;
 		try{
 			String strParameter = null;												
 			String configXML 	= SETTINGS_PATH + "acquirepatch.xml";
-			String parXML 		= SETTINGS_PATH + "settings.xml";
+			String settingsXML 		= SETTINGS_PATH + "settings.xml";
 			// The unique suffix gives each call its own config file, so concurrent calls do not
 			// overwrite each other's settings.
 			String tempCfg 		= TCL_PATH +  TCL_HPSIM_CFG + MxTmToolParameters.createUniqueFilename();			
@@ -131,9 +131,9 @@ public class MxTmTCLWrapper {
 			f = new FileWriter(tempCfg);			
 			f.write("patch::init {\n");
 			
-			// source must be non-null; only "INTERNET" triggers the proxy lookup and only "PATH"
+			// acquireType must be non-null; only "INTERNET" triggers the proxy lookup and only "PATH"
 			// adds the local data-directory lines further down.
-			if (source.equals("INTERNET")){				
+			if (acquireType.equals("INTERNET")){				
 				String[] proxyCredentials = null;
 								
 				//getting HP SIM credentials to establish a connection
@@ -162,7 +162,7 @@ public class MxTmTCLWrapper {
 				}							
 			}
 			
-			strParameter = MxTmXMLHelper.getParameter(parXML, 
+			strParameter = MxTmXMLHelper.getParameter(settingsXML, 
 					"parameter", false, "name", "microsoft_sus_url", "value");							
 			// The SUS URL line is written only when settings.xml has a non-empty value.
 			if (strParameter != null && strParameter.length() > 0)
@@ -171,32 +171,32 @@ public class MxTmTCLWrapper {
 			//Gets vendors to be retrieved.
 			String strIncludes = "{HP_VPM";
 			
-			if (advisoryIds != null && advisoryIds.length > 0){				
-				for (int i = 0; i < advisoryIds.length; ++i) {					
+			if (sourceIds != null && sourceIds.length > 0){				
+				for (int i = 0; i < sourceIds.length; ++i) {					
 					//Reads vendors.
 					strParameter = MxTmXMLHelper.getParameter(configXML, 
-							"source", false, "id", advisoryIds[i], "map");
+							"source", false, "id", sourceIds[i], "map");
 					// For vendors whose map matches this case-insensitive substring, an OS filter
-					// is built from the selected apps that refer back to this advisory.
+					// is built from the selected apps that refer back to this source.
 					if (strParameter.toLowerCase().indexOf("redhat") >= 0 ){
-						String osFiltermap = "";
-						// Each app whose referid equals the current advisory adds its osfiltermap
+						String osFilters = "";
+						// Each app whose referid equals the current source adds its osfiltermap
 						// plus a comma; for maps a and b this gives "a,b,", written below as
 						// "{a,b}". A VENDOROSFILTER line can be written once per matching
-						// advisory.
+						// source.
 						for (int j = 0; j < appIDs.length; j++){
-							String osfiltermap = MxTmXMLHelper.getParameter(configXML, "app", false, "id", appIDs[j], "osfiltermap");
+							String appOsFilter = MxTmXMLHelper.getParameter(configXML, "app", false, "id", appIDs[j], "osfiltermap");
 							String referid = MxTmXMLHelper.getParameter(configXML, "app", false, "id", appIDs[j], "referid");
-							if (referid != null && referid.equals(advisoryIds[i])){
-								osFiltermap += osfiltermap + ",";
+							if (referid != null && referid.equals(sourceIds[i])){
+								osFilters += appOsFilter + ",";
 							}
 						}
-						if (osFiltermap != null && osFiltermap.length() != 0){
-							String osFilterList = "{" + osFiltermap.substring(0, osFiltermap.length()-1) + "}";
+						if (osFilters != null && osFilters.length() != 0){
+							String osFilterList = "{" + osFilters.substring(0, osFilters.length()-1) + "}";
 							f.write("  VENDOROSFILTER " + osFilterList + "\n");
 						}
 					}
-					// For two advisories mapped to X and Y the list grows to "{<first>,X,Y" and is
+					// For two sources mapped to X and Y the list grows to "{<first>,X,Y" and is
 					// closed with a brace below.
 					strIncludes += "," + strParameter;
 				} // for
@@ -317,35 +317,35 @@ public class MxTmTCLWrapper {
 				f.write("  RETIRE " + strExcludes + "\n");	
 			}
 			
-			strParameter = MxTmXMLHelper.getParameter(parXML, 
+			strParameter = MxTmXMLHelper.getParameter(settingsXML, 
 						"parameter", false, "name", "hp_vpm_url", "value");
 
 			f.write("  HP_VPM_URL {" + strParameter + "}\n");
 			
-			strParameter = MxTmXMLHelper.getParameter(parXML, 
+			strParameter = MxTmXMLHelper.getParameter(settingsXML, 
 						"parameter", false, "name", "hp_vpm_data_url", "value");
 
 			f.write("  HP_VPM_DATA_URL {" + strParameter + "}\n");
 			
 			//read hp_vpm_version_url element from settings.xml, creating it with a default when missing
-			strParameter = MxTmXMLHelper.getParameter(parXML, 
+			strParameter = MxTmXMLHelper.getParameter(settingsXML, 
 						"parameter", false, "name", "hp_vpm_version_url", "value");
 			
 			// When settings.xml lacks the version URL, the default is written into that file so
 			// later calls find it, and is also used for this run.
 			if (strParameter == null) {
-				String strDefaulValue = "https://vendor.example/pub/essentials/vpm/versions.xml";
-				MxTmXMLHelper.createParameter(parXML, 
+				String strDefaultValue = "https://vendor.example/pub/essentials/vpm/versions.xml";
+				MxTmXMLHelper.createParameter(settingsXML, 
 						"parameter", false, "name", "hp_vpm_version_url", "value",
-						strDefaulValue);
-				strParameter = strDefaulValue;
+						strDefaultValue);
+				strParameter = strDefaultValue;
 			} // if
 			
 			f.write("  HP_VPM_VERSION_URL {" + strParameter + "}\n");
 			 
 			// A local source turns off internet access and points the client at the given data
 			// directory, adding credentials from settings.xml when present.
-			if (source.equals("PATH")){
+			if (acquireType.equals("PATH")){
 				//user entered PATH as source
 				f.write("  SYNC {rcs,agent}\n");
 				f.write("  INTERNET {NO}\n");
@@ -353,13 +353,13 @@ public class MxTmTCLWrapper {
 				f.write("  DATA_DIR {" + path + "}\n");
 				
 				//add credentials to DATA_DIR access, when available
-				strParameter = MxTmXMLHelper.getParameter(parXML, 
+				strParameter = MxTmXMLHelper.getParameter(settingsXML, 
 						"parameter", false, "name", "username", "value");							
 				if (strParameter != null && strParameter.length() > 0)
 					f.write("  DATA_DIR_USER {" + strParameter + "}\n");
 
 				//add credentials to DATA_DIR access, when available
-				strParameter = MxTmXMLHelper.getParameter(parXML, 
+				strParameter = MxTmXMLHelper.getParameter(settingsXML, 
 						"parameter", false, "name", "password", "value");							
 				if (strParameter != null && strParameter.length() > 0)
 					f.write("  DATA_DIR_PASS {" + strParameter + "}\n");	
@@ -374,7 +374,7 @@ public class MxTmTCLWrapper {
     		// Passing an array keeps each value, such as a config path with spaces, as one
     		// argument.
     		String[] command = new String[] {
-    				TCL_PATH + TCL_LAUCHER,
+    				TCL_PATH + TCL_LAUNCHER,
     				TCL_PATH + TCL_SCRIPT,
     				"-task", MxTmTCLWrapper.TCL_TASK_PUBLISH,
     				"-cfgfile", tempCfg,
@@ -549,7 +549,7 @@ public class MxTmTCLWrapper {
 			f.close();
 			
 			String[] command = new String[] {
-							 TCL_PATH + TCL_LAUCHER,
+							 TCL_PATH + TCL_LAUNCHER,
 							 TCL_PATH + TCL_SCRIPT,
 							 "-task", MxTmTCLWrapper.TCL_TASK_INSTALLCLIENT,
 							 "-clients", tempXML,
@@ -704,7 +704,7 @@ public class MxTmTCLWrapper {
 		}
 		
 		List<String> commandList = new ArrayList<String>();
-		commandList.add(TCL_PATH + TCL_LAUCHER);
+		commandList.add(TCL_PATH + TCL_LAUNCHER);
 		commandList.add(TCL_PATH + TCL_SCRIPT);
 		commandList.add("-task");
 		commandList.add(MxTmTCLWrapper.TCL_TASK_NOTIFY);
@@ -752,10 +752,10 @@ public class MxTmTCLWrapper {
 	 */
 	private String buildTargetsXML (MxTmTargetSystem[] targetSystems){
 		
-		String strTmp = "";
+		String xml = "";
 	
-		strTmp = strTmp + "<VpmTargetList>\n";
-		strTmp = strTmp + "  <devices>\n";
+		xml = xml + "<VpmTargetList>\n";
+		xml = xml + "  <devices>\n";
 	
 		if (targetSystems != null) {
 			for (int i = 0; i < targetSystems.length; i ++){
@@ -766,23 +766,23 @@ public class MxTmTCLWrapper {
 				hostname = targetSystems[i].getName();
 				ostype = targetSystems[i].getOsType();
 	
-				String thisUser = MxTmEncoding.encryptAndEncode(user);
-				String thisPassword = MxTmEncoding.encryptAndEncode(password);
+				String encodedUser = MxTmEncoding.encryptAndEncode(user);
+				String encodedPassword = MxTmEncoding.encryptAndEncode(password);
 				
-				strTmp = strTmp + "    <device>\n";
-				strTmp = strTmp + "      <user>" + thisUser + "</user>\n";
-				strTmp = strTmp + "      <password>" + thisPassword + "</password>\n";
-				strTmp = strTmp + "      <hostname>" + hostname + "</hostname>\n";
-				strTmp = strTmp + "      <operatingsystem>" + ostype + "</operatingsystem>\n";
-				strTmp = strTmp + "      <installdir>" + "" + "</installdir>\n";
-				strTmp = strTmp + "    </device>\n";
+				xml = xml + "    <device>\n";
+				xml = xml + "      <user>" + encodedUser + "</user>\n";
+				xml = xml + "      <password>" + encodedPassword + "</password>\n";
+				xml = xml + "      <hostname>" + hostname + "</hostname>\n";
+				xml = xml + "      <operatingsystem>" + ostype + "</operatingsystem>\n";
+				xml = xml + "      <installdir>" + "" + "</installdir>\n";
+				xml = xml + "    </device>\n";
 			}
 		}
 		
-		strTmp = strTmp + "</devices>\n";
-		strTmp = strTmp + "</VpmTargetList>\n";
+		xml = xml + "</devices>\n";
+		xml = xml + "</VpmTargetList>\n";
 		
-		return strTmp;
+		return xml;
 	}
 	
 	private void executeTCLTask(String command) 
@@ -826,11 +826,11 @@ public class MxTmTCLWrapper {
     	// full error pipe; its lines are joined without separators and become the exception
     	// message.
     	BufferedReader in = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-    	String msg, msgTmp;
+    	String msg, line;
     	msg = "";
-    	msgTmp = null;
-    	while ((msgTmp = in.readLine()) != null){
-    		msg = msg + msgTmp.toString();    					
+    	line = null;
+    	while ((line = in.readLine()) != null){
+    		msg = msg + line.toString();    					
     	}
 
     	// wait for the task to finish before reading its exit value
