@@ -406,14 +406,14 @@ public class MxTmBase extends MxBean {
 		    // next initBean tries again.
 		    try {
 		      // Get the configuration file location;
-		      String MSAConfigPath = getSIMRootDir() + VPM_CONFIG_DIRNAME +
+		      String configPath = getSIMRootDir() + VPM_CONFIG_DIRNAME +
 		                             "\\" + INSTALL_CONFIG_FILENAME;
 			
 		      // Get database information
-		      this.dbURL = MxTmXMLHelper.getParameter(MSAConfigPath, "parameter", false,
+		      this.dbURL = MxTmXMLHelper.getParameter(configPath, "parameter", false,
 		                                              "name", CONFIG_DB_URL, "value");
 	
-		      this.dbClassName = MxTmXMLHelper.getParameter(MSAConfigPath, "parameter", false,
+		      this.dbClassName = MxTmXMLHelper.getParameter(configPath, "parameter", false,
 		                                                    "name", CONFIG_DB_CLASSNAME, "value");
 		      
 		      // Case-insensitive vendor test. A class name such as oracle.jdbc.OracleDriver
@@ -424,13 +424,13 @@ public class MxTmBase extends MxBean {
 		      else
 		    	  this.dbVendor = DB_VENDOR_MSSQL;
 		      
-		      this.dbUsername = MxTmXMLHelper.getParameter(MSAConfigPath, "parameter", false,
+		      this.dbUsername = MxTmXMLHelper.getParameter(configPath, "parameter", false,
 			              "name", CONFIG_DB_USERNAME, "value");
 		      // The user and password are stored in encoded form. Each is decoded right after it
 		      // is read, so the fields hold plain text.
 		      this.dbUsername = new String(MxTmEncoding.decodeString(this.dbUsername));
 		      
-		      this.dbPassword = MxTmXMLHelper.getParameter(MSAConfigPath, "parameter", false,
+		      this.dbPassword = MxTmXMLHelper.getParameter(configPath, "parameter", false,
 			              "name", CONFIG_DB_PASSWORD, "value");
 		      this.dbPassword = new String(MxTmEncoding.decodeString(this.dbPassword));
 		      
@@ -531,31 +531,31 @@ public class MxTmBase extends MxBean {
 	 *            yes/no should operating system be gathered
 	 */
 	public void gatherTargetInfo(MxTmTargetSystem systemInfo, String datFileName, boolean discoverOs) {
-		MxNode tmpNode = null;
-		MxNodeController ctrlr = null;
+		MxNode node = null;
+		MxNodeController controller = null;
 
 		try {
 
 			log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 					"MxTmBase,gatherTargetInfo",
 					"TRYING TO FIND: " + systemInfo.getName());
-			// Three lookups follow in order, each run only while tmpNode is still null. A failed
+			// Three lookups follow in order, each run only while node is still null. A failed
 			// lookup is logged at level 3 and treated as not found. For example, a dotted address
 			// that matches no host or node name reaches getNodeByIPAddress.
-			ctrlr = MxNodeController.getDefaultController();
+			controller = MxNodeController.getDefaultController();
 
 			// Look the node up by host name, then by node or host name, then by IP address
 			try {
-				tmpNode = ctrlr.getNodeByHostname(systemInfo.getName());
+				node = controller.getNodeByHostname(systemInfo.getName());
 			} catch (MxUndefinedNodeException ex) {
 				this.log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 									"MxTmBase,gatherTargetInfo",
 									ex.toString());
 			}
 
-			if (null == tmpNode)
+			if (null == node)
 				try {
-					tmpNode = ctrlr.getNodeByNodeOrHostName(systemInfo.getName());
+					node = controller.getNodeByNodeOrHostName(systemInfo.getName());
 				} catch (MxInvalidNodeNameException ex) {
 					this.log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 							"MxTmBase,gatherTargetInfo",
@@ -567,9 +567,9 @@ public class MxTmBase extends MxBean {
 				}
 				
 
-			if (null == tmpNode)
+			if (null == node)
 				try {
-					tmpNode = ctrlr.getNodeByIPAddress(systemInfo.getName());
+					node = controller.getNodeByIPAddress(systemInfo.getName());
 				} catch (MxUndefinedNodeException ex) {
 					this.log.addMessage(MxTmLog.LOG_LEVEL_INFO,
 											"MxTmBase,gatherTargetInfo",
@@ -578,7 +578,7 @@ public class MxTmBase extends MxBean {
 
 			// With no matching node, the IP address, system type, user and password are cleared;
 			// the OS type is cleared only when discoverOs is true. Nothing more is looked up.
-			if (null == tmpNode) {
+			if (null == node) {
 				systemInfo.setIPAddress(null);
 				if (discoverOs)
 					systemInfo.setOsType(null);
@@ -590,7 +590,7 @@ public class MxTmBase extends MxBean {
 
 			// Only the first address is kept. An empty array leaves the target's existing IP
 			// address unchanged.
-			String[] listOfAddresses = tmpNode.getIPAddressArray();
+			String[] listOfAddresses = node.getIPAddressArray();
 			if (listOfAddresses.length > 0)
 				systemInfo.setIPAddress(listOfAddresses[0]);
 
@@ -599,14 +599,14 @@ public class MxTmBase extends MxBean {
 					"IP FOUND: " + systemInfo.getIPAddress());
 
 			// Gather additional information about this particular system
-			systemInfo.setSystemType(tmpNode.getDeviceType());
-			systemInfo.setProductName(tmpNode.getModel());
+			systemInfo.setSystemType(node.getDeviceType());
+			systemInfo.setProductName(node.getModel());
 			if (discoverOs)
-				this.fillOsType(tmpNode, systemInfo);
+				this.fillOsType(node, systemInfo);
 			// fillOsType runs first so fillWBemAuthorization can read the OS type it set. Without
 			// discovery, the target's existing OS type is used, or a guess from datFileName when
 			// that type is null or Unknown.
-			this.fillWBemAuthorization(tmpNode, systemInfo, datFileName);
+			this.fillWBemAuthorization(node, systemInfo, datFileName);
 
 		} catch (MxObjectPersistenceException x) {
 			// Persistence failures from the controller are only logged, and the target keeps
@@ -854,9 +854,9 @@ public class MxTmBase extends MxBean {
 
 		MxCredential credential = null;
 		MxDefaultCredential genericCredential = null;
-		MxNodeAccessController NodeAccessController = null;
+		MxNodeAccessController nodeAccessController = null;
 
-		boolean dontGuessGlobalCredentials = false;
+		boolean useDefaultCredentials = false;
 
 		// Create the O.S. value
 		String osName = systemInfo.getOsType();
@@ -885,21 +885,21 @@ public class MxTmBase extends MxBean {
 		 */
 		if (node.getDefaultsMask(128)
 				&& node.getDefaultsMask(64))
-			dontGuessGlobalCredentials = true;
+			useDefaultCredentials = true;
 
 		// Search first for a credential matching the network name, then the system name
 		try {
 			// A factory instance is constructed and discarded before the static getter is called.
 			new MxNodeAccessControllerFactory();
-			NodeAccessController = MxNodeAccessControllerFactory.getNodeAccessController();
-			if (!dontGuessGlobalCredentials) {
+			nodeAccessController = MxNodeAccessControllerFactory.getNodeAccessController();
+			if (!useDefaultCredentials) {
 				// First, try to obtain the credential from the network name
 				log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 						"MxTmBase,fillWBemAuthorization",
 						"Getting the system specific credentials.");
 				
 				// By network ID
-				credential = NodeAccessController.getNodeCredential(node.getNetworkName(), "wbem");
+				credential = nodeAccessController.getNodeCredential(node.getNetworkName(), "wbem");
 				// A credential found by network name counts only if its username is non-empty. A
 				// credential without one is dropped and the lookup moves on to the system name.
 				if (credential != null) {
@@ -922,7 +922,7 @@ public class MxTmBase extends MxBean {
 				// If we get here, we did not find one, so, try again with
 				// Systems hardware name
 				// By system name (hardware)
-				credential = NodeAccessController.getNodeCredential(systemInfo.getName(), "wbem");
+				credential = nodeAccessController.getNodeCredential(systemInfo.getName(), "wbem");
 				// Same non-empty username rule for the lookup by the target's name. If it fails
 				// too, the OS default list is used.
 				if (credential != null) {
@@ -967,7 +967,7 @@ public class MxTmBase extends MxBean {
 			// Walks the default list, counting from 1, and takes the entry at defaultCredIndex.
 			// For example, HP-UX with a three-entry list takes the third entry. A list shorter
 			// than the index leaves genericCredential null.
-			iteratorDefaults = NodeAccessController.getDefaultNodeCredentialList("wbem")
+			iteratorDefaults = nodeAccessController.getDefaultNodeCredentialList("wbem")
 					.iterator();
 
 			MxDefaultCredential current;

@@ -278,16 +278,16 @@ public class MxTmConfigFiles extends MxBean {
    *
    * @param request the request object
    * @param response the response object
-   * @param loginStatus the login data
+   * @param loginBean the login data
    * @param baseBean the VPM base bean
    */
   public void initBean(HttpServletRequest request,
                        HttpServletResponse response,
-                       MxLoginBean loginStatus,
+                       MxLoginBean loginBean,
                        MxTmBase baseBean) {
 
      // Initialize properties
-     this.loginBean = loginStatus;
+     this.loginBean = loginBean;
      // baseBean must be assigned before the log is created below, because the log location comes
      // from baseBean.getSIMRootDir(); every other method also relies on both fields being set
      // here.
@@ -331,7 +331,7 @@ public class MxTmConfigFiles extends MxBean {
      }
 
      // Hands the login data and this class's resource bundle name to the inherited initialize.
-     initialize(loginStatus, CONFIGFILES_RES_FILE);
+     initialize(loginBean, CONFIGFILES_RES_FILE);
   }
 
      /**
@@ -394,10 +394,10 @@ public class MxTmConfigFiles extends MxBean {
            ObjectInputStream ois = new ObjectInputStream(fis);
 
            // Old-format files are Java-serialized: two UTF strings, the base DAT file name and
-           // then the DAT name, followed by an MxTmVulnerability array. The reads must follow
+           // then the description, followed by an MxTmVulnerability array. The reads must follow
            // exactly this order or readUTF and readObject fail.
            String baseFileName = ois.readUTF();
-           String datName      = ois.readUTF();
+           String datDescription      = ois.readUTF();
 
            // Read vulnerabilities
            MxTmVulnerability []vulns =
@@ -417,7 +417,7 @@ public class MxTmConfigFiles extends MxBean {
            MxTmDatFile datFile =
               new MxTmDatFile(fileName.substring(0,
               fileName.toLowerCase().lastIndexOf(DAT_FILE_CUSTOM_OLD_EXT)),
-              datName, baseFileName, true);
+              datDescription, baseFileName, true);
 
            // Set the vulnerabilities
            datFile.setVulnerabilities(vulns);
@@ -627,11 +627,11 @@ public class MxTmConfigFiles extends MxBean {
      // For system files the vulnerabilities come from the web service as XML; for custom files
      // from the file in the config folder. A custom file that fails to load yields an empty array
      // and an alert rather than an exception.
-     MxTmVulnerabilityEx [] datFiles = null;
+     MxTmVulnerabilityEx [] vulnerabilities = null;
 
      try {
 
-        List datList = new ArrayList();
+        List vulnList = new ArrayList();
 
         if ( !isCustom ) {
 
@@ -646,7 +646,7 @@ public class MxTmConfigFiles extends MxBean {
               datName + DAT_FILE_EXT);
 
            // Parses without patch lookup (false), so no database query runs here; no answer, a
-           // parse failure or an empty list gives null, which leaves datList empty.
+           // parse failure or an empty list gives null, which leaves vulnList empty.
            MxTmVulnerabilityEx [] vulns = xml == null ? null :
               readVulnsFromXml(new ByteArrayInputStream(xml.getBytes()), false);
 
@@ -655,7 +655,7 @@ public class MxTmConfigFiles extends MxBean {
               // Null entries are skipped, so the result holds no null elements.
               for (int j = 0; j < vulns.length; j++) {
                  if (vulns[j] != null) {
-                    datList.add(vulns[j]);
+                    vulnList.add(vulns[j]);
                  }
               }
            }
@@ -675,7 +675,7 @@ public class MxTmConfigFiles extends MxBean {
               .toString(), datName, true)) {
               // Adds the file's vulnerabilities in file order; each element must be an
               // MxTmVulnerabilityEx for the typed array conversion below to succeed.
-              datList.addAll( datFile.getVulnerabilities() );
+              vulnList.addAll( datFile.getVulnerabilities() );
            } else {
               log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,enumerateVulnerabilitiesInDatFile", "Error while reading custom file: " + datName);
 
@@ -691,7 +691,7 @@ public class MxTmConfigFiles extends MxBean {
         }
 
         // An empty list gives an empty array, not null.
-        datFiles = (MxTmVulnerabilityEx []) datList.toArray(new MxTmVulnerabilityEx[0]);
+        vulnerabilities = (MxTmVulnerabilityEx []) vulnList.toArray(new MxTmVulnerabilityEx[0]);
 
      } catch (RemoteException re) {
 
@@ -723,7 +723,7 @@ public class MxTmConfigFiles extends MxBean {
            baseBean.getResourceString("ERROR_INTERNAL_CONFIGFILES"));
      }
 
-     return datFiles;
+     return vulnerabilities;
   }
 
   /**
@@ -941,19 +941,19 @@ public class MxTmConfigFiles extends MxBean {
           log.addMessage(MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,getVulDetailByAdvisory", "null from readVulnsFromXml" );
 
 
-          MxTmVulnerabilityEx[] vulns2 = new MxTmVulnerabilityEx[1];
-          vulns2[0] = new MxTmVulnerabilityEx();
+          MxTmVulnerabilityEx[] placeholder = new MxTmVulnerabilityEx[1];
+          placeholder[0] = new MxTmVulnerabilityEx();
 
-          return vulns2;
+          return placeholder;
       }
 
       if ( vulns.length < 1 ) {
           log.addMessage(MxTmLog.LOG_LEVEL_ERROR, "MxTmConfigFiles,getVulDetailByAdvisory", "get less then 1 vuln from readVulnsFromXml" );
 
-          MxTmVulnerabilityEx[] vulns2 = new MxTmVulnerabilityEx[1];
-          vulns2[0] = new MxTmVulnerabilityEx();
+          MxTmVulnerabilityEx[] placeholder = new MxTmVulnerabilityEx[1];
+          placeholder[0] = new MxTmVulnerabilityEx();
 
-          return vulns2;
+          return placeholder;
       }
 
 
@@ -972,10 +972,10 @@ public class MxTmConfigFiles extends MxBean {
       // placeholder.
       log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,getVulDetailByAdvisory", e.toString());
 
-      MxTmVulnerabilityEx[] vulns2 = new MxTmVulnerabilityEx[1];
-      vulns2[0] = new MxTmVulnerabilityEx();
+      MxTmVulnerabilityEx[] placeholder = new MxTmVulnerabilityEx[1];
+      placeholder[0] = new MxTmVulnerabilityEx();
 
-      return vulns2;
+      return placeholder;
     }
   }
 
@@ -1125,7 +1125,7 @@ public class MxTmConfigFiles extends MxBean {
 
      try {
 
-        List exclusionVector = new ArrayList();
+        List excludedIds = new ArrayList();
 
         MxTmDatFile datFile = new MxTmDatFile();
 
@@ -1146,10 +1146,10 @@ public class MxTmConfigFiles extends MxBean {
               // Only unselected vulnerabilities are listed, in file order; IDs A, B and C with
               // only B unselected give [B].
               if (!vulns[i].isSelected())
-                 exclusionVector.add(vulns[i].getID());
+                 excludedIds.add(vulns[i].getID());
            }
 
-           exclusionList = (String [])exclusionVector.
+           exclusionList = (String [])excludedIds.
            toArray(new String[0]);
 
         } else {
@@ -1244,7 +1244,7 @@ public class MxTmConfigFiles extends MxBean {
         if (selectedOnly && !vulns[i].isSelected())
            continue;
 
-        List itemVector = new ArrayList();
+        List row = new ArrayList();
 
         // Each row holds risk, linked ID, name and advisory, in the order of the column headers
         // above.
@@ -1262,12 +1262,12 @@ public class MxTmConfigFiles extends MxBean {
            vulns[i].getAdvisory().indexOf("MS-KB") >= 0 ? this.getURLFromRadiaDB( vulns[ i ].getAdvisory() ) : null );
 
         // Null values become empty strings, so no cell is null.
-        itemVector.add((risk != null && !risk.equals("")) ? risk : "");
-        itemVector.add((id != null && !id.equals("")) ? id : "");
-        itemVector.add((name != null && !name.equals("")) ? name : "");
-        itemVector.add((advisory != null && !advisory.equals("")) ? advisory : "");
+        row.add((risk != null && !risk.equals("")) ? risk : "");
+        row.add((id != null && !id.equals("")) ? id : "");
+        row.add((name != null && !name.equals("")) ? name : "");
+        row.add((advisory != null && !advisory.equals("")) ? advisory : "");
 
-        model.addRow(itemVector);
+        model.addRow(row);
      }
 
      // Listeners are notified once, after all rows are added.
@@ -1578,17 +1578,17 @@ public class MxTmConfigFiles extends MxBean {
    * files available in this device.
    *
    * @param model table model object to load data to
-   * @param customConfigsOnly true to add the owner column
+   * @param showOwner true to add the owner column
    * (custom or system) to the table; false otherwise
    * @throw MxTmSTATException if STAT cannot be contacted
    * @throw MxTmInternalException if an unrecoverable error occurs
    */
   public void refreshScansTableData(MxTmTableModel model,
-  boolean customConfigsOnly)
+  boolean showOwner)
      throws MxTmSTATException, MxTmInternalException {
 
      // The column set is fixed by the first call on an empty model, so the owner column exists
-     // only if that first call passed customConfigsOnly true.
+     // only if that first call passed showOwner true.
      if (model.getColumnCount() == 0) {
 
         // This is the first time we use this model
@@ -1597,7 +1597,7 @@ public class MxTmConfigFiles extends MxBean {
         model.addColumn(getResourceString("TBL_COL_SCAN_DESCRIPTION"));
 
         // Additional owner column
-        if (customConfigsOnly)
+        if (showOwner)
            model.addColumn(getResourceString("TBL_COL_SCAN_OWNER"));
      }
 
@@ -1623,31 +1623,31 @@ public class MxTmConfigFiles extends MxBean {
      });
 
      // Each row holds the DAT file name and description, plus the owner label when
-     // customConfigsOnly is true.
+     // showOwner is true.
      for (int i = 0; i < datFiles.length; i++) {
-        List itemVector = new ArrayList();
+        List row = new ArrayList();
 
-        if ( !customConfigsOnly ) {
-            itemVector.add( datFiles[ i ].getDatFilename() );
+        if ( !showOwner ) {
+            row.add( datFiles[ i ].getDatFilename() );
         } else {
-            itemVector.add( datFiles[i].getDatFilename() );
+            row.add( datFiles[i].getDatFilename() );
          }
 
-         itemVector.add( datFiles[i].getDatDescription() );
+         row.add( datFiles[i].getDatDescription() );
 
          // Additional column... only show for customization
-        if ( customConfigsOnly ) {
+        if ( showOwner ) {
             // The owner cell takes the custom or system label from the resource bundle, depending
             // on isUserDefined.
             if (datFiles[i].isUserDefined())
-               itemVector.add(
+               row.add(
                   getResourceString("TBL_ROW_SCAN_CUSTOM"));
             else
-               itemVector.add(
+               row.add(
                   getResourceString("TBL_ROW_SCAN_SYSTEM"));
         }
 
-        model.addRow(itemVector);
+        model.addRow(row);
      }
 
      model.fireTableDataChanged();
@@ -2023,10 +2023,10 @@ public class MxTmConfigFiles extends MxBean {
 
            // Child elements are processed in document order, so with several <description>
            // elements the last one wins.
-           Node nsNode = nodeList.item(i);
+           Node childNode = nodeList.item(i);
 
            // Check if this is a description or a reference
-           if (nsNode.getNodeName().toLowerCase().equals(
+           if (childNode.getNodeName().toLowerCase().equals(
               EL_DESCRIPTION)) {
 
               // Get the description and set it
@@ -2034,7 +2034,7 @@ public class MxTmConfigFiles extends MxBean {
 
                  // The description is the element's text; an empty <description/> gives "".
                  String description = (String)
-                    nsNode.getTextContent();
+                    childNode.getTextContent();
 
                  if (description != null)
                     newVuln.setDescription(description);
@@ -2044,7 +2044,7 @@ public class MxTmConfigFiles extends MxBean {
               }
            }
 
-           if (nsNode.getNodeName().toLowerCase().equals(
+           if (childNode.getNodeName().toLowerCase().equals(
               EL_REFERENCE)) {
               try {
 
@@ -2052,11 +2052,11 @@ public class MxTmConfigFiles extends MxBean {
                  String reference = null;
                  String refType = null;
                  // An empty <reference/> leaves the reference null.
-                 if (nsNode.hasChildNodes()) reference = (String)
-                    nsNode.getTextContent();
+                 if (childNode.hasChildNodes()) reference = (String)
+                    childNode.getTextContent();
 
                  // Attributes
-                 NamedNodeMap refAttribs = nsNode.getAttributes();
+                 NamedNodeMap refAttribs = childNode.getAttributes();
 
                  // Check for the reference type
                  for (int j = 0; j < refAttribs.getLength(); j++) {
@@ -2128,7 +2128,7 @@ public class MxTmConfigFiles extends MxBean {
            conn = DriverManager.getConnection( dsn,  user, pass );
 
            // One bind parameter per advisory
-           String bulletins = "";
+           String placeholders = "";
 
            // Builds one placeholder per list element: three elements give " ( ?, ?, ?" and, after
            // the closing parenthesis below, " ( ?, ?, ?) ". The count must equal the number of
@@ -2136,23 +2136,23 @@ public class MxTmConfigFiles extends MxBean {
            for ( Iterator it = vulns.iterator(); it.hasNext(); ) {
               it.next();
 
-              if ( bulletins.length() == 0 ) { 
-                 bulletins = new StringBuffer().append(bulletins)
+              if ( placeholders.length() == 0 ) { 
+                 placeholders = new StringBuffer().append(placeholders)
                     .append(" ( ?").toString();
               } else {
-                 bulletins = new StringBuffer().append(bulletins)
+                 placeholders = new StringBuffer().append(placeholders)
                     .append(", ?").toString();
               }
             }
 
-            String toFindBulletins;
+            String placeholderList;
 
-            if ( !bulletins.equals("") ) {
-               toFindBulletins = new StringBuffer().append(bulletins)
+            if ( !placeholders.equals("") ) {
+               placeholderList = new StringBuffer().append(placeholders)
                   .append(") ").toString();
             } else {
                // An empty list gives "()", with no placeholders.
-               toFindBulletins = "()";
+               placeholderList = "()";
             }
 
             // The concatenation syntax depends on the database vendor
@@ -2176,7 +2176,7 @@ public class MxTmConfigFiles extends MxBean {
                             "        nvd_bulletin.nvd_alldata  AS AllData " +
                             " FROM nvd_patch, nvd_bulletin " +
                             " WHERE nvd_bulletin.nvd_name = nvd_patch.nvd_bulletin " +
-                            "   AND nvd_bulletin.nvd_zobjname IN " + toFindBulletins + " " +
+                            "   AND nvd_bulletin.nvd_zobjname IN " + placeholderList + " " +
                             " GROUP BY nvd_bulletin.nvd_zobjname, " +
                             "          nvd_bulletin.nvd_source, " +
                             "          nvd_bulletin.nvd_vendor, " +
@@ -2372,14 +2372,14 @@ public class MxTmConfigFiles extends MxBean {
 
 
       // sort vuln.
-     MxTmVulnerabilityEx[] vulns2 = (MxTmVulnerabilityEx[])vulns.toArray(new MxTmVulnerabilityEx[0]);
+     MxTmVulnerabilityEx[] sortedVulns = (MxTmVulnerabilityEx[])vulns.toArray(new MxTmVulnerabilityEx[0]);
      // The list is copied to an array and sorted with an MxTmVulnerabilityEx instance as the
      // Comparator; the caller's list keeps its own order.
-     Arrays.sort( vulns2, new MxTmVulnerabilityEx() );
+     Arrays.sort( sortedVulns, new MxTmVulnerabilityEx() );
 
 
      // Get the length of the vector of vulnerabilities
-     int requiredZeros = new String(new Integer(vulns2.length).toString()).length();
+     int requiredZeros = new String(new Integer(sortedVulns.length).toString()).length();
 
      // zeros holds as many '0' characters as the row count has digits: 120 rows give 3 digits and
      // "000".
@@ -2392,22 +2392,22 @@ public class MxTmConfigFiles extends MxBean {
      // All cells are added one after another to this list
      List data = new ArrayList();
      // One Boolean per row, in the same order as the rows in data.
-     List selectVector = new ArrayList();
+     List selectableFlags = new ArrayList();
 
      // Refresh the table
-     for (int i = 0; i != vulns2.length ; i++) {
+     for (int i = 0; i != sortedVulns.length ; i++) {
        // Vulnerabilities and Patches
-       MxTmVulnerabilityEx vuln = vulns2[i];
+       MxTmVulnerabilityEx vuln = sortedVulns[i];
 
        // A row is selectable unless the vulnerability's repair value is "none".
-       boolean selected =  true;
+       boolean selectable =  true;
 
        // Vulnerabilities with no patches cannot
        // be selected
        if (vuln.getRepair().equals("none"))
-          selected = false;
+          selectable = false;
 
-       selectVector.add(new Boolean(selected));
+       selectableFlags.add(new Boolean(selectable));
 
        String risk = vuln.getRisk();
        data.add( (risk != null && !risk.equals("")) ? risk : "" );
@@ -2451,7 +2451,7 @@ public class MxTmConfigFiles extends MxBean {
          // and cells.
          log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmConfigFiles,refreshPatchVulnerabilitiesTable", "tableModel instanceof MxTmTableModelSelectable" );
 
-         ((MxTmTableModelSelectable)tableModel).refresh( headers, data, selectVector );
+         ((MxTmTableModelSelectable)tableModel).refresh( headers, data, selectableFlags );
 
      } else {
 

@@ -21,12 +21,12 @@ public class MxTmCustomizeScan extends MxBean {
 
   public void initBean(HttpServletRequest request,
                        HttpServletResponse response,
-                       MxLoginBean in,
+                       MxLoginBean loginBean,
                        MxTmBase base)
   {
     this.baseBean = base;
 
-    initialize(in, RES_FILE);
+    initialize(loginBean, RES_FILE);
   }
 
 

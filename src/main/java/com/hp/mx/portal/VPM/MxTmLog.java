@@ -64,8 +64,8 @@ public class MxTmLog {
     /** 
     * Returns the shared log instance, or null if the path is null
     */
-    public static MxTmLog getDefaultLog(String spath) {
-        if (spath != null) {
+    public static MxTmLog getDefaultLog(String simRootDir) {
+        if (simRootDir != null) {
             if (instance == null) {
                 Class lockClass;
                 if (logClass == null) {
@@ -80,7 +80,7 @@ public class MxTmLog {
                 synchronized (lockClass) {
                     if (instance == null) {
                         // Save sim root directory
-                        basePath = spath;
+                        basePath = simRootDir;
                         instance = new MxTmLog();
                     }
                 }
@@ -150,10 +150,10 @@ public class MxTmLog {
       * @param level
       * @param clazz
       * @param message
-      * @param capAdvPassword
+      * @param password
       */
-    public synchronized void addMessage(int level, String clazz, String message, String capAdvPassword) {
-        // The capAdvPassword value is never written to the line; at LOG_LEVEL_MAX only a fixed
+    public synchronized void addMessage(int level, String clazz, String message, String password) {
+        // The password value is never written to the line; at LOG_LEVEL_MAX only a fixed
         // masked marker is appended, and other levels log the message unchanged.
         if (level == MxTmLog.LOG_LEVEL_MAX) {
             addMessage(level, clazz, message+", Password:"+"********");            
@@ -200,15 +200,15 @@ public class MxTmLog {
                     
                     File inputFile = new File(vpmLogPath);
                     
-                    String outputPath, append = "";
+                    String outputPath, suffix = "";
                     
                     Date now = new Date();
                     SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-                    append = df.format(now) + ".txt";
+                    suffix = df.format(now) + ".txt";
                     // The rotated copy takes the log path with everything from its last dot
                     // replaced by yyyyMMddHHmmss digits and .txt, so vpmlog.txt becomes vpmlog,
                     // the digits, then .txt.
-                    outputPath = vpmLogPath.substring(0, vpmLogPath.lastIndexOf(".")) + append;
+                    outputPath = vpmLogPath.substring(0, vpmLogPath.lastIndexOf(".")) + suffix;
                     
                     inputFile.renameTo(new File(outputPath));
                     inputFile.delete();

@@ -69,22 +69,22 @@ public class MxTmReport extends MxBean
 	{
 		// Fixed order of five entries: executive, detailed, simple, summary, ports. Each label is
 		// looked up by resource key through getResourceString.
-		MxTmScanReport[] rprArr;
+		MxTmScanReport[] reportTypes;
 		
-		rprArr = new MxTmScanReport[5];
-		rprArr[0] = new MxTmScanReport(MxTmReport.REPORT_TYPE_EXECUTIVE, 
+		reportTypes = new MxTmScanReport[5];
+		reportTypes[0] = new MxTmScanReport(MxTmReport.REPORT_TYPE_EXECUTIVE, 
 									   getResourceString("ITEM_REPORT_TYPE_EXECUTIVE"));
-		rprArr[1] = new MxTmScanReport(MxTmReport.REPORT_TYPE_DETAILED, 
+		reportTypes[1] = new MxTmScanReport(MxTmReport.REPORT_TYPE_DETAILED, 
 									   getResourceString("ITEM_REPORT_TYPE_DETAILED"));
-		rprArr[2] = new MxTmScanReport(MxTmReport.REPORT_TYPE_SIMPLE, 
+		reportTypes[2] = new MxTmScanReport(MxTmReport.REPORT_TYPE_SIMPLE, 
 									   getResourceString("ITEM_REPORT_TYPE_SIMPLE"));
-		rprArr[3] = new MxTmScanReport(MxTmReport.REPORT_TYPE_SUMMARY, 
+		reportTypes[3] = new MxTmScanReport(MxTmReport.REPORT_TYPE_SUMMARY, 
 									   getResourceString("ITEM_REPORT_TYPE_SUMMARY"));
-		rprArr[4] = new MxTmScanReport(MxTmReport.REPORT_TYPE_PORTS, 
+		reportTypes[4] = new MxTmScanReport(MxTmReport.REPORT_TYPE_PORTS, 
 									   getResourceString("ITEM_REPORT_TYPE_PORTS"));
 		
 		
-		return rprArr;
+		return reportTypes;
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class MxTmReport extends MxBean
 	{		
 		try
 		{
-			File fileSystem =
+			File fileSystemFolder =
 				new File(baseBean.getSIMHomeUnc() + 
 						 "STATScanner" + "\\" + "Nodes" + "\\" + systemName);
 			
@@ -159,10 +159,10 @@ public class MxTmReport extends MxBean
 						 "STATScanner" + "\\" + "Nodes");
 			
 			File fileScanFolder =
-				new File(fileSystem.getPath() + "\\" + scanName);
+				new File(fileSystemFolder.getPath() + "\\" + scanName);
 			// The system name and the scan name are checked in turn, so neither can step outside
 			// Nodes or outside that node's folder.
-			if(!isWithin(fileNodes, fileSystem) || !isWithin(fileSystem, fileScanFolder))
+			if(!isWithin(fileNodes, fileSystemFolder) || !isWithin(fileSystemFolder, fileScanFolder))
 			{
 				addAlert(scanName);
 				return false;
@@ -254,11 +254,11 @@ public class MxTmReport extends MxBean
 	/**
 	 * Add error alert if file failed to delete
 	 */
-	private void addAlert(String path)
+	private void addAlert(String scanName)
 	{
 		// Publish failure event
 		MxTmAlert.getDefault(this.baseBean.getSIMRootDir()).new ReportRemovalFailure()
-			.send( path );
+			.send( scanName );
 	}
 	
 	/**

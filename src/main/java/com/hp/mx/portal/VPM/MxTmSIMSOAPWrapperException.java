@@ -11,10 +11,10 @@ package com.hp.mx.portal.VPM;
 public class MxTmSIMSOAPWrapperException extends Exception{
 	/**
 	 * Constructor for the MxTmSIMSOAPWrapperException object
-	 * @param  What Error message
+	 * @param  message Error message
 	 */
-	public MxTmSIMSOAPWrapperException(String What)
+	public MxTmSIMSOAPWrapperException(String message)
 	{
-		super(What);
+		super(message);
 	}
 }

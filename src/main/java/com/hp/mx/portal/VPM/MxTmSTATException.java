@@ -10,10 +10,10 @@ package com.hp.mx.portal.VPM;
 public class MxTmSTATException extends Exception{
 	/**
 	 * Constructor for the MxTmSTATException object
-	 * @param  What Error message
+	 * @param  message Error message
 	 */
-	public MxTmSTATException(String What)
+	public MxTmSTATException(String message)
 	{
-		super(What);
+		super(message);
 	}
 }

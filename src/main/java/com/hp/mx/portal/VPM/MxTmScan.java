@@ -96,8 +96,8 @@ public class MxTmScan extends MxBean {
         String[] sessionsList;
         // The SIM home path is joined without a separator, so it must already end in one. A
         // missing STATScanner folder means no scans at all.
-        String s1 = baseBean.getSIMHomeUnc() + "STATScanner";
-        File fSTATScanner = new File(s1);
+        String scannerPath = baseBean.getSIMHomeUnc() + "STATScanner";
+        File fSTATScanner = new File(scannerPath);
         if( !fSTATScanner.exists() ){
             return null;
         }
@@ -105,22 +105,22 @@ public class MxTmScan extends MxBean {
         // Scan ID per node returned
         if (nodeName==null) {
             // Node is Software Update (or Local Depot) Node so we will scan entire Session folder for all scan IDs
-            File tmpSessions = new File(fSTATScanner.getPath()+"\\"+"Sessions");
-            if( !tmpSessions.exists() ){
+            File scansFolder = new File(fSTATScanner.getPath()+"\\"+"Sessions");
+            if( !scansFolder.exists() ){
                 return null;
             }
             // With no node, every entry of the Sessions folder is returned, files as well as
             // folders.
-            sessionsList = tmpSessions.list();
+            sessionsList = scansFolder.list();
         }
         else {
-            File tmpSessions = new File(fSTATScanner.getPath()+"\\"+"Nodes"+"\\"+nodeName);
-            if (!tmpSessions.exists()) {
+            File scansFolder = new File(fSTATScanner.getPath()+"\\"+"Nodes"+"\\"+nodeName);
+            if (!scansFolder.exists()) {
                 return null;
             }
             // For a node, only subfolders of its Nodes folder count as scans, so loose files there
             // are skipped.
-            File[] files = tmpSessions.listFiles(new FileFilter () {
+            File[] files = scansFolder.listFiles(new FileFilter () {
                 public boolean accept(File file) {
                     return file.isDirectory();
                 }
@@ -146,8 +146,8 @@ public class MxTmScan extends MxBean {
      * @return true if scan exist, false otherwise
      */
     public boolean existsScan(String scanName) {
-        String s1 =  baseBean.getSIMHomeUnc() + "STATScanner";
-        File fSTATScanner = new File(s1);
+        String scannerPath =  baseBean.getSIMHomeUnc() + "STATScanner";
+        File fSTATScanner = new File(scannerPath);
         if( !fSTATScanner.exists() ){
             return false;
         }

@@ -121,10 +121,10 @@ public class MxTmScanActionParameters extends MxTmActionParameters
      * excluded checks and similar)
      * @param   sName              Unique name of the scan
      * @param   sConfig            Name of the config file used
-     * @param   bIsUserAccess      true/false access to user/qa config file
+     * @param   bIsUserDefined      true if the config file is user-defined
      * @param   systems            The array of target systems
      */
-    public MxTmScanActionParameters( String sName, String sConfig, boolean bIsUserAccess,
+    public MxTmScanActionParameters( String sName, String sConfig, boolean bIsUserDefined,
     	                             MxTmTargetSystem[] systems, MxTmConfigFiles configfiles,
     	                             MxTmBase base )
     {
@@ -137,7 +137,7 @@ public class MxTmScanActionParameters extends MxTmActionParameters
         // Both names start as the config name; only the base name may be replaced below, and only
         // the base name gets the .dat extension.
         scanDatFilename = sConfig;
-        scanDatUserdefined = bIsUserAccess;
+        scanDatUserdefined = bIsUserDefined;
 		// Reset so that a config that is not user-defined has no exclusions and a run without
 		// usable targets leaves the list null.
 		targetList = null;
@@ -156,7 +156,7 @@ public class MxTmScanActionParameters extends MxTmActionParameters
 
         // Now gather additional infos on the checked systems:
         // ----------------------------------------------------
-		List ulTargets = new ArrayList();
+		List targets = new ArrayList();
 
 		// A null systems array throws here; gatherTargetInfo fills each system in place, so it
 		// must run before the IP test.
@@ -166,14 +166,14 @@ public class MxTmScanActionParameters extends MxTmActionParameters
 			base.gatherTargetInfo( systems[i], sConfig );
 			if ( systems[i].getIPAddress() != null )
 			{
-				ulTargets.add( systems[i] );
+				targets.add( systems[i] );
 			}
 		}
 
 		// With no system left, targetList stays null and createXml writes no targetList element.
-		if ( ulTargets.size() != 0 )
+		if ( targets.size() != 0 )
 		{
-			targetList = (MxTmTargetSystem[]) ulTargets.toArray( new MxTmTargetSystem[0] );
+			targetList = (MxTmTargetSystem[]) targets.toArray( new MxTmTargetSystem[0] );
 		}
 
 		// Remember the URL of the STATScanner page
@@ -222,7 +222,7 @@ public class MxTmScanActionParameters extends MxTmActionParameters
     /**
      * Gets the ACTUAL filename of the config-description DAT file
      * This filename is exactly the same name as returned by the filesystem funcions
-     * (so if you subsequently want to load the .sta object, append the ".dat")
+     * (so if you subsequently want to load the .dat object, append the ".dat")
      * return Name of the config-DAT file
      */
     public String getScanDatFilename()
@@ -232,7 +232,7 @@ public class MxTmScanActionParameters extends MxTmActionParameters
 
 
     /**
-     * Returns true/false depending on whether the scan uses a user-migrated
+     * Returns true/false depending on whether the scan uses a user-defined
      * .dat configuration file (default is false)
      * @return True if the scan uses a user-defined DAT file, false if not
      */
@@ -336,11 +336,11 @@ public class MxTmScanActionParameters extends MxTmActionParameters
 			Element elExclusionList = doc.createElement( EL_EXCLUSION_LIST );
 			for ( int i=0; i<scanCheckExclusionList.length; i++ )
 			{
-				Element elException = doc.createElement( EL_EXCLUSION_OBJECT );
+				Element elExclusion = doc.createElement( EL_EXCLUSION_OBJECT );
 				// Each excluded check becomes an exclusion element with its text in the id
 				// attribute.
-				elException.setAttribute(AT_ID, scanCheckExclusionList[i] );
-				elExclusionList.appendChild( elException );
+				elExclusion.setAttribute(AT_ID, scanCheckExclusionList[i] );
+				elExclusionList.appendChild( elExclusion );
 			}
 			elScanParameters.appendChild( elExclusionList );
 		}
@@ -434,7 +434,7 @@ public class MxTmScanActionParameters extends MxTmActionParameters
                 catch ( DOMException e ) {}
             }
 
-            // get the .sta base filename (optional)
+            // get the .dat base filename (optional)
             if ( nChild.getNodeName().equals( EL_CONFIG_BASEFILE ) )
             {
                 try
@@ -447,7 +447,7 @@ public class MxTmScanActionParameters extends MxTmActionParameters
                 catch ( DOMException e ) {}
             }
 
-            // get the .sta filename (optional)
+            // get the .dat filename (optional)
             if ( nChild.getNodeName().equals( EL_CONFIG_FILE ) )
             {
                 try
@@ -460,7 +460,7 @@ public class MxTmScanActionParameters extends MxTmActionParameters
                 catch ( DOMException e ) {}
             }
 
-            // get the usermigrated flag
+            // get the user-defined flag
             if ( nChild.getNodeName().equals( EL_CONFIG_USER ) )
             {
                 try
@@ -504,34 +504,34 @@ public class MxTmScanActionParameters extends MxTmActionParameters
 
                 for ( int j=0; j<nlTargets.getLength(); j++ )
                 {
-                    Node nnTarget = null;
-                    nnTarget = nlTargets.item( j );
+                    Node nTarget = null;
+                    nTarget = nlTargets.item( j );
 
-                    if ( nnTarget.getNodeName().equals( EL_TARGET_OBJECT ) )
+                    if ( nTarget.getNodeName().equals( EL_TARGET_OBJECT ) )
                     {
-                        NamedNodeMap nnMap = nnTarget.getAttributes();
+                        NamedNodeMap nnMap = nTarget.getAttributes();
 
 						try
 						{
-							Node nTmp=null;
-							nTmp = nnMap.getNamedItem( AT_NAME );
-							if ( nTmp != null )
+							Node nAttribute=null;
+							nAttribute = nnMap.getNamedItem( AT_NAME );
+							if ( nAttribute != null )
 							{
 								// A target is created only when it has a name attribute; a missing
 								// ip, os, user or password attribute just skips that setter.
-								targetList[j] = new MxTmTargetSystem( nTmp.getNodeValue() );
-								nTmp = null;
-								nTmp = nnMap.getNamedItem( AT_IP );
-								if ( nTmp != null )	targetList[j].setIPAddress( nTmp.getNodeValue() );
-								nTmp = null;
-								nTmp = nnMap.getNamedItem( AT_OS );
-								if ( nTmp != null )	targetList[j].setOsType( nTmp.getNodeValue() );
-								nTmp = null;
-								nTmp = nnMap.getNamedItem( AT_USERNAME );
-								if ( nTmp != null )	targetList[j].setUser( nTmp.getNodeValue() );
-								nTmp = null;
-								nTmp = nnMap.getNamedItem( AT_PASSWORD );
-								if ( nTmp != null )	targetList[j].setPassword( nTmp.getNodeValue() );
+								targetList[j] = new MxTmTargetSystem( nAttribute.getNodeValue() );
+								nAttribute = null;
+								nAttribute = nnMap.getNamedItem( AT_IP );
+								if ( nAttribute != null )	targetList[j].setIPAddress( nAttribute.getNodeValue() );
+								nAttribute = null;
+								nAttribute = nnMap.getNamedItem( AT_OS );
+								if ( nAttribute != null )	targetList[j].setOsType( nAttribute.getNodeValue() );
+								nAttribute = null;
+								nAttribute = nnMap.getNamedItem( AT_USERNAME );
+								if ( nAttribute != null )	targetList[j].setUser( nAttribute.getNodeValue() );
+								nAttribute = null;
+								nAttribute = nnMap.getNamedItem( AT_PASSWORD );
+								if ( nAttribute != null )	targetList[j].setPassword( nAttribute.getNodeValue() );
 							}
 						}
 						catch ( DOMException e ) {}
@@ -553,17 +553,17 @@ public class MxTmScanActionParameters extends MxTmActionParameters
 
                 for ( int j=0; j<nlExclusions.getLength(); j++ )
                 {
-                    Node nnExclusion = null;
-                    nnExclusion = nlExclusions.item( j );
+                    Node nExclusion = null;
+                    nExclusion = nlExclusions.item( j );
 
-                    if ( nnExclusion.getNodeName().equals( EL_EXCLUSION_OBJECT ) )
+                    if ( nExclusion.getNodeName().equals( EL_EXCLUSION_OBJECT ) )
                     {
-						NamedNodeMap nnMap = nnExclusion.getAttributes();
+						NamedNodeMap nnMap = nExclusion.getAttributes();
 						try
 						{
-							Node nTmp=null;
-							nTmp = nnMap.getNamedItem( AT_ID );
-							if ( nTmp != null ) scanCheckExclusionList[j] = nTmp.getNodeValue();
+							Node nAttribute=null;
+							nAttribute = nnMap.getNamedItem( AT_ID );
+							if ( nAttribute != null ) scanCheckExclusionList[j] = nAttribute.getNodeValue();
 						}
 						catch ( DOMException e ) {}
                     }

@@ -97,11 +97,11 @@ public class MxTmSettings extends MxBean
 
 	public void initBean( HttpServletRequest request,
 			              HttpServletResponse response,
-						  MxLoginBean auth,
+						  MxLoginBean loginBean,
 						  MxTmBase base )
 	{
 		// The base bean is set up with the login bean and resource file before anything else.
-		super.initialize( auth, RES_FILE );
+		super.initialize( loginBean, RES_FILE );
 
 		initStaticLog( base.getSIMRootDir() );
 

@@ -65,9 +65,9 @@ public class MxTmToolParameters extends CommandToolParameters {
 		this.argXmlFilename = argXmlFilename;
 	}
 	
-	private boolean deleteXmlFile(String Filename) {
+	private boolean deleteXmlFile(String filename) {
 		// delete the XML file if it is present
-		File xml = new File(Filename);
+		File xml = new File(filename);
 		if (xml.exists()) {
 			xml.delete();
 		}

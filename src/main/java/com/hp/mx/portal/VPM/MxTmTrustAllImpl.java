@@ -25,7 +25,7 @@ public class MxTmTrustAllImpl extends TrustManagerFactorySpi {
 	 * @throws InvalidAlgorithmParameterException
 	 * @see javax.net.ssl.TrustManagerFactorySpi#engineInit(javax.net.ssl.ManagerFactoryParameters)
 	 */
-	protected void engineInit(ManagerFactoryParameters managerfactoryparameters)
+	protected void engineInit(ManagerFactoryParameters parameters)
 			throws InvalidAlgorithmParameterException {
 	}
 
