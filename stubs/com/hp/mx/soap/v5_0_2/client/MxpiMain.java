@@ -15,7 +15,7 @@ public interface MxpiMain
 			String[] a7, String[] a8, String[] a9, String[] a10, String[] a11, String[] a12, String[] a13, String[] a14, String[] a15,
 			String[] a16, String[] a17, String[] status, String[] a19, String[] a20) throws Exception;
 
-	String addEvent(String token, String node, String source, String type, String errorCode, String[] errorText) throws Exception;
+	String addEvent(String token, String node, String type, String severity, String state, String[] eventData) throws Exception;
 
 	String[] lmIsLicensed(String token, String product, String node, String pNameCode, String pVerCode, String pName, String pVersion,
 			String a7, String a8, String a9, String a10) throws Exception;

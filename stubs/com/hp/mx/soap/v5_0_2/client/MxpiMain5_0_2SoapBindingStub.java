@@ -77,10 +77,10 @@ public class MxpiMain5_0_2SoapBindingStub implements MxpiMain
 		synchronized (patchStates) { return (String) patchStates.get(name); }
 	}
 
-	public String addEvent(String token, String node, String source, String type, String errorCode, String[] errorText)
+	public String addEvent(String token, String node, String type, String severity, String state, String[] eventData)
 	{
 		check(token);
-		synchronized (events) { events.add(new Object[] {node, source, type, errorCode, errorText}); }
+		synchronized (events) { events.add(new Object[] {node, type, severity, state, eventData}); }
 		return "event added";
 	}
 

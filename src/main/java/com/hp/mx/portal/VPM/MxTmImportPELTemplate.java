@@ -149,11 +149,11 @@ public class MxTmImportPELTemplate extends MxBean {
         int j;
         Document doc = null;
         Node topElement;
-        NodeList nodeList, rulenode;
-        String tempValueID;
+        NodeList nodeList, deployNodes;
+        String listId;
         String patchlist_id,description,id,targetlist_id;
         NamedNodeMap attr;
-        boolean versionAttr, hasPatchlistId, hasTargetlistId;
+        boolean hasVersion, hasPatchlistId, hasTargetlistId;
         
         log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmImportPELTemplate,loadXML", "loading XML template file");
         // Only the error list is reset here; the three maps keep entries from earlier calls unless
@@ -189,7 +189,7 @@ public class MxTmImportPELTemplate extends MxBean {
             }
             
             // check node attributes
-            versionAttr = false;
+            hasVersion = false;
             // A missing attribute map reports the version error here; the check after the loop
             // then skips adding it a second time.
             if (topElement.getAttributes() == null) {
@@ -199,7 +199,7 @@ public class MxTmImportPELTemplate extends MxBean {
                 for (j = 0; j < attr.getLength(); j++) {
                     if (attr.item(j).getNodeName().equalsIgnoreCase(VERSION_TAG)) {
                         xmlVersion = attr.item(j).getNodeValue();
-                        versionAttr = true;
+                        hasVersion = true;
                     }
                     else if (attr.item(j).getNodeName().equalsIgnoreCase(DESCRIPTION_TAG)) {
                         xmlDescription = attr.item(j).getNodeValue();
@@ -207,7 +207,7 @@ public class MxTmImportPELTemplate extends MxBean {
                 }
             }
             
-            if (!versionAttr) {
+            if (!hasVersion) {
                 // The contains check keeps the version error from being listed twice when the
                 // attribute map was null.
                 if (!errorMessages.contains(getResourceString("TXT_VERSION_TAG_NOT_FOUND_ERROR")))
@@ -235,35 +235,35 @@ public class MxTmImportPELTemplate extends MxBean {
                                 errorMessages.add(getResourceString("TXT_ID_OF_PATCHLIST_TAG_NOT_FOUND_ERROR"));
                                                              
                     } else {
-                        tempValueID = item.getAttributes().item(idIndex).getNodeValue();
+                        listId = item.getAttributes().item(idIndex).getNodeValue();
                         
                         // A repeated ID is reported, but the put below still runs, so the later
                         // list replaces the earlier one in patchMap.
-                        if (patchMap.containsKey(tempValueID)) {
+                        if (patchMap.containsKey(listId)) {
                             errorMessages.add(getResourceString("TXT_PATCHLIST_ALREADY_DEFINED_ERROR")+" "+item.getAttributes().item(idIndex).toString()+" "+getResourceString("TXT_ALREADY_DEFINED_ERROR"));
                         }
                         
-                        List patchNodesList = new ArrayList();
+                        List patchIds = new ArrayList();
                         
-                        NodeList patchNode = item.getChildNodes();
-                        for (int l = 0; l < patchNode.getLength(); l++) {
-                            Node item2 = patchNode.item(l);
+                        NodeList patchNodes = item.getChildNodes();
+                        for (int l = 0; l < patchNodes.getLength(); l++) {
+                            Node child = patchNodes.item(l);
                                                             
                             // A PATCH child contributes the value of its first child node,
                             // normally its text, and empty PATCH elements are skipped; for example
                             // <PATCH>P1</PATCH><PATCH/> yields the list [P1].
-                            if (((item2.getChildNodes()).item(0) != null) && (item2.getNodeName().equalsIgnoreCase(PATCH_TAG))) {
-                                patchNodesList.add(((item2.getChildNodes()).item(0)).getNodeValue());
+                            if (((child.getChildNodes()).item(0) != null) && (child.getNodeName().equalsIgnoreCase(PATCH_TAG))) {
+                                patchIds.add(((child.getChildNodes()).item(0)).getNodeValue());
                             }
                         }
                         
                         // An empty list is reported with the list's ID attribute in the message
                         // but is still stored, so later lookups find an empty list rather than
                         // null.
-                        if ((patchNodesList.size() < 1) && (!errorMessages.contains(getResourceString("TXT_PATCHLIST_MIN_OCCUR")))) {
+                        if ((patchIds.size() < 1) && (!errorMessages.contains(getResourceString("TXT_PATCHLIST_MIN_OCCUR")))) {
                             errorMessages.add(getResourceString("TXT_PATCHLIST_MIN_OCCUR1")+" "+item.getAttributes().item(idIndex).toString()+" "+getResourceString("TXT_PATCHLIST_MIN_OCCUR2"));
                         }
-                        patchMap.put(tempValueID, patchNodesList);
+                        patchMap.put(listId, patchIds);
                     }
                     
                 } else if ((item.getNodeName()).equals(TARGETLIST_TAG)) {
@@ -273,49 +273,49 @@ public class MxTmImportPELTemplate extends MxBean {
                             if (!errorMessages.contains(getResourceString("TXT_ID_OF_TARGETLIST_NOT_FOUND_ERROR")))
                                 errorMessages.add(getResourceString("TXT_ID_OF_TARGETLIST_NOT_FOUND_ERROR"));                                           
                     } else {
-                        tempValueID = item.getAttributes().item(idIndex).getNodeValue();
+                        listId = item.getAttributes().item(idIndex).getNodeValue();
                         
                         // Duplicate target list IDs are reported and the later list replaces the
                         // earlier one.
-                        if (targetMap.containsKey(tempValueID)) {
+                        if (targetMap.containsKey(listId)) {
                             errorMessages.add(getResourceString("TXT_TARGETLIST_ALREADY_DEFINED_ERROR")+" "+item.getAttributes().item(idIndex).toString()+" "+getResourceString("TXT_ALREADY_DEFINED_ERROR"));
                         }
                         
-                        List targetNodesList = new ArrayList();
+                        List targetNames = new ArrayList();
                         
-                        NodeList targetNode = item.getChildNodes();
-                        for (int l = 0; l < targetNode.getLength(); l++) {
-                            Node item2 = targetNode.item(l);
+                        NodeList targetNodes = item.getChildNodes();
+                        for (int l = 0; l < targetNodes.getLength(); l++) {
+                            Node child = targetNodes.item(l);
                             // Each SYSTEM child with content adds its text as a target system
                             // name; empty SYSTEM elements add nothing.
-                            if (((item2.getChildNodes()).item(0) != null) && (item2.getNodeName().equalsIgnoreCase(SYSTEM_TAG))) {
-                                targetNodesList.add(((item2.getChildNodes()).item(0)).getNodeValue());
+                            if (((child.getChildNodes()).item(0) != null) && (child.getNodeName().equalsIgnoreCase(SYSTEM_TAG))) {
+                                targetNames.add(((child.getChildNodes()).item(0)).getNodeValue());
                             }
                         }
                         
-                        if ((targetNodesList.size() < 1) && (!errorMessages.contains(getResourceString("TXT_TARGETLIST_MIN_OCCUR")))) {
+                        if ((targetNames.size() < 1) && (!errorMessages.contains(getResourceString("TXT_TARGETLIST_MIN_OCCUR")))) {
                             errorMessages.add(getResourceString("TXT_TARGETLIST_MIN_OCCUR1")+" "+item.getAttributes().item(idIndex).toString()+" "+getResourceString("TXT_TARGETLIST_MIN_OCCUR2"));
                         }
-                        targetMap.put(tempValueID, targetNodesList);
+                        targetMap.put(listId, targetNames);
                     }
                     
                 }  else if ((item.getNodeName()).equals(DEPLOYLIST_TAG)) {                        
-                    rulenode = item.getChildNodes();
+                    deployNodes = item.getChildNodes();
                     
                     // Each DEPLOY child becomes one DeployPatch; loadXml does not check that the
                     // referenced list IDs exist, since those references are resolved only in
                     // getTargets and deploy.
-                    for (int i = 0; i < rulenode.getLength(); i++) {
-                        Node item2 = rulenode.item(i);
+                    for (int i = 0; i < deployNodes.getLength(); i++) {
+                        Node child = deployNodes.item(i);
                         // getAttributes returns null for text and comment nodes, so only elements
                         // pass, and of those only DEPLOY in any case.
-                        if ((item2.getAttributes() != null) && (item2.getNodeName().equalsIgnoreCase(DEPLOY_TAG))) {
+                        if ((child.getAttributes() != null) && (child.getNodeName().equalsIgnoreCase(DEPLOY_TAG))) {
                             id = description = patchlist_id = targetlist_id = "";
                             
                             hasPatchlistId = false;
                             hasTargetlistId = false;
                             
-                            attr = item2.getAttributes();
+                            attr = child.getAttributes();
                             for (j = 0; j < attr.getLength(); j++) {
                                 if (attr.item(j).getNodeName().equalsIgnoreCase(ID_TAG)) {
                                         id = (attr.item(j).getNodeValue());
@@ -324,13 +324,13 @@ public class MxTmImportPELTemplate extends MxBean {
                                     description = (attr.item(j).getNodeValue());
                                 }
                                 else if (attr.item(j).getNodeName().equalsIgnoreCase(PATCHLIST_ID_TAG)) {
-                                    tempValueID = (attr.item(j).getNodeValue());
-                                    patchlist_id = tempValueID;
+                                    listId = (attr.item(j).getNodeValue());
+                                    patchlist_id = listId;
                                     hasPatchlistId = true;
                                 }
                                 else if (attr.item(j).getNodeName().equalsIgnoreCase(TARGETLIST_ID_TAG)) {
-                                    tempValueID = (attr.item(j).getNodeValue());
-                                    targetlist_id = tempValueID;
+                                    listId = (attr.item(j).getNodeValue());
+                                    targetlist_id = listId;
                                     hasTargetlistId = true;
                                 }
                             }
@@ -349,11 +349,11 @@ public class MxTmImportPELTemplate extends MxBean {
                                 }
                             }
                             
-                            DeployPatch obj = new DeployPatch(id, description, patchlist_id, targetlist_id);
+                            DeployPatch deployPatch = new DeployPatch(id, description, patchlist_id, targetlist_id);
                             // The key is the entry's number across all deploylists, e.g. "3" for
                             // the fourth DEPLOY; deployMap is a HashMap, so deploy and getTargets
                             // visit entries in hash order, not document order.
-                            deployMap.put((new Integer(deployMap.size())).toString(), obj);
+                            deployMap.put((new Integer(deployMap.size())).toString(), deployPatch);
                         }
                     }
                 }                    
@@ -434,8 +434,8 @@ public class MxTmImportPELTemplate extends MxBean {
      */
     public boolean deploy() {
         log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmImportPELTemplate,deploy", "Deploying patches into targets...");
-        String dirPath,targetPath;
-        File dir, dirTemp;
+        String dirPath,targetName;
+        File dir, subDir;
         List targetList,patchList;
         DeployPatch deployPatch; 
 
@@ -454,17 +454,17 @@ public class MxTmImportPELTemplate extends MxBean {
             }
         }
         // create sub temp directory
-        dirTemp = new File(dir.getPath()+"\\"+"Sessions");
-        if (!dirTemp.exists()) {
-            if (!dirTemp.mkdirs()) {
+        subDir = new File(dir.getPath()+"\\"+"Sessions");
+        if (!subDir.exists()) {
+            if (!subDir.mkdirs()) {
                 errorMessages.add(getResourceString("TXT_DIRECTORY_STRUCTURE_ERROR"));
                 return false;
             }
         }
         // create temp directory for target systems
-        dirTemp = new File(dir.getPath()+"\\"+"Nodes");
-        if (!dirTemp.exists()) {
-            if (!dirTemp.mkdirs()) {
+        subDir = new File(dir.getPath()+"\\"+"Nodes");
+        if (!subDir.exists()) {
+            if (!subDir.mkdirs()) {
                 errorMessages.add(getResourceString("TXT_DIRECTORY_STRUCTURE_ERROR"));
                 return false;
             }
@@ -473,9 +473,9 @@ public class MxTmImportPELTemplate extends MxBean {
         for (int i = 0; i < targetSystems.length; i++) {
             // One directory per verified target name under Nodes; every slot is dereferenced here,
             // outside the try block, which requires a successful verifyTargets beforehand.
-            dirTemp = new File(dir.getPath()+"\\"+"Nodes"+"\\"+ targetSystems[i].getName());
-            if (!dirTemp.exists()) {
-                if (!dirTemp.mkdirs()) {
+            subDir = new File(dir.getPath()+"\\"+"Nodes"+"\\"+ targetSystems[i].getName());
+            if (!subDir.exists()) {
+                if (!subDir.mkdirs()) {
                     errorMessages.add(getResourceString("TXT_DIRECTORY_STRUCTURE_ERROR"));
                     return false;
                 }
@@ -515,24 +515,24 @@ public class MxTmImportPELTemplate extends MxBean {
                 
                 patchList = (List)patchMap.get(deployPatch.patchlist_id);
                 
-                ListIterator itTemp = targetList.listIterator();
+                ListIterator targetIt = targetList.listIterator();
                 
                 // Every target of the entry is paired with every patch: a target list of 2 names
                 // and a patch list of 3 IDs give 6 buildPatchEntitlementList calls.
-                while (itTemp.hasNext()) {
-                    targetPath = (String)itTemp.next();
+                while (targetIt.hasNext()) {
+                    targetName = (String)targetIt.next();
                     
-                    ListIterator itTemp1 = patchList.listIterator();
+                    ListIterator patchIt = patchList.listIterator();
                     
-                    while (itTemp1.hasNext()) {                   
-                        String patchID = (String)itTemp1.next();
-                        // Each entitlement uses the same fixed operation, desired state and
-                        // property set values.
-                        String desiredState = "Requested";
-                        String propertySet = "Not Available";
+                    while (patchIt.hasNext()) {                   
+                        String patchID = (String)patchIt.next();
+                        // Each entitlement uses the same fixed operation, status and
+                        // rollback values.
+                        String status = "Requested";
+                        String rollback = "Not Available";
                         String operation = "Install";
 
-                        soapWrapper.buildPatchEntitlementList(targetPath, patchID, operation, desiredState, currentDate, propertySet);
+                        soapWrapper.buildPatchEntitlementList(targetName, patchID, operation, status, currentDate, rollback);
                     }
                 }
             }
@@ -579,9 +579,9 @@ public class MxTmImportPELTemplate extends MxBean {
             targetList = (List)targetMap.get(deployPatch.targetlist_id);
             if (!patchMap.containsKey(deployPatch.patchlist_id)) throw new IllegalArgumentException("Unknown patch list " + deployPatch.patchlist_id);
 
-            ListIterator itTemp = targetList.listIterator();
-            while (itTemp.hasNext()) {
-                targetName = (String)itTemp.next();
+            ListIterator targetIt = targetList.listIterator();
+            while (targetIt.hasNext()) {
+                targetName = (String)targetIt.next();
                 
                 // add only if not contained yet
                 if (resultList.contains(targetName) == false) {
@@ -615,11 +615,11 @@ public class MxTmImportPELTemplate extends MxBean {
         private String patchlist_id;
         private String targetlist_id;
         
-        public DeployPatch(String id2,String description2,String patchlist_id2,String targetlist_id2) {
-            this.id = id2;
-            this.description = description2;
-            this.patchlist_id = patchlist_id2;
-            this.targetlist_id = targetlist_id2;
+        public DeployPatch(String id,String description,String patchlist_id,String targetlist_id) {
+            this.id = id;
+            this.description = description;
+            this.patchlist_id = patchlist_id;
+            this.targetlist_id = targetlist_id;
         }
     }
 }

@@ -147,8 +147,8 @@ public class MxTmSIMSOAPWrapper {
                 
                 // The stack trace of whatever failed is logged at level 1 first. ex.toString keeps
                 // the cause's class name in the new message.
-                List l = java.util.Arrays.asList(ex.getStackTrace());
-                log.addMessage(MxTmLog.LOG_LEVEL_ERROR,"MxTmSIMSOAPWrapper,logon",l.toString());
+                List stackTrace = java.util.Arrays.asList(ex.getStackTrace());
+                log.addMessage(MxTmLog.LOG_LEVEL_ERROR,"MxTmSIMSOAPWrapper,logon",stackTrace.toString());
                 throw new MxTmSIMSOAPWrapperException( "MxTmSIMSOAPWrapper.logon: " + ex.toString() );
             }
             this.logged = true;
@@ -177,20 +177,20 @@ public class MxTmSIMSOAPWrapper {
     /**
      * Makes the patch selection within a SIM entitlement
      * @param nodeName Specifies the name of the node in the SIM tree
-     * @param productname Specifies the name of the product name defined in the entitlement
-     * @param productversion Specifies the version of the product defined in the entitlement
-     * @param userentitledname Specifies the name of the SIM entitlement
-     * @param bundle Specifies the bundle name defined in the entitlement
-     * @param operations Specifies the patch selection operation
+     * @param patchId Specifies the advisory ID of the patch
+     * @param operation Specifies the operation on the patch, e.g. Install
+     * @param status Specifies the status of the operation, e.g. Requested
+     * @param date Specifies the date of the operation
+     * @param rollback Specifies whether a rollback is available
      * @exception MxTmSIMSOAPWrapperException Thrown if incorrect arguments are defined or there was an error during patch selection. 
      */
-    public void buildPatchEntitlementList( String nodeName, String productname, String productversion, String userentitledname, String bundle, String operations ) throws MxTmSIMSOAPWrapperException {
+    public void buildPatchEntitlementList( String nodeName, String patchId, String operation, String status, String date, String rollback ) throws MxTmSIMSOAPWrapperException {
         // Both flags must be set, meaning initialize and then logon have succeeded; otherwise the
         // call is refused without contacting SIM.
         if( this.initialized && this.logged ){
             try{
                 // ('PE' function) Build List Of Patches For An Entitlement
-                String msg = this.soapMain.buildPatchEntitlementList(this.logonToken, nodeName, productname, productversion, userentitledname, bundle, operations );
+                String msg = this.soapMain.buildPatchEntitlementList(this.logonToken, nodeName, patchId, operation, status, date, rollback );
                 // SIM signals success with a null return and any non-null text is an error
                 // message. The exception thrown here passes through the catch below and is wrapped
                 // again.
@@ -220,13 +220,13 @@ public class MxTmSIMSOAPWrapper {
                 // Builds one identical status string per patch, e.g. three patches with newStatus
                 // 2 give {"2","2","2"}. A null patchesNames array fails here and is reported
                 // through the catch.
-                String[] newstatus = new String[patchesNames.length];
-                for( int i = 0; i < newstatus.length; i++ ){
-                    newstatus[i] = "" + newStatus;
+                String[] statusValues = new String[patchesNames.length];
+                for( int i = 0; i < statusValues.length; i++ ){
+                    statusValues[i] = "" + newStatus;
                 }
                 // Every other column array is passed as null; only the patch names and the status
                 // array carry data.
-                String[] msg = this.soapMain.setldStatusColumnState(this.logonToken, patchesNames, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, newstatus, null, null);
+                String[] msg = this.soapMain.setldStatusColumnState(this.logonToken, patchesNames, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, statusValues, null, null);
                 // Only the first element of the returned array is inspected. A null array or a
                 // null first entry counts as success.
                 if( (msg != null) && ( msg[0] != null)  ){
@@ -246,16 +246,16 @@ public class MxTmSIMSOAPWrapper {
       /**
      * Creates a event for a specific node within the SIM tree 
      * @param node event will be added for the node of this name
-     * @param source causing event
      * @param type event type
-     * @param errorCode error code for this event
-     * @param errorText description of the event
+     * @param severity event severity
+     * @param state event state
+     * @param eventData pieces of the event XML
      * @exception MxTmSIMSOAPWrapperException Thrown if when event creation fails. 
      */
-    public void addEvent( String node, String source, String type, String errorCode, String errorText[] ) throws MxTmSIMSOAPWrapperException {
+    public void addEvent( String node, String type, String severity, String state, String eventData[] ) throws MxTmSIMSOAPWrapperException {
         if( this.initialized && this.logged ){
             try{
-                String msg = this.soapMain.addEvent( this.logonToken, node, source, type, errorCode, errorText);
+                String msg = this.soapMain.addEvent( this.logonToken, node, type, severity, state, eventData);
                 // Unlike the other calls, a non-null reply is not an error by itself. It fails
                 // only if it contains "error" in any letter case, so a reply containing ERROR
                 // throws while any other text is accepted.
@@ -311,16 +311,16 @@ public class MxTmSIMSOAPWrapper {
         if( this.initialized && this.logged ){
             try{
                 // Assign credentials information
-                MxpiCredential [] Credentials = new MxpiCredential[4];
+                MxpiCredential [] credentials = new MxpiCredential[4];
                 for(int i = 0; i < 4; i++){
-                    Credentials[i] = new MxpiCredential();
+                    credentials[i] = new MxpiCredential();
                     // Each row is read in the column order host, protocol, user name, password.
-                    Credentials[i].setHost( proxiesCred[i][0] );
-                    Credentials[i].setProtocol( proxiesCred[i][1] );
-                    Credentials[i].setUsername( proxiesCred[i][2] );
-                    Credentials[i].setPassword( proxiesCred[i][3] );
+                    credentials[i].setHost( proxiesCred[i][0] );
+                    credentials[i].setProtocol( proxiesCred[i][1] );
+                    credentials[i].setUsername( proxiesCred[i][2] );
+                    credentials[i].setPassword( proxiesCred[i][3] );
                 }
-                this.soapMain.setNodeCredentials(this.logonToken, Credentials );
+                this.soapMain.setNodeCredentials(this.logonToken, credentials );
             }
             catch( Exception ex ){
                 throw new MxTmSIMSOAPWrapperException( "MxTmSIMSOAPWrapper.setNodeCredentials: " + ex.getMessage() );
@@ -347,28 +347,28 @@ public class MxTmSIMSOAPWrapper {
                 // Reads the credential entries of the SIM server node itself, using the host from
                 // the SIM credentials and null as the third argument, where getWbemCredentials
                 // passes "wbem".
-                MxpiCredential[] Credentials = this.soapMain.getNodeCredentials(this.logonToken,  this.simCredentials.getServer(), null );
+                MxpiCredential[] credentials = this.soapMain.getNodeCredentials(this.logonToken,  this.simCredentials.getServer(), null );
                 // No entries gives an array of three nulls rather than an error.
-                if (Credentials==null)
+                if (credentials==null)
                     return proxySettings;
-                for(int i = 0; i < Credentials.length; i++){
+                for(int i = 0; i < credentials.length; i++){
                     // Each entry is classified by its protocol field, compared ignoring case; for
                     // the port, URL and protocol entries the value sits in the user name field.
                     // When several entries share a protocol the last one wins, and an entry with a
                     // null protocol drops into the catch.
-                    if (Credentials[i].getProtocol().equalsIgnoreCase("PEProxyCredentials")){
+                    if (credentials[i].getProtocol().equalsIgnoreCase("PEProxyCredentials")){
                         //proxy user name and password
-                        proxySettings[1] = Credentials[i].getUsername();
-                        proxySettings[2] = Credentials[i].getPassword();
-                    }else if (Credentials[i].getProtocol().equalsIgnoreCase("PEProxyPort")){
+                        proxySettings[1] = credentials[i].getUsername();
+                        proxySettings[2] = credentials[i].getPassword();
+                    }else if (credentials[i].getProtocol().equalsIgnoreCase("PEProxyPort")){
                         //proxy port
-                        port = Credentials[i].getUsername();
-                    }else if (Credentials[i].getProtocol().equalsIgnoreCase("PEProxyURL")){
+                        port = credentials[i].getUsername();
+                    }else if (credentials[i].getProtocol().equalsIgnoreCase("PEProxyURL")){
                         //proxy host
-                        host = Credentials[i].getUsername();
-                    }else if (Credentials[i].getProtocol().equalsIgnoreCase("PEProxyURLProtocol")){
+                        host = credentials[i].getUsername();
+                    }else if (credentials[i].getProtocol().equalsIgnoreCase("PEProxyURLProtocol")){
                         //proxy protocol
-                        protocol = Credentials[i].getUsername();
+                        protocol = credentials[i].getUsername();
                     }
                 }
                 if (protocol!=null&&host!=null&&port!=null){
@@ -393,7 +393,7 @@ public class MxTmSIMSOAPWrapper {
     public String[] getWbemCredentials(String nodeName) throws MxTmSIMSOAPWrapperException {
         // Slots are node name, user name, password, and all stay null unless exactly one match is
         // found.
-        String[] Credentials = new String[3];
+        String[] credentials = new String[3];
         if( this.initialized && this.logged ){
             try {
                 // Asks SIM for the node's credentials of the wbem kind.
@@ -402,13 +402,13 @@ public class MxTmSIMSOAPWrapper {
                 // nulls, so the caller cannot tell a missing credential from an ambiguous node
                 // name.
                 if (nodeCreds==null||nodeCreds.length!=1){
-                    return Credentials;
+                    return credentials;
                 }
                 // The node name echoed back is the requested one, not a value read from SIM.
-                Credentials[0] = nodeName; // node name
-                Credentials[1] = nodeCreds[0].getUsername(); // user name
-                Credentials[2] = nodeCreds[0].getPassword(); // password 
-                return Credentials;
+                credentials[0] = nodeName; // node name
+                credentials[1] = nodeCreds[0].getUsername(); // user name
+                credentials[2] = nodeCreds[0].getPassword(); // password 
+                return credentials;
             }
             catch( Exception ex ){
                 throw new MxTmSIMSOAPWrapperException( "MxTmSIMSOAPWrapper.getWbemCredentials: " + ex.getMessage() );

@@ -121,7 +121,7 @@ public class MxTmPortalServicesTest {
 		MxTmSIMSOAPWrapper soap = new MxTmSIMSOAPWrapper(portal.root);
 		soap.initialize();
 		soap.logon();
-		soap.addEvent("localhost", "VPM", "PVAInt1", "0", new String[] {"scan done"});
+		soap.addEvent("localhost", "PVAInt1", MxTmAlert.ALERT_SEVERITY_INFORMATIONAL, MxTmAlert.ALERT_STATE_ACTIVE, new String[] {"scan done"});
 		soap.logoff();
 		MxTmBase.loadedByWebModule = false;
 		MxTmAlert.getDefault(portal.root).new ReportRemovalFailure().send("Weekly");
