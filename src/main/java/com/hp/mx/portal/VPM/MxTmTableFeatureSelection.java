@@ -69,25 +69,25 @@ public class MxTmTableFeatureSelection implements MxTableFeature
 		int[] rowRange = tv.getRowRange(1);
 		int index = rowRange[0];
 
-		for (Enumeration e1 = tb.keys() ; e1.hasMoreElements() ;)
+		for (Enumeration rowKeys = tb.keys() ; rowKeys.hasMoreElements() ;)
 		{
-			String element = (String)e1.nextElement();
-			ConcreteElement tElement = (ConcreteElement)tb.getElement(element);
+			String rowKey = (String)rowKeys.nextElement();
+			ConcreteElement rowElement = (ConcreteElement)tb.getElement(rowKey);
 
-			if (tElement instanceof TR) 
+			if (rowElement instanceof TR) 
 			{
-				TR tr = (TR)tElement;
+				TR tr = (TR)rowElement;
 				int i = 0;
-				for (Enumeration e2 = tr.elements(); e2.hasMoreElements(); i++) {
+				for (Enumeration cells = tr.elements(); cells.hasMoreElements(); i++) {
 
 					// Every child of a row is cast to a cell, so a row holding any other element
 					// throws here.
-					TD tElement1 = (TD)e2.nextElement();
-					for (Enumeration e3 = tElement1.elements(); e3.hasMoreElements();) {
-						Object o = e3.nextElement();
+					TD cell = (TD)cells.nextElement();
+					for (Enumeration cellContents = cell.elements(); cellContents.hasMoreElements();) {
+						Object content = cellContents.nextElement();
 
 						boolean bSelectable = true;
-						if (o instanceof Input) {
+						if (content instanceof Input) {
 							// Check, if the row is selectable..
 							if (tv.getTableModel() instanceof MxTmTableModelSelectable) {
 								MxTmTableModelSelectable tableModel = (MxTmTableModelSelectable)tv.getTableModel();
@@ -106,7 +106,7 @@ public class MxTmTableFeatureSelection implements MxTableFeature
 							// Rows of a model that is neither kind keep their inputs, because
 							// bSelectable stays true.
 							if (!bSelectable) {
-								((Input)o).setType("HIDDEN");
+								((Input)content).setType("HIDDEN");
 							}
 							
 						}

@@ -52,13 +52,13 @@ public class MxTmTableView2 extends MxTableView2
 
 		if (isSelectable() == true)
 		{
-			Script t = MxEcsUtil.getScriptBlock();
+			Script script = MxEcsUtil.getScriptBlock();
 			// For selectable tables, a script block first defines two variables named after the
 			// view ID, holding the preselection state outside the current page and the
 			// preselection default.
-			t.addElement("PRESELECTED_" + getId() + " = " + areAllRowsPreselectedOutsideCurrentPage() + ";");
-			t.addElement("PRESELECTION_DEFAULT_" + getId() + " = " + getPreselectionDefault() + ";");
-			t.output(out);
+			script.addElement("PRESELECTED_" + getId() + " = " + areAllRowsPreselectedOutsideCurrentPage() + ";");
+			script.addElement("PRESELECTION_DEFAULT_" + getId() + " = " + getPreselectionDefault() + ";");
+			script.output(out);
 		}
 
 		table = new StringElement();
@@ -139,26 +139,26 @@ public class MxTmTableView2 extends MxTableView2
 		}
     
     
-    TD tElement2 = null;
+    TD cell = null;
         
     
         int[] rowRange = getRowRange(1);
         int index = rowRange[0];
-        for (Enumeration e1 = body.keys() ; e1.hasMoreElements() ;){
-            String element = (String)e1.nextElement();
-            ConcreteElement tElement = (ConcreteElement)body.getElement(element);
-            if (tElement instanceof TR) {
-                TR tr = (TR)tElement;
+        for (Enumeration rowKeys = body.keys() ; rowKeys.hasMoreElements() ;){
+            String rowKey = (String)rowKeys.nextElement();
+            ConcreteElement rowElement = (ConcreteElement)body.getElement(rowKey);
+            if (rowElement instanceof TR) {
+                TR tr = (TR)rowElement;
                 int i = 0;
                     // Position i counts every keyed child of the row, and the cell at that
                     // position takes the map value as a percentage: with "1" mapped to 30, the
                     // second child gets the width 30%. Positions without an entry keep their width.
-                    for (Enumeration e2 = tr.keys() ; e2.hasMoreElements(); i++){
-                        String element2 = (String)e2.nextElement();
-                        ConcreteElement tElement3 = (ConcreteElement)tr.getElement(element2);
-                        if (tElement3 instanceof TD && sizedColumnsMap.containsKey(new Integer(i).toString())) {
-                          tElement2 = (TD)tElement3;
-                          tElement2.setWidth(((Integer)sizedColumnsMap.get(new Integer(i).toString())).intValue()+"%");
+                    for (Enumeration cellKeys = tr.keys() ; cellKeys.hasMoreElements(); i++){
+                        String cellKey = (String)cellKeys.nextElement();
+                        ConcreteElement cellElement = (ConcreteElement)tr.getElement(cellKey);
+                        if (cellElement instanceof TD && sizedColumnsMap.containsKey(new Integer(i).toString())) {
+                          cell = (TD)cellElement;
+                          cell.setWidth(((Integer)sizedColumnsMap.get(new Integer(i).toString())).intValue()+"%");
                         }
                     }
                 

@@ -77,21 +77,21 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 	 * @return The list of target host names
 	 */
 	protected List getSelectedTargetList(MxTaskWizardInstance taskWizard, MxLoginBean loginBean) {
-		Set temp = new HashSet();
+		Set names = new HashSet();
 		try {
 			MxObjList targetList = taskWizard.getMxObjNodeList();
 			for (int i = 0; i < targetList.size(); i++) {
 				String target = (String) targetList.get(i).getMxNode().getObjectID().getObjectName().toString();
-				temp.add(target);
+				names.add(target);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			log.addMessage(MxTmLog.LOG_LEVEL_INFO,"getSelectedTargetList", e.getMessage());
 		}
 		
 		// debug info
-		log.addMessage(MxTmLog.LOG_LEVEL_INFO, "getSelectedTargetList", "Targets: " + temp.toString());
+		log.addMessage(MxTmLog.LOG_LEVEL_INFO, "getSelectedTargetList", "Targets: " + names.toString());
 		
-		return new ArrayList(temp);
+		return new ArrayList(names);
 	}
 
 	public void initializeNew(MxTaskWizardInstance taskWizard, MxLoginBean loginBean) {
@@ -128,10 +128,10 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 
 				// copy the existing target list and set not-refresh list
 				targetNamesEdited = new ArrayList();
-				List currentDisk = params.getTargets();
-				Iterator diskIt = currentDisk.iterator();
-				while ( diskIt.hasNext() ) {
-					MxTmTargetSystem target = (MxTmTargetSystem)diskIt.next();
+				List savedTargets = params.getTargets();
+				Iterator savedIt = savedTargets.iterator();
+				while ( savedIt.hasNext() ) {
+					MxTmTargetSystem target = (MxTmTargetSystem)savedIt.next();
 					if (!targetNames.contains(target.getName())) {
 						targetNames.add(target.getName());
 					}
@@ -184,7 +184,7 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 		String[] columnNames = { getResourceString("TBL_COL_SYSTEM_SYSTEMNAME"),
 				getResourceString("TBL_COL_SYSTEM_REBOOTSTATUS") };
 		List data = new ArrayList();
-		List selectedData = new ArrayList();
+		List selectableFlags = new ArrayList();
 
 		List unsortedStatus = new ArrayList();
 		
@@ -237,9 +237,9 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 
 		
 		
-		Iterator refreshIt = targetNames.iterator();
-		while (refreshIt.hasNext()) {
-			String targetName = (String) refreshIt.next();
+		Iterator targetIt = targetNames.iterator();
+		while (targetIt.hasNext()) {
+			String targetName = (String) targetIt.next();
 			String status = getRebootStatus(targetName);
 			log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchRebootStatus,refreshViewPatchRebootStatusTableModel","Target: " + targetName + " - Status: " + status);
 			if( status.equals( REBOOT_STATUS_UNKNOWN ))
@@ -258,15 +258,15 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 			data.add(status.target);
 			data.add(status.status);
 			if (targetNamesEdited.contains(status.target)) {
-				selectedData.add(new Boolean(true));
+				selectableFlags.add(new Boolean(true));
 			} else {
-				selectedData.add(status.select);
+				selectableFlags.add(status.select);
 			}
 		}
 
 		if (model instanceof MxTmTableModelSelectable) {
 			MxTmTableModelSelectable myModel = (MxTmTableModelSelectable) model;
-			myModel.refresh(columnNames, data, selectedData);
+			myModel.refresh(columnNames, data, selectableFlags);
 		} else {
 			model.refresh(columnNames, data);
 		}

@@ -164,8 +164,8 @@ public class MxTmViewPatchRebootStatusActionParameters extends MxTmActionParamet
 					if (askElem != null) {
 						rebootAsk = Boolean.valueOf(nodeElement.getFirstChild().getNodeValue()).booleanValue();
 					}
-				} catch (DOMException privateNodeOnly) {
-					// just throw away this member variable attribute
+				} catch (DOMException domException) {
+					// rebootAsk keeps its value
 				}
 			}
 
@@ -177,7 +177,7 @@ public class MxTmViewPatchRebootStatusActionParameters extends MxTmActionParamet
 				for (int j = 0; j < targetList.getLength(); ++j) {
 					Node targetNode = targetList.item(j);
 					if (targetNode.getNodeName().equals(EL_TARGET_OBJECT)) {
-						NamedNodeMap targetElement = targetNode.getAttributes();
+						NamedNodeMap targetAttributes = targetNode.getAttributes();
 
 						// prepare to extract target information
 						String name = null;
@@ -187,28 +187,28 @@ public class MxTmViewPatchRebootStatusActionParameters extends MxTmActionParamet
 						String password = null;
 						Node attribElem = null;
 						try {
-							attribElem = targetElement.getNamedItem(AT_TARGET_NAME);
+							attribElem = targetAttributes.getNamedItem(AT_TARGET_NAME);
 							if (attribElem != null) {
 								name = attribElem.getNodeValue();
 								MxTmTargetSystem target = new MxTmTargetSystem(name);
 
 								// add the remaining data to the object
-								attribElem = targetElement.getNamedItem(AT_TARGET_IP);
+								attribElem = targetAttributes.getNamedItem(AT_TARGET_IP);
 								if (attribElem != null) {
 									ip = attribElem.getNodeValue();
 									target.setIPAddress(ip);
 								}
-								attribElem = targetElement.getNamedItem(AT_TARGET_OS);
+								attribElem = targetAttributes.getNamedItem(AT_TARGET_OS);
 								if (attribElem != null) {
 									osType = attribElem.getNodeValue();
 									target.setOsType(osType);
 								}
-								attribElem = targetElement.getNamedItem(AT_TARGET_USERNAME);
+								attribElem = targetAttributes.getNamedItem(AT_TARGET_USERNAME);
 								if (attribElem != null) {
 									user = attribElem.getNodeValue();
 									target.setUser(user);
 								}
-								attribElem = targetElement.getNamedItem(AT_TARGET_PASSWORD);
+								attribElem = targetAttributes.getNamedItem(AT_TARGET_PASSWORD);
 								if (attribElem != null) {
 									password = attribElem.getNodeValue();
 									target.setPassword(password);

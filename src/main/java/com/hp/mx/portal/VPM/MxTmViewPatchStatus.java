@@ -143,36 +143,36 @@ public class MxTmViewPatchStatus extends MxBean
         List advisories = new ArrayList();
         // Null covers both a node with no entitlement data and a parse failure; either way the
         // method returns false and does not refresh the model.
-        MxTmPatchInformation[] pl = getPatchesByNode(node);
+        MxTmPatchInformation[] patches = getPatchesByNode(node);
         
-        if(pl!=null && pl.length!=0) {
+        if(patches!=null && patches.length!=0) {
             
             // Replaces the empty descriptions set during parsing with bulletin titles and URLs
             // wherever the database has a matching ID; the array is non-empty here, which the IN
             // list built there requires.
-            getDescriptionFromRadia(pl);
+            getDescriptionFromRadia(patches);
                         
-            for(int i=0; i<pl.length; i++) {
+            for(int i=0; i<patches.length; i++) {
                 // Vulnerability details for this ID from the configuration file; they replace the
                 // description only in the single-match case tested below.
-                MxTmVulnerabilityEx[] vul = patchConfigFile.getVulDetailByAdvisory(pl[i].getId());
+                MxTmVulnerabilityEx[] vul = patchConfigFile.getVulDetailByAdvisory(patches[i].getId());
                 
                 // IDs containing MS-KB get the MSKB link type plus the bulletin URL filled in by
                 // getDescriptionFromRadia; every other ID gets the advisory link type and a null
                 // URL.
-                rows.add(patchConfigFile.fillAdvisoryLink(pl[i].getId() != null && pl[i].getId().indexOf("MS-KB") >= 0 ? MxTmConfigFiles.LINK_TYPE_MSKB : MxTmConfigFiles.LINK_TYPE_ADVISORY, pl[i].getId(), pl[i].getId() != null && pl[i].getId().indexOf("MS-KB") >= 0? pl[i].getUrl():null));
+                rows.add(patchConfigFile.fillAdvisoryLink(patches[i].getId() != null && patches[i].getId().indexOf("MS-KB") >= 0 ? MxTmConfigFiles.LINK_TYPE_MSKB : MxTmConfigFiles.LINK_TYPE_ADVISORY, patches[i].getId(), patches[i].getId() != null && patches[i].getId().indexOf("MS-KB") >= 0? patches[i].getUrl():null));
                 
                 // The vulnerability name is used only when exactly one detail came back with both
                 // an advisory and a name. With zero or two matches, for example, the bulletin
                 // title is shown instead, or the empty string set while parsing if the database
                 // had no row for the ID.
                 if(vul==null || vul.length!=1 || vul[0]==null || vul[0].getAdvisory()==null || vul[0].getName()==null)                    
-                    rows.add(pl[i].getDescription());
+                    rows.add(patches[i].getDescription());
                 else
                     rows.add(vul[0].getName());
                 // Status text built while parsing: the operation type, a spaced dash, then the
                 // status text; it stays null if the patch had no status element.
-                rows.add(pl[i].getStatus());
+                rows.add(patches[i].getStatus());
             }
         } else {
             // No patches for the node: the model keeps whatever it showed before.
@@ -280,14 +280,14 @@ public class MxTmViewPatchStatus extends MxBean
             log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchStatus,getPatchStatusBySystem", "Query: " + sqlQuerySystemCount);
             java.sql.ResultSet rsltSystemCount = stmSystems.executeQuery(sqlQuerySystemCount);
 
-            String temp1 = "";
+            String systemName = "";
             // Each device group yields six cells in column order: system name, formatted last scan
             // date, then the installed, not installed, other and total counts.
             while (rsltSystemCount.next()) {
                 // The device name is kept because each of the four count links below needs it as
                 // the link target.
-                temp1 = rsltSystemCount.getString("System");
-                rows.add(temp1);
+                systemName = rsltSystemCount.getString("System");
+                rows.add(systemName);
 
                 //last patch scan with formating
                 rows.add(getDateString(rsltSystemCount.getString("LastPatchScan")));
@@ -300,7 +300,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // the device name and code 0, which refreshViewPatchesOfTargetTableModel reads as
                 // INSTALLED; a zero count stays plain text.
                 if(installed > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , INSTALLED, installed + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(systemName , INSTALLED, installed + ""));
                 else
                     rows.add(installed + "");
 
@@ -309,7 +309,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // Code 1 in the link is NOT_INSTALLED, which the drill-down turns into a filter on
                 // result code 8.
                 if(notInstalled > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , NOT_INSTALLED, notInstalled + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(systemName , NOT_INSTALLED, notInstalled + ""));
                 else
                     rows.add(notInstalled + "");
 
@@ -318,7 +318,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // Code 2 is OTHER, which the drill-down turns into a filter for result codes that
                 // are neither 0 nor 8.
                 if(other > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , OTHER, other + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(systemName , OTHER, other + ""));
                 else
                     rows.add(other + "");
                 
@@ -329,7 +329,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // one of them, and the sum is the number shown. Code 3 asks the drill-down for no
                 // status filter.
                 if(total > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(temp1 , TOTAL, (installed + notInstalled + other) + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchesOfTargetLink(systemName , TOTAL, (installed + notInstalled + other) + ""));
                 else
                     rows.add(total + "");
             }
@@ -479,16 +479,16 @@ public class MxTmViewPatchStatus extends MxBean
             log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchStatus,refreshPatchStatusByPatch2", "Query: " + sqlQueryCount);
             java.sql.ResultSet rsltCounts = stmCounts.executeQuery(sqlQueryCount);
 
-            String temp1 = "";
+            String advisory = "";
             // Each group adds six cells: advisory link, title, then the three counts and the
             // total. For MS-KB names the link also gets the URL; reading it as Url works although
             // the alias is URL, because JDBC column labels are matched without regard to case.
             while (rsltCounts.next()) {
                 //patch ID
-                temp1 = rsltCounts.getString("Advisory");
+                advisory = rsltCounts.getString("Advisory");
 
                 //patch ID formated to refer to it's advisory
-                rows.add(patchConfiguration.fillAdvisoryLink(temp1 != null && temp1.indexOf("MS-KB") >= 0 ? MxTmConfigFiles.LINK_TYPE_MSKB : MxTmConfigFiles.LINK_TYPE_ADVISORY, temp1, temp1 != null && temp1.indexOf("MS-KB") >= 0? rsltCounts.getString("Url"):null));
+                rows.add(patchConfiguration.fillAdvisoryLink(advisory != null && advisory.indexOf("MS-KB") >= 0 ? MxTmConfigFiles.LINK_TYPE_MSKB : MxTmConfigFiles.LINK_TYPE_ADVISORY, advisory, advisory != null && advisory.indexOf("MS-KB") >= 0? rsltCounts.getString("Url"):null));
 
                 //patch description
                 rows.add(rsltCounts.getString("Description"));
@@ -498,21 +498,21 @@ public class MxTmViewPatchStatus extends MxBean
                 // Non-zero counts link to the per-machine view of this advisory with codes 0 to 3,
                 // the same codes used by the per-system table; a zero count is plain text.
                 if(installed > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1 , INSTALLED, installed + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(advisory , INSTALLED, installed + ""));
                 else
                     rows.add(installed + "");
 
                 //count of not installed
                 int notInstalled = rsltCounts.getInt("NotInstalled");
                 if(notInstalled > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1 , NOT_INSTALLED, notInstalled + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(advisory , NOT_INSTALLED, notInstalled + ""));
                 else
                     rows.add(notInstalled + "");
 
                 //count of other
                 int other = rsltCounts.getInt("Other");
                 if(other > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1 , OTHER, other + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(advisory , OTHER, other + ""));
                 else
                     rows.add(other + "");
 
@@ -522,7 +522,7 @@ public class MxTmViewPatchStatus extends MxBean
                 // plus other, which equals Total because each row lands in exactly one of those
                 // counts.
                 if(total > 0)
-                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(temp1, TOTAL, (installed + notInstalled + other) + ""));
+                    rows.add(MxTmConfigFiles.fillViewPatchStatusByMachineLink(advisory, TOTAL, (installed + notInstalled + other) + ""));
                 else
                     rows.add(total + "");   
             }
@@ -581,13 +581,13 @@ public class MxTmViewPatchStatus extends MxBean
             
             connDatabase = java.sql.DriverManager.getConnection(dburl, dbusr, dbpwd);
 
-            java.sql.Statement stmCounts = connDatabase.createStatement();
+            java.sql.Statement stmt = connDatabase.createStatement();
 
             // Lists one row per device and bulletin with the device's raw result code and
             // validation date, joined and filtered like the count queries. The LEFT JOIN to the
             // patch signature table keeps patches that have no signature but adds no selected
             // column.
-            String sqlQueryCount = "SELECT " + 
+            String query = "SELECT " + 
                   "   dbo.nvd_de2pr.nvd_zobjdev AS System, " + 
                   "\tdbo.nvd_bulletin.nvd_name AS Advisory, " + 
                   "\tdbo.nvd_bulletin.nvd_url AS Url, " + 
@@ -629,11 +629,11 @@ public class MxTmViewPatchStatus extends MxBean
             // and quote-escaped and must equal the device name exactly, because the IN list holds
             // a single value.
             if (sysName != null && !sysName.equals(""))
-                sqlQueryCount += " AND ((dbo.nvd_de2pr.nvd_zobjdev in ('" + escapeSql(sysName.toUpperCase()) + "'))) ";
+                query += " AND ((dbo.nvd_de2pr.nvd_zobjdev in ('" + escapeSql(sysName.toUpperCase()) + "'))) ";
             // The advisory filter compares the upper-cased ID with the bulletin's object name, not
             // with its display name.
             if (patchID != null && !patchID.equals(""))
-                sqlQueryCount += " AND ( dbo.nvd_bulletin.nvd_zobjname = '" + escapeSql(patchID.toUpperCase()) + "' ) ";
+                query += " AND ( dbo.nvd_bulletin.nvd_zobjname = '" + escapeSql(patchID.toUpperCase()) + "' ) ";
             // Status arrives as a localized label, not as a code: it is compared with the same
             // resource strings used for the column headers. The all label, an empty or null value,
             // or a label matching none of the three adds no status filter.
@@ -641,16 +641,16 @@ public class MxTmViewPatchStatus extends MxBean
                 // Installed maps to code 0, not installed to 8, and other to any code besides
                 // those two, NULL included.
                 if (status.equals(getResourceString("TBL_COL_PATCH_INSTALLED")))
-                    sqlQueryCount += " AND (nvd_de2pa.nvd_zobjrc = 0) ";
+                    query += " AND (nvd_de2pa.nvd_zobjrc = 0) ";
                 else if (status.equals(getResourceString("TBL_COL_PATCH_NOT_INSTALLED")))
-                    sqlQueryCount += " AND (nvd_de2pa.nvd_zobjrc = 8) ";
+                    query += " AND (nvd_de2pa.nvd_zobjrc = 8) ";
                 else if (status.equals(getResourceString("TBL_COL_PATCH_OTHER")))
-                    sqlQueryCount += " AND (nvd_de2pa.nvd_zobjrc IS NULL OR nvd_de2pa.nvd_zobjrc != 8 and nvd_de2pa.nvd_zobjrc != 0) ";
+                    query += " AND (nvd_de2pa.nvd_zobjrc IS NULL OR nvd_de2pa.nvd_zobjrc != 8 and nvd_de2pa.nvd_zobjrc != 0) ";
             }
 
             // Grouping on every selected column collapses identical rows from the joins into one;
             // results are ordered by device name.
-            sqlQueryCount = sqlQueryCount + "GROUP BY dbo.nvd_de2pr.nvd_zobjdev,  " +
+            query = query + "GROUP BY dbo.nvd_de2pr.nvd_zobjdev,  " +
                   "\tdbo.nvd_bulletin.nvd_name, " + 
                   "\tdbo.nvd_bulletin.nvd_title, " + 
                   "\tdbo.nvd_de2pa.nvd_zobjrc, " + 
@@ -658,42 +658,42 @@ public class MxTmViewPatchStatus extends MxBean
                   "   dbo.nvd_bulletin.nvd_url " +
                   "ORDER BY dbo.nvd_de2pr.nvd_zobjdev asc";
 
-            log.addMessage(MxTmLog.LOG_LEVEL_INFO , "MxTmViewPatchStatus,refreshPatchStatusBySearch", "Query: " + sqlQueryCount);
-            java.sql.ResultSet rsltCounts = stmCounts.executeQuery(sqlQueryCount);
+            log.addMessage(MxTmLog.LOG_LEVEL_INFO , "MxTmViewPatchStatus,refreshPatchStatusBySearch", "Query: " + query);
+            java.sql.ResultSet rslt = stmt.executeQuery(query);
 
             // Each row adds five cells in the order of col_names: system, advisory link, title,
             // status label and validation date.
-            while (rsltCounts.next()) {
+            while (rslt.next()) {
                 //machine's name
-                rows.add(rsltCounts.getString("System"));
+                rows.add(rslt.getString("System"));
 
                 //patch ID
-                String temp2 = rsltCounts.getString("Advisory"); 
+                String advisory = rslt.getString("Advisory"); 
                 // IDs containing MS-KB use the MS-KB link type together with the row's URL; all
                 // others use the advisory link type with no URL.
-                rows.add(patchConfiguration.fillAdvisoryLink(temp2 != null && temp2.indexOf("MS-KB") >= 0 ? MxTmConfigFiles.LINK_TYPE_MSKB : MxTmConfigFiles.LINK_TYPE_ADVISORY, temp2, temp2 != null && temp2.indexOf("MS-KB") >= 0? rsltCounts.getString("Url"):null));
+                rows.add(patchConfiguration.fillAdvisoryLink(advisory != null && advisory.indexOf("MS-KB") >= 0 ? MxTmConfigFiles.LINK_TYPE_MSKB : MxTmConfigFiles.LINK_TYPE_ADVISORY, advisory, advisory != null && advisory.indexOf("MS-KB") >= 0? rslt.getString("Url"):null));
 
                 //description
-                String temp1 = rsltCounts.getString("Description");
-                rows.add(temp1);
+                String description = rslt.getString("Description");
+                rows.add(description);
 
                 //patch status, needs pre-formating
-                int tempI = rsltCounts.getInt("PatchStatus");
+                int resultCode = rslt.getInt("PatchStatus");
                 // The numeric result code is shown as a label: 0 as installed, 8 as not installed,
                 // anything else, NULL included, as other.
-                if( tempI == 0 && !rsltCounts.wasNull()) {
+                if( resultCode == 0 && !rslt.wasNull()) {
                     rows.add(getResourceString("TBL_COL_PATCH_INSTALLED"));
-                } else if (tempI == 8) {
+                } else if (resultCode == 8) {
                     rows.add(getResourceString("TBL_COL_PATCH_NOT_INSTALLED"));
                 } else {
                     rows.add(getResourceString("TBL_COL_PATCH_OTHER"));
                 }
 
                 //last patch validation, needs pre-formating
-                rows.add(getDateString(rsltCounts.getString("LastPatchValidation")));
+                rows.add(getDateString(rslt.getString("LastPatchValidation")));
             }
 
-            stmCounts.close();
+            stmt.close();
             connDatabase.close();
 
         } catch(java.sql.SQLException ex) {
@@ -733,7 +733,7 @@ public class MxTmViewPatchStatus extends MxBean
                 return;
             
             connDatabase = java.sql.DriverManager.getConnection(dburl, dbusr, dbpwd);
-            java.sql.Statement stmCounts = connDatabase.createStatement();
+            java.sql.Statement stmt = connDatabase.createStatement();
             
             // Builds the IN list from the patch IDs, each quote-escaped. For IDs A and B the loop
             // produces an opening bracket with A and B quoted and comma-separated, and the closing
@@ -759,16 +759,16 @@ public class MxTmViewPatchStatus extends MxBean
                 " where nvd_bulletin.nvd_zobjname in " + idList;
 
             log.addMessage(MxTmLog.LOG_LEVEL_INFO, "MxTmViewPatchStatus, getDescriptionFromRadia", "Query: " + sqlQuery);
-            java.sql.ResultSet rsltCounts = stmCounts.executeQuery(sqlQuery);
+            java.sql.ResultSet rslt = stmt.executeQuery(sqlQuery);
 
             String bulletin = "", title = "", url = "";
             // For each bulletin row, the first patch whose ID equals the bulletin name, ignoring
             // case and surrounding spaces, takes its title and URL. Patches without a matching row
             // keep their earlier values.
-            while (rsltCounts.next()) {
-                bulletin = rsltCounts.getString("Bulletin");
-                title = rsltCounts.getString("Title");
-                url = rsltCounts.getString("Url");
+            while (rslt.next()) {
+                bulletin = rslt.getString("Bulletin");
+                title = rslt.getString("Title");
+                url = rslt.getString("Url");
 
                 for (int i = 0; i < patches.length; i++) {
                     if (patches[i].getId().trim().equalsIgnoreCase(bulletin.trim())) {
@@ -779,7 +779,7 @@ public class MxTmViewPatchStatus extends MxBean
                 }
             }
 
-            stmCounts.close();
+            stmt.close();
             connDatabase.close();
 
         } catch(java.sql.SQLException ex) {
@@ -805,16 +805,16 @@ public class MxTmViewPatchStatus extends MxBean
         try {
             new MxpiPEUtil();
             // Fetches the patch entitlement XML for the node as one string.
-            String patches = MxpiPEUtil.PEgetPatchEntitlementList(nodeName);
+            String pelXml = MxpiPEUtil.PEgetPatchEntitlementList(nodeName);
 
             // Null or empty input returns null. Otherwise the first occurrence of the text UTF-8,
             // wherever it appears (for example in an encoding declaration), becomes iso-8859-1.
             // The parser then decodes the bytes from getBytes, which uses the platform default
             // charset, under that declared encoding.
-            if(patches == null || patches.length() == 0)
+            if(pelXml == null || pelXml.length() == 0)
                 return null;
             else
-                patches = patches.replaceFirst("UTF-8", "iso-8859-1");
+                pelXml = pelXml.replaceFirst("UTF-8", "iso-8859-1");
 
             // Non-validating parser that drops comments. Ignorable whitespace is recognised only
             // against a DTD content model, so whitespace text nodes between elements may remain;
@@ -828,10 +828,10 @@ public class MxTmViewPatchStatus extends MxBean
             factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
-            ByteArrayInputStream insParser = new ByteArrayInputStream(patches.getBytes());
+            ByteArrayInputStream pelStream = new ByteArrayInputStream(pelXml.getBytes());
 
             DocumentBuilder builder = factory.newDocumentBuilder();
-            doc = builder.parse(insParser);
+            doc = builder.parse(pelStream);
 
             org.w3c.dom.Element root = doc.getDocumentElement();
             String rootName = root.getNodeName();
@@ -851,25 +851,25 @@ public class MxTmViewPatchStatus extends MxBean
 
                 if(patchedSystemName.toLowerCase().equals(PEL_SYSTEM)) {
                     
-                    NodeList patches1 = patchedSystem.getChildNodes();
+                    NodeList patchNodes = patchedSystem.getChildNodes();
 
                     // process the patch tag
-                    for (int idxPatches1 = 0; idxPatches1 < patches1.getLength(); idxPatches1++) {
-                        Node patch1 = patches1.item(idxPatches1);
-                        String patch1Name = patch1.getNodeName();
+                    for (int idxPatches = 0; idxPatches < patchNodes.getLength(); idxPatches++) {
+                        Node patchNode = patchNodes.item(idxPatches);
+                        String patchNodeName = patchNode.getNodeName();
 
                         // Only patch elements that carry an attribute named exactly Id are used;
                         // patch elements without it are skipped entirely.
-                        if (patch1Name.toLowerCase().equals(PEL_PATCH)){
+                        if (patchNodeName.toLowerCase().equals(PEL_PATCH)){
                             
                             // now get the attributes for this patch tag
-                            NamedNodeMap patchAttributes = patch1.getAttributes();
+                            NamedNodeMap patchAttributes = patchNode.getAttributes();
 
-                            Node patch_id = patchAttributes.getNamedItem(PEL_PATCH_ID);
+                            Node idAttribute = patchAttributes.getNamedItem(PEL_PATCH_ID);
                             
-                            if (patch_id != null) {
+                            if (idAttribute != null) {
 
-                                String patchID = patch_id.getNodeValue();
+                                String patchID = idAttribute.getNodeValue();
                                 
                                 MxTmPatchInformation patch = new MxTmPatchInformation(patchID);
                                 
@@ -877,7 +877,7 @@ public class MxTmViewPatchStatus extends MxBean
                                 // when the bulletin lookup finds no match.
                                 patch.setDescription("");
                                 
-                                NodeList operations = patch1.getChildNodes();
+                                NodeList operations = patchNode.getChildNodes();
                                 // process the operation tag
                                 for (int idxOperations = 0; idxOperations < operations.getLength(); idxOperations++) {
                                     Node operation = operations.item(idxOperations);
@@ -1132,15 +1132,15 @@ public class MxTmViewPatchStatus extends MxBean
          catch(java.sql.SQLException sqlException){
             // Collects the exception's stack frames, one per line, to log after its message; 2048
             // is only the buffer's starting capacity.
-            StringBuffer str = null;
+            StringBuffer stackTrace = null;
             try {
-               str = new StringBuffer(2048);
+               stackTrace = new StringBuffer(2048);
                
                // trying to print a stack trace...
                StackTraceElement[] stacks = sqlException.getStackTrace();
                for (int i = 0 ; i < stacks.length ; i++) {
-                  str.append(stacks[i].toString());
-                  str.append("\n");
+                  stackTrace.append(stacks[i].toString());
+                  stackTrace.append("\n");
                }
             } catch (Throwable e) {
                
@@ -1148,7 +1148,7 @@ public class MxTmViewPatchStatus extends MxBean
             // Both the message and the collected frames are logged at level 2, then false is
             // returned with the model unchanged.
             log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", sqlException.toString());
-            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", str.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewStatusPatchTableModel", stackTrace.toString());
 
             return false;
          }
@@ -1321,15 +1321,15 @@ public class MxTmViewPatchStatus extends MxBean
          } 
          catch(java.sql.SQLException sqlException){
             // Collects the stack frames as text, one per line, to log after the exception message.
-            StringBuffer str = null;
+            StringBuffer stackTrace = null;
             try {
-               str = new StringBuffer(2048);
+               stackTrace = new StringBuffer(2048);
                
                // trying to print a stack trace...
                StackTraceElement[] stacks = sqlException.getStackTrace();
                for (int i = 0 ; i < stacks.length ; i++) {
-                  str.append(stacks[i].toString());
-                  str.append("\n");
+                  stackTrace.append(stacks[i].toString());
+                  stackTrace.append("\n");
                }
             } catch (Throwable e) {
                
@@ -1337,7 +1337,7 @@ public class MxTmViewPatchStatus extends MxBean
             // The message and the frames are logged at level 2, and false is returned with the
             // model unchanged.
             log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", sqlException.toString());
-            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", str.toString());
+            log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmViewPatchRepository, refreshViewTargetsOfPatchTableModel", stackTrace.toString());
 
             return false;
          }
