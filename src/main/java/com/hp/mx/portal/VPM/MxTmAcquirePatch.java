@@ -214,7 +214,7 @@ public class MxTmAcquirePatch extends MxBean
 			for(int j=0;j!=appTable.size();j++)
 			{
 				Integer referId=new Integer(((AcquirePatchTable)appTable.get(j)).referid);
-				String name=new String(((AcquirePatchTable)appTable.get(j)).description);
+				String name=((AcquirePatchTable)appTable.get(j)).description;
 				// A name already shown is skipped, so an application listed under two selected
 				// sources appears once, under the first selected source that lists it.
 				if(shownNames.contains(name))//no duplicate names.

@@ -228,7 +228,7 @@ public class MxTmAcquirePatchActionParameters extends
 			for (int i = 0; i != arrayIn.length; i++) {
 				// Each element is dereferenced, so every entry must be non-null, unlike createXml,
 				// which skips null entries.
-				arrayOut[i] = new String(arrayIn[i].toString());
+				arrayOut[i] = arrayIn[i].toString();
 			}
 		}
 		else {
@@ -312,7 +312,7 @@ public class MxTmAcquirePatchActionParameters extends
 			for (int i=0; i < sourceElements.length; i++) {
 				if (sourceElements[i] != null) {
 					sourceElement = document.createElement(EL_SOURCE);
-					sourceElement.setAttribute(AT_DESCRIPTION, sourceElements[i].toString());
+					sourceElement.setAttribute(AT_DESCRIPTION, sourceElements[i]);
 					sourceElementsElement.appendChild(sourceElement);
 				}
 			}
@@ -323,7 +323,7 @@ public class MxTmAcquirePatchActionParameters extends
 			for (int i=0; i < appElements.length; i++) {
 				if (appElements[i] != null) {
 					appElement = document.createElement(EL_APP);
-					appElement.setAttribute(AT_DESCRIPTION, appElements[i].toString());
+					appElement.setAttribute(AT_DESCRIPTION, appElements[i]);
 					appElementsElement.appendChild(appElement);
 				}
 			}
@@ -334,7 +334,7 @@ public class MxTmAcquirePatchActionParameters extends
 			for (int i=0; i < langElements.length; i++) {
 				if (langElements[i] != null) {
 					langElement = document.createElement(EL_LANG);
-					langElement.setAttribute(AT_DESCRIPTION, langElements[i].toString());
+					langElement.setAttribute(AT_DESCRIPTION, langElements[i]);
 					langElementsElement.appendChild(langElement);
 				}
 			}
@@ -500,10 +500,10 @@ public class MxTmAcquirePatchActionParameters extends
 		// names, including text nodes, match nothing and are skipped. A repeated element
 		// overwrites the earlier value.
 		for (int i=0; i<children.getLength(); i++) {
-			nSubNode = (Node)children.item(i);
+			nSubNode = children.item(i);
 
 			if (nSubNode.getNodeName().equals(EL_SOURCE_ELEMENTS)) {
-				nSubNode = (Node)children.item(i);
+				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				// The array is sized to the wrapper's child-node count, not to the number of
@@ -522,7 +522,7 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 			if (nSubNode.getNodeName().equals(EL_APP_ELEMENTS)) {
-				nSubNode = (Node)children.item(i);
+				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {
@@ -535,7 +535,7 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 			if (nSubNode.getNodeName().equals(EL_LANG_ELEMENTS)) {
-				nSubNode = (Node)children.item(i);
+				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {
@@ -548,7 +548,7 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 			if (nSubNode.getNodeName().equals(EL_SOURCE_SEL_IDLIST)) {
-				nSubNode = (Node)children.item(i);
+				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {
@@ -561,7 +561,7 @@ public class MxTmAcquirePatchActionParameters extends
 			}
 
 			if (nSubNode.getNodeName().equals(EL_APP_SEL_IDLIST)) {
-				nSubNode = (Node)children.item(i);
+				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {
@@ -573,7 +573,7 @@ public class MxTmAcquirePatchActionParameters extends
 			}
 
 			if (nSubNode.getNodeName().equals(EL_LANG_SEL_IDLIST)) {
-				nSubNode = (Node)children.item(i);
+				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {
@@ -705,7 +705,7 @@ public class MxTmAcquirePatchActionParameters extends
 		int count = 0;
 
 		for (int i=0; i < inputNodeList.getLength(); i++) {
-			nSubNode = (Node)inputNodeList.item(i);
+			nSubNode = inputNodeList.item(i);
 
 			if (nSubNode.getNodeName().equals(nodeName)) {
 				NamedNodeMap listNodeAttr = nSubNode.getAttributes();

@@ -465,7 +465,7 @@ public class MxTmApplyPatchFix extends MxBean {
 		    // no usable hosts.
 		    if( targets.isEmpty())
 		    	return null;
-		    result = (MxTmTargetSystem[]) (targets.toArray(new MxTmTargetSystem[0]));
+		    result = targets.toArray(new MxTmTargetSystem[0]);
 		}
 		catch (FileNotFoundException fnfe) {
 			log.addMessage( MxTmLog.LOG_LEVEL_WARNING, "readTargetsFile", fnfe.getMessage() );

@@ -326,7 +326,7 @@ public class MxTmBase extends MxBean {
 			// Each note becomes one italic list item, printed as given.
 			for (int x = 0; x < astrNotes.length; x++) {
 				out.print("<li><i>");
-				out.print(((astrNotes[x])));
+				out.print(astrNotes[x]);
 				out.print("</i></li>");
 			}
 
@@ -974,7 +974,7 @@ public class MxTmBase extends MxBean {
 			while (iteratorDefaults.hasNext()) {
 				// The credential index is 1-based
 				if (++index == defaultCredIndex) {
-					current = ((MxDefaultCredential) iteratorDefaults.next());
+					current = (MxDefaultCredential) iteratorDefaults.next();
 					log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 							"MxTmBase,fillWBemAuthorization",
 							"Found Global Credential for OS "+defaultCredIndex+", "+
@@ -1060,7 +1060,7 @@ public class MxTmBase extends MxBean {
 					// The remote error text decides which alert is sent, while the caller only
 					// gets the generic localized message.
 					sendSTATErrorAlert(x, this.getSIMRootDir());
-					throw new MxTmSTATException((getResourceString("ERROR_STAT_GENERIC")));
+					throw new MxTmSTATException(getResourceString("ERROR_STAT_GENERIC"));
 				}
 			} catch (MalformedURLException ex) {
 				log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
@@ -1072,7 +1072,7 @@ public class MxTmBase extends MxBean {
 				MxTmAlert.getDefault(this.getSIMRootDir())
 						 .new ScannerServiceUnreachable()
 						 .send();
-				throw new MxTmSTATException((getResourceString("ERROR_STAT_GENERIC")));
+				throw new MxTmSTATException(getResourceString("ERROR_STAT_GENERIC"));
 			} catch (ServiceException ex) {
 				log.addMessage(MxTmLog.LOG_LEVEL_WARNING,
 						"MxTmBase,initSTATWebService",
@@ -1081,7 +1081,7 @@ public class MxTmBase extends MxBean {
 				MxTmAlert.getDefault(this.getSIMRootDir())
 						 .new ScannerServiceUnreachable()
 						 .send();
-				throw new MxTmSTATException((getResourceString("ERROR_STAT_GENERIC")));
+				throw new MxTmSTATException(getResourceString("ERROR_STAT_GENERIC"));
 			}
 		}
 	}

@@ -1467,7 +1467,7 @@ public class MxTmConfigFiles extends MxBean {
 
             if (advisory.toLowerCase().startsWith("rh")) {
 
-               String rhBulletin = new String(advisory);
+               String rhBulletin = advisory;
 
                // ':' and '_' are turned into '-' and only the first three parts are kept for the
                // link ID: "RHSA-1111:222-03" becomes "RHSA-1111-222-03" and then "RHSA-1111-222".
@@ -1931,7 +1931,7 @@ public class MxTmConfigFiles extends MxBean {
            if (atNode.getNodeName().toLowerCase().equals(
               MxTmConfigFiles.AT_VULNID)) {
               try {
-                 id = (String)atNode.getNodeValue();
+                 id = atNode.getNodeValue();
               } catch (DOMException de) {
                  log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[id] " + de.toString());
               }
@@ -1940,7 +1940,7 @@ public class MxTmConfigFiles extends MxBean {
            if (atNode.getNodeName().toLowerCase().equals(
               MxTmConfigFiles.AT_VULNCATEGORY)) {
               try {
-                 category = (String)atNode.getNodeValue();
+                 category = atNode.getNodeValue();
               } catch (DOMException de) {
                  log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[category] " + de.toString());
               }
@@ -1949,7 +1949,7 @@ public class MxTmConfigFiles extends MxBean {
            if (atNode.getNodeName().toLowerCase().equals(
               MxTmConfigFiles.AT_VULNNAME)) {
               try {
-                 name = (String)atNode.getNodeValue();
+                 name = atNode.getNodeValue();
               } catch (DOMException de) {
                  log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[name] " + de.toString());
               }
@@ -1958,7 +1958,7 @@ public class MxTmConfigFiles extends MxBean {
            if (atNode.getNodeName().toLowerCase().equals(
               MxTmConfigFiles.AT_VULNOBSOLETE)) {
               try {
-                 obsolete = (String)atNode.getNodeValue();
+                 obsolete = atNode.getNodeValue();
               } catch (DOMException de) {
                  log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[obsolete] " + de.toString());
               }
@@ -1967,7 +1967,7 @@ public class MxTmConfigFiles extends MxBean {
            if (atNode.getNodeName().toLowerCase().equals(
               MxTmConfigFiles.AT_VULNRISK)) {
               try {
-                 risk = (String)atNode.getNodeValue();
+                 risk = atNode.getNodeValue();
               } catch (DOMException de) {
                  log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[risk] " + de.toString());
               }
@@ -1976,7 +1976,7 @@ public class MxTmConfigFiles extends MxBean {
            if (atNode.getNodeName().toLowerCase().equals(
               MxTmConfigFiles.AT_VULNTYPE)) {
               try {
-                 type = (String)atNode.getNodeValue();
+                 type = atNode.getNodeValue();
               } catch (DOMException de) {
                  log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[type] " + de.toString());
               }
@@ -1985,7 +1985,7 @@ public class MxTmConfigFiles extends MxBean {
            if (atNode.getNodeName().toLowerCase().equals(
               MxTmConfigFiles.AT_VULNVERSION)) {
               try {
-                 version = (String)atNode.getNodeValue();
+                 version = atNode.getNodeValue();
               } catch (DOMException de) {
                  log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[version] " + de.toString());
               }
@@ -2033,8 +2033,7 @@ public class MxTmConfigFiles extends MxBean {
               try {
 
                  // The description is the element's text; an empty <description/> gives "".
-                 String description = (String)
-                    childNode.getTextContent();
+                 String description = childNode.getTextContent();
 
                  if (description != null)
                     newVuln.setDescription(description);
@@ -2052,8 +2051,7 @@ public class MxTmConfigFiles extends MxBean {
                  String reference = null;
                  String refType = null;
                  // An empty <reference/> leaves the reference null.
-                 if (childNode.hasChildNodes()) reference = (String)
-                    childNode.getTextContent();
+                 if (childNode.hasChildNodes()) reference = childNode.getTextContent();
 
                  // Attributes
                  NamedNodeMap refAttribs = childNode.getAttributes();
@@ -2068,7 +2066,7 @@ public class MxTmConfigFiles extends MxBean {
                     if (refNode.getNodeName().toLowerCase().equals(
                        AT_REFTYPE)) {
                        try {
-                          refType = (String)refNode.getNodeValue();
+                          refType = refNode.getNodeValue();
                        } catch (DOMException de) {
                           log.addMessage(MxTmLog.LOG_LEVEL_WARNING, "MxTmConfigFiles,readVulnFromXml", "[reftype] " + de.toString());
                        }
@@ -2379,11 +2377,11 @@ public class MxTmConfigFiles extends MxBean {
 
 
      // Get the length of the vector of vulnerabilities
-     int requiredZeros = new String(new Integer(sortedVulns.length).toString()).length();
+     int requiredZeros = Integer.toString(sortedVulns.length).length();
 
      // zeros holds as many '0' characters as the row count has digits: 120 rows give 3 digits and
      // "000".
-     String zeros = new String("");
+     String zeros = "";
      // Fill up with zeros
      for (int i = 0; i != requiredZeros; i++)
         zeros = zeros + "0";
@@ -2430,11 +2428,10 @@ public class MxTmConfigFiles extends MxBean {
        if ( vuln.getReleasedDate() != 0 ) {
 
          // Zero-padded row number used for sorting by date
-         int currentZeros = (requiredZeros - new String(new Integer(i).toString()).length());
+         int currentZeros = requiredZeros - Integer.toString(i).length();
          // Pads the row index to the width of the row count: with 120 rows, row 7 gets "007" and
          // row 45 gets "045", so text order of the dc values equals sorted row order.
-         String filledNumber = new String(new String(zeros.substring(0, currentZeros))
-          + new String(new Integer(i).toString()));
+         String filledNumber = zeros.substring(0, currentZeros) + i;
 
 
          // Only rows with a non-zero released date get a date cell, formatted for the login bean's

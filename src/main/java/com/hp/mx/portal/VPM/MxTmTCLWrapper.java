@@ -830,7 +830,7 @@ public class MxTmTCLWrapper {
     	msg = "";
     	line = null;
     	while ((line = in.readLine()) != null){
-    		msg = msg + line.toString();    					
+    		msg = msg + line;    					
     	}
 
     	// wait for the task to finish before reading its exit value

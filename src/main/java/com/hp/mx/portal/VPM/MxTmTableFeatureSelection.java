@@ -72,7 +72,7 @@ public class MxTmTableFeatureSelection implements MxTableFeature
 		for (Enumeration rowKeys = tb.keys() ; rowKeys.hasMoreElements() ;)
 		{
 			String rowKey = (String)rowKeys.nextElement();
-			ConcreteElement rowElement = (ConcreteElement)tb.getElement(rowKey);
+			ConcreteElement rowElement = tb.getElement(rowKey);
 
 			if (rowElement instanceof TR) 
 			{

@@ -146,7 +146,7 @@ public class MxTmTableView2 extends MxTableView2
         int index = rowRange[0];
         for (Enumeration rowKeys = body.keys() ; rowKeys.hasMoreElements() ;){
             String rowKey = (String)rowKeys.nextElement();
-            ConcreteElement rowElement = (ConcreteElement)body.getElement(rowKey);
+            ConcreteElement rowElement = body.getElement(rowKey);
             if (rowElement instanceof TR) {
                 TR tr = (TR)rowElement;
                 int i = 0;
@@ -155,7 +155,7 @@ public class MxTmTableView2 extends MxTableView2
                     // second child gets the width 30%. Positions without an entry keep their width.
                     for (Enumeration cellKeys = tr.keys() ; cellKeys.hasMoreElements(); i++){
                         String cellKey = (String)cellKeys.nextElement();
-                        ConcreteElement cellElement = (ConcreteElement)tr.getElement(cellKey);
+                        ConcreteElement cellElement = tr.getElement(cellKey);
                         if (cellElement instanceof TD && sizedColumnsMap.containsKey(new Integer(i).toString())) {
                           cell = (TD)cellElement;
                           cell.setWidth(((Integer)sizedColumnsMap.get(new Integer(i).toString())).intValue()+"%");

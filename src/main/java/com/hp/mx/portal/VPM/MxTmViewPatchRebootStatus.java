@@ -81,7 +81,7 @@ public class MxTmViewPatchRebootStatus extends MxBean {
 		try {
 			MxObjList targetList = taskWizard.getMxObjNodeList();
 			for (int i = 0; i < targetList.size(); i++) {
-				String target = (String) targetList.get(i).getMxNode().getObjectID().getObjectName().toString();
+				String target = targetList.get(i).getMxNode().getObjectID().getObjectName().toString();
 				names.add(target);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {

@@ -87,16 +87,16 @@ public class MxTmViewPatchRebootStatusActionParameters extends MxTmActionParamet
 		Document myDoc = myDocBuilder.newDocument();
 
 		// create the root element
-		Element rootElem = (Element) myDoc.createElement(EL_REBOOT_PARAMS);
+		Element rootElem = myDoc.createElement(EL_REBOOT_PARAMS);
 
 		// append the boolean rebootAsk element
-		Element rebootAskElem = (Element) myDoc.createElement(EL_REBOOT_ASK);
+		Element rebootAskElem = myDoc.createElement(EL_REBOOT_ASK);
 		rebootAskElem.appendChild(myDoc.createTextNode(Boolean.toString(rebootAsk)));
 		rootElem.appendChild(rebootAskElem);
 
 		// append target list
 		if (!targetList.isEmpty()) {
-			Element targetListElem = (Element) myDoc.createElement(EL_TARGET_LIST);
+			Element targetListElem = myDoc.createElement(EL_TARGET_LIST);
 
 			// build each individual target entry
 			Iterator targetListIt = targetList.iterator();
@@ -104,7 +104,7 @@ public class MxTmViewPatchRebootStatusActionParameters extends MxTmActionParamet
 				MxTmTargetSystem target = (MxTmTargetSystem) targetListIt.next();
 
 				// write the target entry
-				Element targetElem = (Element) myDoc.createElement(EL_TARGET_OBJECT);
+				Element targetElem = myDoc.createElement(EL_TARGET_OBJECT);
 				targetElem.setAttribute(AT_TARGET_NAME, target.getName());
 				targetElem.setAttribute(AT_TARGET_IP, target.getIPAddress());
 				targetElem.setAttribute(AT_TARGET_OS, target.getOsType());
