@@ -250,7 +250,6 @@ public class MxTmAcquirePatch extends MxBean
 
 	public boolean loadAcquirePatchesInfo()
 	{
-		AcquirePatchTable xmlNode=new AcquirePatchTable();
 		try{
 				// The root directory is joined directly with backslash separators, so it must end
 				// with a separator.

@@ -467,9 +467,7 @@ public class MxTmAcquirePatchActionParameters extends
 		Transformer transformer = tf.newTransformer();
 		transformer.transform(domSource, streamResult);
 		// The StringWriter's buffer holds the whole serialized document.
-		StringBuffer buffer = stringWriter.getBuffer();
-		String stringXml = buffer.toString();
-		return stringXml;
+		return stringWriter.getBuffer().toString();
 	}
 
 
@@ -503,7 +501,6 @@ public class MxTmAcquirePatchActionParameters extends
 			nSubNode = children.item(i);
 
 			if (nSubNode.getNodeName().equals(EL_SOURCE_ELEMENTS)) {
-				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				// The array is sized to the wrapper's child-node count, not to the number of
@@ -522,7 +519,6 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 			if (nSubNode.getNodeName().equals(EL_APP_ELEMENTS)) {
-				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {
@@ -535,7 +531,6 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 			if (nSubNode.getNodeName().equals(EL_LANG_ELEMENTS)) {
-				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {
@@ -548,7 +543,6 @@ public class MxTmAcquirePatchActionParameters extends
 
 
 			if (nSubNode.getNodeName().equals(EL_SOURCE_SEL_IDLIST)) {
-				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {
@@ -561,7 +555,6 @@ public class MxTmAcquirePatchActionParameters extends
 			}
 
 			if (nSubNode.getNodeName().equals(EL_APP_SEL_IDLIST)) {
-				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {
@@ -573,7 +566,6 @@ public class MxTmAcquirePatchActionParameters extends
 			}
 
 			if (nSubNode.getNodeName().equals(EL_LANG_SEL_IDLIST)) {
-				nSubNode = children.item(i);
 				listNodes = nSubNode.getChildNodes();
 
 				if (listNodes.getLength() > 0) {

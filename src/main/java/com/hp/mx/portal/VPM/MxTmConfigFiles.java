@@ -1281,8 +1281,7 @@ public class MxTmConfigFiles extends MxBean {
     // Returns the text between the end of the second tag and "</a>", which fits the "<html><a
     // ...>text</a></html>" strings built by the fill methods: the result of fillIdLink("42") gives
     // back "42". A string without "</a>" makes substring throw.
-    String text = link.substring( link.indexOf( '>', link.indexOf('>' )+1)+1, link.indexOf("</a>") );
-    return text;
+    return link.substring( link.indexOf( '>', link.indexOf('>' )+1)+1, link.indexOf("</a>") );
   }
 
   /**

@@ -67,7 +67,6 @@ public class MxTmRemovePatch extends MxBean
 	public boolean refreshRemovePatchTableModel(MxTmTableModel model, MxTmConfigFiles configFiles)
 	{		
 		MxpiPEUtil peUtil = new MxpiPEUtil();
-		String[] patchIds = new String[0];		
 		String[] installedPatchIds; 			
 		try {			
 			// A null or empty result means there is nothing to roll back, so the table model is
@@ -88,7 +87,6 @@ public class MxTmRemovePatch extends MxBean
 			return false;
 		}
 
-    	ArrayList alVul = new ArrayList();
         List vulnerabilities = new ArrayList();
 		// Each installed patch id is looked up as an advisory, and all its vulnerability records
 		// are appended in order; ids with no details are logged and skipped. For example, ids A
@@ -185,14 +183,11 @@ public class MxTmRemovePatch extends MxBean
 	{
 		MxpiPEUtil peUtil = new MxpiPEUtil();
 
-		String patchEntitlementListXMLFile = null;
 
 		// Nodes on which the patch is installed.
 		LinkedList patchedNodes = new LinkedList();
 
-		String nodeName = null;
 
-		int nodeCount = 0;
 
 		String rootDir = null;
 

@@ -200,8 +200,7 @@ public class MxTmReport extends MxBean
 	 */
 	public String getReportByScanNameUrl (HttpServletRequest request)
 	{
-		String sFullPath = getSIMHomeUrl(request) + "STATScanner" + "/" + "Sessions" + "/";
-		return sFullPath;
+		return getSIMHomeUrl(request) + "STATScanner" + "/" + "Sessions" + "/";
 	}
 
 	/**
@@ -209,8 +208,7 @@ public class MxTmReport extends MxBean
 	 */	
 	public String getReportByScanNameUnc ()
 	{
-		String sFullPath = baseBean.getSIMHomeUnc() + "STATScanner" + "/" + "Sessions" + "/";
-		return sFullPath;
+		return baseBean.getSIMHomeUnc() + "STATScanner" + "/" + "Sessions" + "/";
 	}
 	
 	/**
@@ -218,8 +216,7 @@ public class MxTmReport extends MxBean
 	 */
 	public String getReportBySystemNameUrl (HttpServletRequest request)
 	{
-		String sFullPath = getSIMHomeUrl(request) + "STATScanner" + "/" + "Nodes" + "/";
-		return sFullPath;
+		return getSIMHomeUrl(request) + "STATScanner" + "/" + "Nodes" + "/";
 	}
 
 	/**
@@ -227,8 +224,7 @@ public class MxTmReport extends MxBean
 	 */	
 	public String getReportBySystemNameUnc ()
 	{
-		String sFullPath = baseBean.getSIMHomeUnc() + "STATScanner" + "/" + "Nodes" + "/";
-		return sFullPath;
+		return baseBean.getSIMHomeUnc() + "STATScanner" + "/" + "Nodes" + "/";
 	}
 
 	

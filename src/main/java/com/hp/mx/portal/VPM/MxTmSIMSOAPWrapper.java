@@ -74,9 +74,7 @@ public class MxTmSIMSOAPWrapper {
      * SIM login credentials.
      */
     public MxTmSIMSOAPWrapper( String rootDir ){
-        // getDefaultLog is called through the still-null field, but as a static method it is
-        // resolved on the type, so no NullPointerException occurs.
-        this.log = this.log.getDefaultLog(rootDir);
+        this.log = MxTmLog.getDefaultLog(rootDir);
         // Initialize credentials for SIM logon to perform SOAP calls, it is done through a specialized class's method that reads a xml config file
         String cfgFileSIM = rootDir + "hpwebadmin\\webapps\\ROOT\\mxportal\\VPM\\config" + "\\" + "simcredentials.xml";
         this.simCredentials = MxTmCredentials.loadCredentialsFromXml( cfgFileSIM, rootDir );

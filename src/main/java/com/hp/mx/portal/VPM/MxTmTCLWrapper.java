@@ -202,10 +202,7 @@ public class MxTmTCLWrapper {
 				} // for
 			}
 						
-			// Despite its name, strExcludes here just holds the closed vendor list.
-			String strExcludes = strIncludes + "}";
-			
-			f.write("  VENDORS " + strExcludes + "\n");
+			f.write("  VENDORS " + strIncludes + "}\n");
 			
 			//Gets languages to retrieve.
 			if (languageIDs != null && languageIDs.length > 0){
@@ -222,16 +219,14 @@ public class MxTmTCLWrapper {
 					strIncludes = strIncludes + strParameter + ",";
 				} // for
 				
-				strExcludes = strIncludes.substring(0, strIncludes.length()-1) + "}";
-				
-				f.write("  LANG " + strExcludes + "\n");
+				f.write("  LANG " + strIncludes.substring(0, strIncludes.length()-1) + "}\n");
 			}
 								
 			// From here strIncludes collects PRODUCT entries and strExcludes collects RETIRE
 			// entries.
 			strIncludes = "";
 
-			strExcludes = "";
+			String strExcludes = "";
 							
 			int appListSize = 0;
 
@@ -868,13 +863,11 @@ public class MxTmTCLWrapper {
 	}
 	
 	private String getDate() {
-		String strDate = "";
  		Date date = new Date();
 		// A new formatter per call uses the default time zone and locale, which set the offset and
 		// the month abbreviation.
 		SimpleDateFormat sdf = new SimpleDateFormat(PATCHENTITLEMENTLIST_DATE_FORMAT);
-		strDate = sdf.format(date);
-		return strDate;
+		return sdf.format(date);
 	}
 	
 	/**

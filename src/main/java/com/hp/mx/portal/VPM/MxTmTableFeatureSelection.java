@@ -77,8 +77,7 @@ public class MxTmTableFeatureSelection implements MxTableFeature
 			if (rowElement instanceof TR) 
 			{
 				TR tr = (TR)rowElement;
-				int i = 0;
-				for (Enumeration cells = tr.elements(); cells.hasMoreElements(); i++) {
+				for (Enumeration cells = tr.elements(); cells.hasMoreElements();) {
 
 					// Every child of a row is cast to a cell, so a row holding any other element
 					// throws here.

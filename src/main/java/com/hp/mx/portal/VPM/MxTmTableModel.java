@@ -81,7 +81,6 @@ public class MxTmTableModel extends AbstractTableModel {
 		}
 
 		clearData();
-		List vRow = new ArrayList();
 
 		if (vTmData != null)
 		{

@@ -132,7 +132,6 @@ public class MxTmTableView extends MxTableView
 
 	protected void dumpRowBeginEmptySelection(int row, Writer pw) throws IOException
 	{
-		String sExtraAttribs = "";
 		// Even without a checkbox, the row keeps the selected or unselected class taken from the
 		// selection model.
 		String clazz = isRowSelected(row) ? "mxtable-sel-1" : "mxtable-sel-0";

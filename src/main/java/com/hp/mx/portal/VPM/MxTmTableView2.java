@@ -142,8 +142,6 @@ public class MxTmTableView2 extends MxTableView2
     TD cell = null;
         
     
-        int[] rowRange = getRowRange(1);
-        int index = rowRange[0];
         for (Enumeration rowKeys = body.keys() ; rowKeys.hasMoreElements() ;){
             String rowKey = (String)rowKeys.nextElement();
             ConcreteElement rowElement = body.getElement(rowKey);
@@ -163,7 +161,6 @@ public class MxTmTableView2 extends MxTableView2
                     }
                 
             }
-            index++;
         }
 
 		

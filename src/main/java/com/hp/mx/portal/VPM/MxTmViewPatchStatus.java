@@ -215,7 +215,6 @@ public class MxTmViewPatchStatus extends MxBean
             connDatabase = java.sql.DriverManager.getConnection(dburl, dbusr, dbpwd);
             java.sql.Statement stmSystems = connDatabase.createStatement();
 
-            java.sql.Statement stmCounts = connDatabase.createStatement();
 
             // Joins each device's product rows and release rows (domain PATCHMGR, classes PRODUCT
             // and RELEASE, code 0) to the release, service pack, patch and bulletin tables, then
@@ -335,7 +334,6 @@ public class MxTmViewPatchStatus extends MxBean
             }
 
             stmSystems.close();
-            stmCounts.close();
             connDatabase.close();
 
         } catch(java.sql.SQLException ex) {
@@ -410,7 +408,6 @@ public class MxTmViewPatchStatus extends MxBean
             
             java.sql.Statement stmCounts = connDatabase.createStatement();
 
-            java.sql.Statement stmCounts2 = connDatabase.createStatement();
             
             // One row per bulletin name, title and URL, with the same four counts as the
             // per-system query: Installed for code 0, NotInstalled for 8, Other for anything else
@@ -528,7 +525,6 @@ public class MxTmViewPatchStatus extends MxBean
             }
 
             stmCounts.close();
-            stmCounts2.close();
             connDatabase.close();
 
         } catch(java.sql.SQLException ex) {
@@ -1063,7 +1059,7 @@ public class MxTmViewPatchStatus extends MxBean
                query += "AND dbo.nvd_de2pa.nvd_zobjrc = " + RADIA_COD_NOT_INSTALLED + " ";
                
             else if ( patchStatus.equals(OTHER) )    
-               query += "AND (dbo.nvd_de2pa.nvd_zobjrc IS NULL OR dbo.nvd_de2pa.nvd_zobjrc != " + RADIA_COD_INSTALLED + "" +
+               query += "AND (dbo.nvd_de2pa.nvd_zobjrc IS NULL OR dbo.nvd_de2pa.nvd_zobjrc != " + RADIA_COD_INSTALLED +
                         " and dbo.nvd_de2pa.nvd_zobjrc != " + RADIA_COD_NOT_INSTALLED +") ";
            
             else if( patchStatus.equals(TOTAL) ) {                
