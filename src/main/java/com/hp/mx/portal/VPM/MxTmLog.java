@@ -41,10 +41,6 @@ public class MxTmLog {
 
     private static volatile MxTmLog instance = null;
     /**
-     * Cached Class object whose monitor guards creation of the single instance.
-     */
-    static Class logClass;
-    /**
      * Set under the creation lock and read only by the constructor, so the log location is
      * fixed by the first non-null path.
      */
@@ -67,17 +63,10 @@ public class MxTmLog {
     public static MxTmLog getDefaultLog(String simRootDir) {
         if (simRootDir != null) {
             if (instance == null) {
-                Class lockClass;
-                if (logClass == null) {
-                    lockClass = loadClass("com.hp.mx.portal.VPM.MxTmLog");
-                    logClass = lockClass;
-                } else {
-                    lockClass = logClass;
-                }
     
                 // The second null check inside the lock makes concurrent first callers create only
                 // one instance.
-                synchronized (lockClass) {
+                synchronized (MxTmLog.class) {
                     if (instance == null) {
                         // Save sim root directory
                         basePath = simRootDir;
@@ -223,15 +212,6 @@ public class MxTmLog {
         } 
         catch (Exception exc) {
             // do not handle;
-        }
-    }
-
-    static Class loadClass(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException classnotfoundexception) {
-            // Turns a missing class into an error that keeps the original exception as its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
         }
     }
 }

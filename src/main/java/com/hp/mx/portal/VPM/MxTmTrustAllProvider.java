@@ -19,30 +19,11 @@ public class MxTmTrustAllProvider extends Provider {
 
 			public Object run() {
 				String ALGORITHM_STRING = "TrustManagerFactory." + PROVIDER_NAME;
-				String IMPL_NAME = getMxTmTrustAllImpl().getName();
+				String IMPL_NAME = MxTmTrustAllImpl.class.getName();
 				put(ALGORITHM_STRING, IMPL_NAME);
 				return null;
 			}
 
 		});
 	}
-
-	static Class implClass;
-
-	static Class getMxTmTrustAllImpl() {
-		if (implClass != null) {
-			return implClass;
-		}
-		implClass = classForName("com.hp.mx.portal.VPM.MxTmTrustAllImpl");
-		return implClass;
-	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-
 }
