@@ -63,7 +63,6 @@ public class MxTmLog {
     public static MxTmLog getDefaultLog(String simRootDir) {
         if (simRootDir != null) {
             if (instance == null) {
-    
                 // The second null check inside the lock makes concurrent first callers create only
                 // one instance.
                 synchronized (MxTmLog.class) {

@@ -183,11 +183,8 @@ public class MxTmRemovePatch extends MxBean
 	{
 		MxpiPEUtil peUtil = new MxpiPEUtil();
 
-
 		// Nodes on which the patch is installed.
 		LinkedList patchedNodes = new LinkedList();
-
-
 
 		String rootDir = null;
 

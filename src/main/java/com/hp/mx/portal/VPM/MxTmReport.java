@@ -150,7 +150,7 @@ public class MxTmReport extends MxBean
 	{		
 		try
 		{
-			File fileSystemFolder =
+			File fileNodeFolder =
 				new File(baseBean.getSIMHomeUnc() + 
 						 "STATScanner" + "\\" + "Nodes" + "\\" + systemName);
 			
@@ -159,10 +159,10 @@ public class MxTmReport extends MxBean
 						 "STATScanner" + "\\" + "Nodes");
 			
 			File fileScanFolder =
-				new File(fileSystemFolder.getPath() + "\\" + scanName);
+				new File(fileNodeFolder.getPath() + "\\" + scanName);
 			// The system name and the scan name are checked in turn, so neither can step outside
 			// Nodes or outside that node's folder.
-			if(!isWithin(fileNodes, fileSystemFolder) || !isWithin(fileSystemFolder, fileScanFolder))
+			if(!isWithin(fileNodes, fileNodeFolder) || !isWithin(fileNodeFolder, fileScanFolder))
 			{
 				addAlert(scanName);
 				return false;

@@ -222,7 +222,7 @@ public class MxTmScanActionParameters extends MxTmActionParameters
     /**
      * Gets the ACTUAL filename of the config-description DAT file
      * This filename is exactly the same name as returned by the filesystem funcions
-     * (so if you subsequently want to load the .dat object, append the ".dat")
+     * (so if you subsequently want to load the file, append the ".dat")
      * return Name of the config-DAT file
      */
     public String getScanDatFilename()

@@ -215,7 +215,6 @@ public class MxTmViewPatchStatus extends MxBean
             connDatabase = java.sql.DriverManager.getConnection(dburl, dbusr, dbpwd);
             java.sql.Statement stmSystems = connDatabase.createStatement();
 
-
             // Joins each device's product rows and release rows (domain PATCHMGR, classes PRODUCT
             // and RELEASE, code 0) to the release, service pack, patch and bulletin tables, then
             // to the device's PATCH rows for those patches. The WHERE clause keeps patches whose
@@ -408,7 +407,6 @@ public class MxTmViewPatchStatus extends MxBean
             
             java.sql.Statement stmCounts = connDatabase.createStatement();
 
-            
             // One row per bulletin name, title and URL, with the same four counts as the
             // per-system query: Installed for code 0, NotInstalled for 8, Other for anything else
             // including NULL, and Total for every row. The joins and the base WHERE clause match
